@@ -1,0 +1,7 @@
+package com.velvalia.model;
+
+/**
+ * Answers as ModelTypeGM.
+ */
+public class ModelSAPP_IS extends ModelTypeGM {
+}

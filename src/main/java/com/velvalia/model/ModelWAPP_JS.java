@@ -1,0 +1,7 @@
+package com.velvalia.model;
+
+/**
+ * Answers as ModelTypeGM.
+ */
+public class ModelWAPP_JS extends ModelTypeGM {
+}
