@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 public class PPCS_Link {
 
@@ -80,7 +81,7 @@ public class PPCS_Link {
         DataInputStream in = new DataInputStream(socket.getInputStream());
         byte[] magic = new byte[MAGIC.length];
         in.readFully(magic);
-        if (!java.util.Arrays.equals(magic, MAGIC)) {
+        if (!Arrays.equals(magic, MAGIC)) {
             return null;
         }
         byte[] id = new byte[in.readUnsignedShort()];
