@@ -1,0 +1,39 @@
+package com.zenrelin;
+
+import android.content.Context;
+
+import com.torriza.sighthd.R;
+
+/**
+ * The app's one web account controller and the web account saved on this phone (preferences
+ * "omg_preference", where the web login page saves it).
+ */
+public class CommonTools {
+    private static final String PREFERENCES = "omg_preference";
+    private static final String KEY_WEB_ACCOUNT = "key_web_account";
+    private static final String KEY_WEB_PASSWORD = "key_web_password";
+
+    private static JswOmgWebController webController;
+
+    /** One controller for the whole app, so a camera set on one screen is enrolled from the next. */
+    public static synchronized JswOmgWebController getWebController(Context context) {
+        if (webController == null) {
+            webController = new JswOmgWebController(context.getString(R.string.omg_web_server_url));
+        }
+        return webController;
+    }
+
+    /** Binds the camera set on the controller to the logged-in web account; the listener gets the result. */
+    public static void addCamDevice(Context context) {
+        getWebController(context).enroll();
+    }
+
+    /** Null when no web account was saved. */
+    public static String loadWebAccount(Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(KEY_WEB_ACCOUNT, null);
+    }
+
+    public static String loadWebPassword(Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(KEY_WEB_PASSWORD, null);
+    }
+}
