@@ -1,0 +1,34 @@
+package com.velvalia.jcloud.page.userlogin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The signed-in jcloud account, kept in the app's preferences so that it outlives the screen.
+ * newInstance(Context) must run before the setters.
+ */
+public class UserAccountCache {
+    private static final UserAccountCache instance = new UserAccountCache();
+
+    private SharedPreferences preferences;
+
+    public static UserAccountCache getInstance() {
+        return instance;
+    }
+
+    public void newInstance(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences("jcloud_account", Context.MODE_PRIVATE);
+    }
+
+    public void setCloudUserID(String id) {
+        preferences.edit().putString("cloud_user_id", id).apply();
+    }
+
+    public void setUserEmail(String email) {
+        preferences.edit().putString("user_email", email).apply();
+    }
+
+    public void setPassWord(String password) {
+        preferences.edit().putString("password", password).apply();
+    }
+}
