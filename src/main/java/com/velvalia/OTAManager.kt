@@ -8,6 +8,8 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
 import android.util.Log
+import com.lorsatec.utility.VerifyMD5
+import com.velvalia.app02hd.DownloadFileAsyncTask
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
