@@ -547,7 +547,7 @@ public class ActivityMotionMask
                 // message leaves bmp null and only hides the waiting indicator.
                 if (camera != null) {
                     if (data != null) {
-                        Ex_DayTime_t day = Ex_DayTime_t.getEvensSnapshot(data);
+                        Bitmap day = Ex_DayTime_t.getEvensSnapshot(data);
                         camera.setSnapshot(day);
                         bmp = camera.getSnapshot();
                     }

@@ -1,0 +1,7 @@
+package com.zenrelin.sdk;
+
+public enum DeviceStatusEnum {
+    READY,
+    LIVE_STREAMING,
+    PLAYBACK
+}

@@ -1,0 +1,5 @@
+package com.zenrelin.sdk;
+
+public enum JswSubDeviceModelEnum {
+    IPCAM
+}

@@ -1,0 +1,5 @@
+package com.zenrelin.sdk;
+
+public interface OnDisconnectListener {
+    void onDisconnect(GeneralResultEnum result);
+}
