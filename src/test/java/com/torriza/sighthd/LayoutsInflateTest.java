@@ -38,7 +38,6 @@ public class LayoutsInflateTest {
      */
     private static final Set<String> WAITING = new HashSet<>(Arrays.asList(
             "activity_sc_setup_camera_new", // com.lorsatec.view.CircleView
-            "advancedsetting_motion_mask", // com.lorsatec.view.DrawView
             "event_view", // MPAndroidChart BarChart
             "liveview_cell", // TouchedView, TouchedTextureView, SphericalVideoPlayer
             "liveview_landscape", // includes liveview_cell
