@@ -61,6 +61,7 @@ import com.lorsatec.utility.ScreenUtil;
 import com.lorsatec.view.LanSearchDialog;
 import com.p2p.extend.Ex_IOCTRLCustomNameFonts;
 import com.velvalia.CustomExceptionHandler;
+import com.velvalia.DebugLog;
 import com.velvalia.P2PDev;
 import com.velvalia.P2PDevSDK;
 import com.velvalia.PinCodeParam;

@@ -39,6 +39,7 @@ import com.torriza.sighthd.R;
 import com.lorsatec.utility.ScreenUtil;
 import com.lorsatec.view.TouchedView;
 import com.p2p.extend.Ex_IOCTRLGetOnetDevInfoResp;
+import com.velvalia.DebugLog;
 import com.velvalia.IAVListener;
 import com.velvalia.IRecvIOCtrlListener;
 import com.velvalia.P2PDevSDK;
