@@ -38,7 +38,6 @@ public class LayoutsInflateTest {
      */
     private static final Set<String> WAITING = new HashSet<>(Arrays.asList(
             "activity_sc_setup_camera_new", // com.lorsatec.view.CircleView
-            "event_view", // MPAndroidChart BarChart
             "liveview_cell", // TouchedView, TouchedTextureView, SphericalVideoPlayer
             "liveview_landscape", // includes liveview_cell
             "liveview_portrait", // BatteryView, SeekArc, WaveProgressView
