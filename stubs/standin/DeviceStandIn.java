@@ -2,7 +2,9 @@
  * Stands in for the camera / doorbell devices that the app reaches through the P2P library: it listens on a
  * loopback port and accepts their P2P sessions (the device side of PPCS_Link's wire format), one or more devices
  * behind the one port, told apart by the DID in each session's hello. What a device says on a session comes from
- * the SessionHandler set for it; without one a session just stays open until the app closes it.
+ * the SessionHandler set for it: by default its CameraProtocol, which answers as a camera of the device's model
+ * (device.camera holds what the app set); with setHandler(did, null) a session just stays open until the app
+ * closes it.
  *
  * As a program: DeviceStandIn [port=N] [map=FILE] (DEVICES.properties | DID,name,password,model)...
  *   DEVICES.properties has lines "DID=name,password,model". It prints the path of FILE (default: a new temporary
@@ -35,6 +37,7 @@ public class DeviceStandIn {
         public final String name;
         public final String password;
         public final String model;
+        public final CameraProtocol camera;
         volatile SessionHandler handler;
 
         Device(String did, String name, String password, String model) {
@@ -42,6 +45,8 @@ public class DeviceStandIn {
             this.name = name;
             this.password = password;
             this.model = model;
+            this.camera = new CameraProtocol(this);
+            this.handler = camera;
         }
     }
 
