@@ -114,7 +114,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView.findViewById(R.id.listItemIvExpandArrow).setVisibility(View.GONE);
 
 			holder.switchButton.setTag(R.id.tag_channel, item.getChannel());
-			holder.switchButton.setTag(R.id.tag_item, item.itemId);
+			holder.switchButton.setTag(R.id.tag_item, item.id);
 			holder.switchButton.setOnClickListener(switchClickListener);
 			// Move events are swallowed, so dragging never reaches the switch. Down and up events
 			// still pass, so a tap works through the click listener.

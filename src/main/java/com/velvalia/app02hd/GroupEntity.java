@@ -24,7 +24,7 @@ public class GroupEntity {
         public Drawable icon;
         public String title = "";
         public String desc = "";
-        int itemId = 0;
+        int id = 0;
         int switchVisibility = View.GONE;
         boolean checked = false;
         Object tag = null;
@@ -58,7 +58,7 @@ public class GroupEntity {
 
     private GroupItemEntity createItem(int itemId, Drawable icon, String title, String desc, boolean switchVisible) {
         GroupItemEntity item = new GroupItemEntity();
-        item.itemId = itemId;
+        item.id = itemId;
         item.icon = icon;
         item.title = title;
         item.desc = desc;
@@ -140,10 +140,10 @@ public class GroupEntity {
     }
 
     /**
-     * Returns the row's itemId, not a position, or 0 when the index is out of range.
+     * Returns the row's id, not a position, or 0 when the index is out of range.
      */
     public int getItemIndex(int index) {
-        return getItem(index) == null ? 0 : getItem(index).itemId;
+        return getItem(index) == null ? 0 : getItem(index).id;
     }
 
     String getItemTitle(int index) {
