@@ -587,6 +587,45 @@ public class WizardHelper {
         return getMode() == 2003;
     }
 
+    /**
+     * A scanned v3 code with a supported model waits for the wizard. Codes that led to the tips
+     * dialog (v2 or unsupported) are no request; the wizard then shows its menu.
+     */
+    public boolean hasDeviceRequest() {
+        return isSupportedQrCode();
+    }
+
+    /**
+     * The connect method of the request: 2001 ethernet, 2002 wireless (BLE), 2003 ultrasonic.
+     */
+    public int getActionType() {
+        return getMode();
+    }
+
+    /**
+     * The mobile-data check is for joining a camera's own access point. A requested device on the
+     * router's cable (ethernet mode) is found on the LAN instead.
+     */
+    public boolean isNetworkCheckSkipped() {
+        return hasDeviceRequest() && isEthernetMode();
+    }
+
+    /**
+     * A requested model with an ethernet port (ethernet_pairing_model_list) works without Wi-Fi,
+     * so its Wi-Fi step may be skipped.
+     */
+    public boolean isWifiSetupOptional() {
+        return hasDeviceRequest() && isEthernetModel();
+    }
+
+    /**
+     * A wireless request has already shown the model's tutorial (showTutorialDialog), so the BLE
+     * wizard goes straight to its search.
+     */
+    public boolean isBleGuideSkipped() {
+        return hasDeviceRequest() && getMode() == 2002;
+    }
+
     public String getDeviceId() {
         return deviceId;
     }
