@@ -9,9 +9,10 @@
  *    encrypted with the session key (AESCodec: IOCTRL packets as IoctrlEnc/IoctrlDec, frame heads as one AES block).
  *  - IOCTRL: device info with the device's model (the OV layout for OV devices), the on/off switches (email, event
  *    notify), the app's time, the arm setting (checked against the admin password), admin login and passwords, an
- *    event list and event snapshots (a JPEG). Set commands whose fetch reply has the same layout (nickname, time
- *    stamp, motion mask, privacy mask, ROI, push notification, lighting, light control) are kept per fetch type, so
- *    that the fetch returns what was set.
+ *    event list and event snapshots (a JPEG), the Wi-Fi networks it sees and its RF sensor table (networks,
+ *    sensors). Set commands whose fetch reply has the same layout (nickname, time stamp, motion mask, privacy mask,
+ *    ROI, push notification, lighting, light control) are kept per fetch type, so that the fetch returns what was
+ *    set.
  *  - AV: VIDEO_START starts an H.264 stream (SPS and IDR slice every 25th frame, P slices between) of a 320x240
  *    picture at 25 frames a second until VIDEO_STOP; AUDIO_START sends a 500 Hz tone as one continuous IMA ADPCM
  *    stream (ImaAdpcmCodec, 160-byte frames, 10 s of sound sent twice as fast as it plays) until AUDIO_STOP.
@@ -26,8 +27,11 @@ import com.p2p.extend.Ex_AuthHead;
 import com.p2p.extend.Ex_DayTime_t;
 import com.p2p.extend.Ex_IOCTRLLighting;
 import com.p2p.extend.Ex_IOCTRLLightingWK;
+import com.p2p.extend.Ex_IOCTRLSensorSetup;
 import com.p2p.extend.Ex_IOCTRLTimestamp;
+import com.p2p.extend.Ex_SWifiAp;
 import com.p2p.extend.Packet;
+import com.p2p.extend.SensorInfo;
 import com.syrevio.util.AESCodec;
 import com.syrevio.util.ImaAdpcmCodec;
 import com.velvalia.model.ModelHelper;
@@ -77,6 +81,9 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public final List<Event> events = new CopyOnWriteArrayList<>();
+    /** The Wi-Fi networks that the device sees (LISTWIFIAP) and its RF sensors (GET_RF_DEVICE_LIST, by mIndex). */
+    public final List<Ex_SWifiAp> networks = new CopyOnWriteArrayList<>();
+    public final List<SensorInfo> sensors = new CopyOnWriteArrayList<>();
     private final DeviceStandIn.Device device;
     private final boolean ov;
     private final Map<Integer, byte[]> settings = new HashMap<>();
@@ -328,6 +335,12 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
                 case IOCTRL_TYPE_LISTEVENT_SNAPSHOT_REQ:
                     reply(IOCTRL_TYPE_LISTEVENT_SNAPSHOT_RESP, snapshot(Arrays.copyOfRange(data, 8, 16)));
                     break;
+                case IOCTRL_TYPE_LISTWIFIAP_REQ:
+                    reply(IOCTRL_TYPE_LISTWIFIAP_RESP, wifiList());
+                    break;
+                case Ex_IOCTRLSensorSetup.GET_RF_DEVICE_LIST_REQ:
+                    reply(Ex_IOCTRLSensorSetup.GET_RF_DEVICE_LIST_RESP, sensorList());
+                    break;
                 default:
                     break;
             }
@@ -483,6 +496,33 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
         list[10] = (byte) count;
         list[11] = 1;
         System.arraycopy(records.toByteArray(), 0, list, 12, records.size());
+        return list;
+    }
+
+    /** The count, then each network as an Ex_SWifiAp entry: SSID, enctype, mode, status, signal. */
+    private byte[] wifiList() {
+        List<Ex_SWifiAp> list = networks;
+        byte[] reply = new byte[4 + list.size() * Ex_SWifiAp.getTotalSize()];
+        System.arraycopy(Packet.intToByteArray_Little(list.size()), 0, reply, 0, 4);
+        for (int i = 0; i < list.size(); i++) {
+            Ex_SWifiAp ap = list.get(i);
+            int at = 4 + i * Ex_SWifiAp.getTotalSize();
+            System.arraycopy(ap.ssid, 0, reply, at, Math.min(ap.ssid.length, 32));
+            reply[at + 32] = ap.enctype;
+            reply[at + 33] = ap.mode;
+            reply[at + 34] = (byte) ap.status;
+            reply[at + 35] = (byte) ap.signal;
+        }
+        return reply;
+    }
+
+    /** The sensor table: one entry per index, laid out as an add request without its index (SensorInfo). */
+    private byte[] sensorList() {
+        byte[] list = new byte[Ex_IOCTRLSensorSetup.LEN_LIST];
+        for (SensorInfo sensor : sensors) {
+            System.arraycopy(sensor.getAddDevicesSetByte(sensor.isEnable()), 4, list,
+                    sensor.mIndex * Ex_IOCTRLSensorSetup.LEN_SENSOR, Ex_IOCTRLSensorSetup.LEN_SENSOR);
+        }
         return list;
     }
 
