@@ -37,14 +37,10 @@ public class LayoutsInflateTest {
      * class and nothing else.
      */
     private static final Set<String> WAITING = new HashSet<>(Arrays.asList(
-            "activity_sc_setup_camera_new", // com.lorsatec.view.CircleView
             "event_view", // MPAndroidChart BarChart
             "liveview_cell", // TouchedView, TouchedTextureView, SphericalVideoPlayer
             "liveview_landscape", // includes liveview_cell
             "liveview_portrait", // BatteryView, SeekArc, WaveProgressView
-            "liveview_portrait_sc", // TouchedView
-            "scplayback", // TouchedTextureView
-            "setting_sensor_pan_control", // TouchedView, TouchedTextureView
             "video_live_view", // TouchedView, TouchedTextureView, SphericalVideoPlayer
             "video_playback_view")); // TouchedTextureView, SphericalVideoPlayer, CircleProgressBar
 
