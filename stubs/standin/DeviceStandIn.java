@@ -9,7 +9,8 @@
  * As a program: DeviceStandIn [port=N] [map=FILE] (DEVICES.properties | DID,name,password,model)...
  *   DEVICES.properties has lines "DID=name,password,model". It prints the path of FILE (default: a new temporary
  *   file), which maps each DID to its address ("DID=127.0.0.1:port") for the app's "ppcs.devices" setting.
- * In-process: new DeviceStandIn(), add(...), start(0), which sets "ppcs.device.<DID>" for each device; stop().
+ * In-process: new DeviceStandIn(), add(...), start(0), which sets "ppcs.device.<DID>" for each device and answers
+ * the LAN search for them (LanSearchResponder, which sets "lansearch.*"); stop().
  */
 package standin;
 
@@ -75,6 +76,8 @@ public class DeviceStandIn {
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final List<Session> sessions = new ArrayList<>();
     private ServerSocket server;
+    // answers the app's LAN search for every device (points lansearch.* there)
+    public LanSearchResponder lanSearch;
 
     public Device add(String did, String name, String password, String model) {
         Device device = new Device(did, name, password, model);
@@ -110,11 +113,13 @@ public class DeviceStandIn {
         Thread acceptor = new Thread(this::acceptLoop, "DeviceStandIn-" + port());
         acceptor.setDaemon(true);
         acceptor.start();
+        lanSearch = new LanSearchResponder(devices.values(), port()).start(0);
         return this;
     }
 
     public void stop() throws IOException {
         server.close();
+        lanSearch.stop();
         for (Session session : sessions()) {
             session.close();
         }

@@ -46,9 +46,9 @@ public class SearchDID {
 		if (socket == null) {
 			try {
 				if (isUseLocal && localAddress != null) {
-					socket = new DatagramSocket(7200, localAddress);
+					socket = new DatagramSocket(Integer.getInteger("lansearch.localPort", 7200), localAddress);
 				} else {
-					socket = new DatagramSocket(7200);
+					socket = new DatagramSocket(Integer.getInteger("lansearch.localPort", 7200));
 				}
 				socket.setSoTimeout(timeoutMillis);
 				socket.setBroadcast(true);
@@ -61,7 +61,7 @@ public class SearchDID {
 
 	private void initAddresses(Context context) {
 		try {
-			this.broadcastAddress = InetAddress.getByName("255.255.255.255");
+			this.broadcastAddress = InetAddress.getByName(System.getProperty("lansearch.address", "255.255.255.255"));
 			localAddress = NetworkHelper.getInstance(context).getIpAddress();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -172,7 +172,7 @@ public class SearchDID {
 	}
 	private void sendPacket(byte[] payload, boolean bind) {
 		DatagramPacket packet = new DatagramPacket(payload, payload.length,
-				broadcastAddress, 7200);
+				broadcastAddress, Integer.getInteger("lansearch.port", 7200));
 		try {
 			initSocket(bind).send(packet);
 		} catch (IOException e) {
