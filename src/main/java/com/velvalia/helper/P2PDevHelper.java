@@ -468,7 +468,7 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
             P2PDev p2PDev = P2PDevHelper.getP2PDev(did);
             if (p2PDev != null) {
                 p2PDev.setFcmRegisterStatus(state);
-                DatabaseHelper.updateAuthorization(
+                DatabaseHelper.updateCameraAuthorized(
                         appContext,
                         state? 1: 0,
                         getDBIndexByDID(did));
@@ -755,8 +755,8 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
                 }
                 p2PDev.sendIOCtrl_GcmToken(
                         appId,
-                        task.getResult().getToken());
-                Log.d(TAG, "Set gcm token=" + task.getResult().getToken() + " appId=" + appId);
+                        task.getResult());
+                Log.d(TAG, "Set gcm token=" + task.getResult() + " appId=" + appId);
             });
         } else {
             p2PDev.sendIOCtrl_GcmToken(appId, token);
@@ -901,7 +901,7 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
 
                     // An empty model name is not written to the database.
                     if (currentDev.getModelName().length() > 0) {
-                        DatabaseHelper.updateModel(appContext, currentDev.getModelName(), currentDev.get_id());
+                        DatabaseHelper.updateDevModel(appContext, currentDev.getModelName(), currentDev.get_id());
                     }
                     break;
                 case 5099: /* Time changed */
@@ -1154,7 +1154,7 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
     }
 
     public P2PDev getDeviceFromDatabase(String did) {
-        return createP2PDev(DatabaseHelper.getDevice(appContext, did), appContext);
+        return createP2PDev(DatabaseHelper.getP2PDevParam(appContext, did), appContext);
     }
 
     public static P2PDev getP2PDev(String did) {
@@ -1522,7 +1522,7 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
         int width = 854;
         int height = 480;
         bitmap = SynchronizedH264Decoder.zoomImg(bitmap, width, height);
-        long id = DatabaseHelper.updateSnapshot(appContext, bitmap, p2PDev.get_id());
+        long id = DatabaseHelper.updateDevSnapshot(appContext, bitmap, p2PDev.get_id());
 
         if ((bitmap == null) || (id < 0)) {
             return false;
