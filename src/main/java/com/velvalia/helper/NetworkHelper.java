@@ -174,6 +174,11 @@ public class NetworkHelper {
 		}
 	}
 
+	// Name of the poor-network-avoidance switch in the system Settings app, UNKNOW_NAME when it has none.
+	public String getAutoNetWorkSwitchName() {
+		return getExternalString(context, "com.android.settings", "wifi_poor_network_detection", UNKNOW_NAME);
+	}
+
 	/**
 	 * Synchronized so concurrent first calls build one instance; later context arguments are
 	 * ignored.
