@@ -61,7 +61,7 @@ import java.util.regex.Pattern;
  * one IOCTRL packet built as the com.p2p.extend classes lay it out and sent by P2PBase.sendIOCtrl.
  * The connection, the receiving threads and the AV players are P2PDevSDK's.
  */
-public abstract class P2PDev extends P2PBase {
+public class P2PDev extends P2PBase {
     private static final String logTag = "P2PDev";
 
     /** DIDs with this prefix are DWS devices, whatever model they report. */
@@ -654,15 +654,25 @@ public abstract class P2PDev extends P2PBase {
     }
 
     /* ****************** connection ****************** */
+    // A P2PDev on its own has no session (ActivitySetting's blank device before it is saved):
+    // it does not connect, and its commands fail as for an unconnected device. P2PDevSDK, which
+    // getInstance makes for every camera, is the connected device and overrides these.
 
-    public abstract boolean startConn(int delayMs);
+    public boolean startConn(int delayMs) {
+        return false;
+    }
 
-    public abstract int stopConn(boolean bForceClose);
+    public int stopConn(boolean bForceClose) {
+        return 0;
+    }
 
-    public abstract void abnormalDisconn();
+    public void abnormalDisconn() {
+    }
 
     /** 0 authorised, 1 refused, -1/-2 not answered yet. */
-    public abstract int isViewPwdOK();
+    public int isViewPwdOK() {
+        return -1;
+    }
 
     /**
      * Stops the connection, counts waitMs down (CONNECT_COUNTDOWN each second, arg1 the seconds
@@ -702,13 +712,33 @@ public abstract class P2PDev extends P2PBase {
         return data == null ? "" : "\n" + data;
     }
 
-    public abstract void regAVListener(IAVListener listener);
+    public void regAVListener(IAVListener listener) {
+        synchronized (avListeners) {
+            if (!avListeners.contains(listener)) {
+                avListeners.addLast(listener);
+            }
+        }
+    }
 
-    public abstract void unregAVListener(IAVListener listener);
+    public void unregAVListener(IAVListener listener) {
+        synchronized (avListeners) {
+            avListeners.remove(listener);
+        }
+    }
 
-    public abstract void regRecvIOCtrlListener(IRecvIOCtrlListener listener);
+    public void regRecvIOCtrlListener(IRecvIOCtrlListener listener) {
+        synchronized (ioCtrlListeners) {
+            if (!ioCtrlListeners.contains(listener)) {
+                ioCtrlListeners.addLast(listener);
+            }
+        }
+    }
 
-    public abstract void unregRecvIOCtrlListener(IRecvIOCtrlListener listener);
+    public void unregRecvIOCtrlListener(IRecvIOCtrlListener listener) {
+        synchronized (ioCtrlListeners) {
+            ioCtrlListeners.remove(listener);
+        }
+    }
 
     private void notifyAVInfo(int codeInfo, int arg1, int arg2) {
         synchronized (avListeners) {
@@ -1009,7 +1039,9 @@ public abstract class P2PDev extends P2PBase {
 
     /* ****************** events ****************** */
 
-    public abstract int requestListEvent(long startTime, long stopTime, int eventType, int camIndex);
+    public int requestListEvent(long startTime, long stopTime, int eventType, int camIndex) {
+        return ER_ANDROID_CONNECT_FAILURE;
+    }
 
     public int sendIOCtrl_fetchEvents(int channel, long startTime, long stopTime) {
         return requestListEvent(startTime, stopTime, 0, channel);
@@ -1039,45 +1071,79 @@ public abstract class P2PDev extends P2PBase {
     /* ****************** AV ****************** */
 
     /** avChannel 1 live, 2 playback, 3 download; P2PDevSDK's startAV runs the stream. */
-    public abstract void startAV(int avChannel, int camIndex, long playbackUTCTime, int subType);
+    public void startAV(int avChannel, int camIndex, long playbackUTCTime, int subType) {
+    }
 
-    public abstract int stopAV();
+    public int stopAV() {
+        return 0;
+    }
 
-    public abstract int audioStart();
+    public int audioStart() {
+        return ER_ANDROID_CONNECT_FAILURE;
+    }
 
-    public abstract int audioStop();
+    public int audioStop() {
+        return ER_ANDROID_CONNECT_FAILURE;
+    }
 
-    public abstract int intercomStart();
+    public int intercomStart() {
+        return ER_ANDROID_CONNECT_FAILURE;
+    }
 
-    public abstract int intercomStop();
+    public int intercomStop() {
+        return ER_ANDROID_CONNECT_FAILURE;
+    }
 
-    public abstract int startGetOnePicFromRealStream();
+    public int startGetOnePicFromRealStream() {
+        return ER_ANDROID_CONNECT_FAILURE;
+    }
 
-    public abstract void stopGetOnePicFromRealStream();
+    public void stopGetOnePicFromRealStream() {
+    }
 
-    public abstract int getDevMode();
+    public int getDevMode() {
+        return 0;
+    }
 
-    public abstract long getTotalReceiveAvData();
+    public long getTotalReceiveAvData() {
+        return 0;
+    }
 
-    public abstract boolean isDownload();
+    public boolean isDownload() {
+        return false;
+    }
 
-    public abstract boolean isSetupWizardSupported();
+    public boolean isSetupWizardSupported() {
+        return false;
+    }
 
-    public abstract int manuRecStart();
+    public int manuRecStart() {
+        return ER_ANDROID_CONNECT_FAILURE;
+    }
 
-    public abstract int manuRecStop();
+    public int manuRecStop() {
+        return ER_ANDROID_CONNECT_FAILURE;
+    }
 
-    public abstract void manual_stopDownload(boolean cancel);
+    public void manual_stopDownload(boolean cancel) {
+    }
 
-    public abstract void setPlaybackEnd(boolean end);
+    public void setPlaybackEnd(boolean end) {
+    }
 
-    public abstract void setPlaybackPause(boolean pause);
+    public void setPlaybackPause(boolean pause) {
+    }
 
-    public abstract int sendIOCtrl_playback(int cmd);
+    public int sendIOCtrl_playback(int cmd) {
+        return ER_ANDROID_CONNECT_FAILURE;
+    }
 
-    public abstract int sendIOCtrl_PTAction(int action, int param);
+    public int sendIOCtrl_PTAction(int action, int param) {
+        return ER_ANDROID_CONNECT_FAILURE;
+    }
 
-    public abstract void sendIOCtrl_chgCamIndex(int camIndexNew, boolean needIntercom);
+    public void sendIOCtrl_chgCamIndex(int camIndexNew, boolean needIntercom) {
+    }
 
     /**
      * Starts the stream of camera camIndex at the quality asked for (the stream parameter of the
