@@ -1158,8 +1158,8 @@ public class P2PDev extends P2PBase {
         }
     }
 
-    public void startAV(int avChannel, int quality, byte camIndex, long playbackUTCTime, boolean audio) {
-        startAV(avChannel, quality, camIndex, playbackUTCTime, 0, audio);
+    public void startAV(int avChannel, int quality, int camIndex, long playbackUTCTime, boolean audio) {
+        startAV(avChannel, quality, (byte) camIndex, playbackUTCTime, 0, audio);
     }
 
     public void videoStart() {
