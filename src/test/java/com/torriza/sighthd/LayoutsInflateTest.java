@@ -19,12 +19,9 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Every layout inflates, and the views the code finds in them have the types it casts them to.
@@ -32,21 +29,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LayoutsInflateTest {
-    /**
-     * Layouts whose view classes come with the next issue; until then they must fail on a missing
-     * class and nothing else.
-     */
-    private static final Set<String> WAITING = new HashSet<>(Arrays.asList(
-            "activity_sc_setup_camera_new", // com.lorsatec.view.CircleView
-            "liveview_cell", // TouchedView, TouchedTextureView, SphericalVideoPlayer
-            "liveview_landscape", // includes liveview_cell
-            "liveview_portrait", // BatteryView, SeekArc, WaveProgressView
-            "liveview_portrait_sc", // TouchedView
-            "scplayback", // TouchedTextureView
-            "setting_sensor_pan_control", // TouchedView, TouchedTextureView
-            "video_live_view", // TouchedView, TouchedTextureView, SphericalVideoPlayer
-            "video_playback_view")); // TouchedTextureView, SphericalVideoPlayer, CircleProgressBar
-
     /**
      * layout, id ("" for the root), and the class that the code casts the view to; "drawable X"
      * checks the ImageView's drawable, "parent X" the view's parent.
@@ -103,15 +85,6 @@ public class LayoutsInflateTest {
         return LayoutInflater.from(context).inflate(id, new FrameLayout(context), attach);
     }
 
-    private static boolean missingClass(Throwable e) {
-        for (; e != null; e = e.getCause()) {
-            if (e instanceof ClassNotFoundException) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void everyLayoutInflates() throws Exception {
         List<String> failed = new ArrayList<>();
@@ -119,13 +92,8 @@ public class LayoutsInflateTest {
             String name = field.getName();
             try {
                 inflate(field.getInt(null), true);
-                if (WAITING.contains(name)) {
-                    failed.add(name + " inflates now: take it off WAITING");
-                }
             } catch (RuntimeException e) {
-                if (!WAITING.contains(name) || !missingClass(e)) {
-                    failed.add(name + ": " + e);
-                }
+                failed.add(name + ": " + e);
             }
         }
         assertTrue("layouts that do not inflate: " + failed, failed.isEmpty());
