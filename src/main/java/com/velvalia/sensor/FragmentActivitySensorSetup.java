@@ -530,9 +530,10 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements Fra
         // fetched.
         int index = this.getIntent().getIntExtra("P2PDev_index", -1);
         if(index != -1){
-            // Only the listeners registered in onResume deliver callbacks, so the first list reply
-            // reaches this activity after onResume.
+            // The list reply can come before onResume registers the listeners, so this one is
+            // registered before the request (registering twice keeps one).
             camera = (P2PDev) P2PDevHelper.getInstance(context).getMsDevs().get(index);
+            camera.regRecvIOCtrlListener(this);
             fetchSensorList();
 
         }
