@@ -24,6 +24,11 @@ public class UserAccountCache {
         preferences.edit().putString("cloud_user_id", id).apply();
     }
 
+    /** The email of the signed-in account, "" when none. */
+    public String getUserEmail() {
+        return preferences.getString("user_email", "");
+    }
+
     public void setUserEmail(String email) {
         preferences.edit().putString("user_email", email).apply();
     }
