@@ -556,27 +556,27 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     // Fish-eye mode ignores the alignment flags.
     if (fishEyeMode) {
-      params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.FALSE);
-      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
-      params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.FALSE);
+      params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+      params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
       params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
       params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     } else {
       if (leftAligned) {
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
       } else {
-        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.FALSE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       }
       if (topAligned) {
         // When topAligned is true the overlay goes to the bottom edge, matching how
         // DragPositionListener sets the flag from the lower half.
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.FALSE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
       } else {
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
       }
     }
     timeStampLayout.setLayoutParams(params);
