@@ -70,6 +70,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
     private int motionDetectNight = 10;
     private byte[] motionLevels;
     private String[] motionLevelNames;
+    private int motionLevelIndex = -1;
 
     @SuppressLint("HandlerLeak")
     private final Handler ioHandler = new Handler() {
@@ -182,11 +183,15 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
         binding.linearLayoutMotionDetectBoard.setVisibility(isMotionSelected() ? View.VISIBLE : View.GONE);
         binding.progressBarMotionDetectionDay.setProgress(motionDetectDay);
         binding.progressBarMotionDetectionNight.setProgress(motionDetectNight);
-        binding.txtMotionDetectionDay.setText(getText(R.string.motion_detection_day) + ":" + motionDetectDay + "%");
-        binding.txtMotionDetectionNight.setText(getText(R.string.motion_detection_night) + ":" + motionDetectNight + "%");
+        // The percentages are shown as ActivityDetectMode shows them.
+        if (getResources().getBoolean(R.bool.setting_advanced_motion_detect_value_visible)) {
+            binding.txtMotionDetectionDay.setText(getText(R.string.motion_detection_day) + ":" + motionDetectDay + "%");
+            binding.txtMotionDetectionNight.setText(getText(R.string.motion_detection_night) + ":" + motionDetectNight + "%");
+        }
     }
 
     private void showMotionLevel(int index) {
+        motionLevelIndex = index;
         if (motionLevelNames != null && index >= 0) {
             binding.txtMotionDetection.setText(motionLevelNames[index]);
         }
@@ -250,7 +255,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
 
     private void chooseMotionLevel(View v) {
         new AlertDialog.Builder(this)
-                .setSingleChoiceItems(motionLevelNames, -1, (dialog, which) -> {
+                .setSingleChoiceItems(motionLevelNames, motionLevelIndex, (dialog, which) -> {
                     // Channel 0, then the level, as GETMOTIONDETECT_RESP has them.
                     byte[] request = new byte[8];
                     System.arraycopy(Packet.intToByteArray_Little(motionLevels[which]), 0, request, 4, 4);
@@ -303,7 +308,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
 
     private void formatSDCard(View v) {
         new AlertDialog.Builder(this)
-                .setMessage(R.string.tips_sdcard_formating)
+                .setMessage(R.string.tips_format_sdcard)
                 .setPositiveButton(R.string.btn_ok, (dialog, which) -> {
                     progressDialog = ProgressDialog.show(this, null, getString(R.string.tips_sdcard_formating), true);
                     // Storage 0, then 4 reserved bytes.
