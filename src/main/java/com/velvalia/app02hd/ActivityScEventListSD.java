@@ -951,7 +951,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
                             + " Total:" + in.getTotal() + " MB"
                             + " Free:" + in.getFree() + " MB");
 
-                    int systemallsize = in.getTotal();
+                    long systemallsize = in.getTotal();
 
                     String currentver = in.getFWVersion().replace(".", "");
                     if (currentver.length() == 4) {

@@ -1162,7 +1162,7 @@ public class ActivityScSettingAdvanced extends BaseOmgActivity implements IRecvI
 					Ex_IOCTRLZenreLinDeviceInfoResp deviceResp = new Ex_IOCTRLZenreLinDeviceInfoResp();  
 					deviceResp.setData(data, 0);
 
-					int total = deviceResp.getTotal();
+					long total = deviceResp.getTotal();
 					String model = deviceResp.getModel();
 					deviceTypeText.setText(deviceResp.getDeviceType());
 					deviceModelText.setText("CAM(" + deviceResp.getFWVersion() + ")");

@@ -1269,7 +1269,12 @@ public class VideoPlayback extends Activity implements IRecvIOCtrlListener
 		// METADATA_KEY_DURATION is in milliseconds, which matches the 20000 limit in
 		// getBufferReceiveCheckPoint.
 		String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		retr.release();
+		try {
+			// release() declares IOException from API 29 on.
+			retr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Log.v("MP4 PlayBack", "getVideoDuration, duration=" + time);
 		return Long.parseLong(time);
 	}
