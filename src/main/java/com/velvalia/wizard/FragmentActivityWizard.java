@@ -730,8 +730,9 @@ public class FragmentActivityWizard extends FragmentActivity implements
 		dev.setDev_id1(did);
 		dev.setView_pwd(defaultPassword); // 預設值
 		// did.split("-")[1] needs at least one '-' in the DID. For example, "AAAA-000123-XYZ"
-		// gives "HD-000123".
-		dev.setCam_name(CAMERA_TYPE == SELECT_WIRE_CAM?"HD-"+did.split("-")[1]:cameraSSID);
+		// gives "HD-000123". A camera found by the LAN search without joining its access point
+		// has no SSID, so it is named from its DID like a wired one.
+		dev.setCam_name(CAMERA_TYPE == SELECT_WIRE_CAM || cameraSSID == null?"HD-"+did.split("-")[1]:cameraSSID);
 		dev.assembleUID();
 		dev.regAVListener(this);
 		dev.regRecvIOCtrlListener(this);

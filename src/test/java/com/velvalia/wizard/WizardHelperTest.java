@@ -15,6 +15,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.torriza.sighthd.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,14 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class WizardHelperTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Before
+    public void setUp() throws Exception {
+        // a process-wide singleton: the helper of this test's screen, as after a fresh start
+        Field instance = WizardHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
