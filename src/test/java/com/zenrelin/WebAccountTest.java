@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -25,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 import standin.WebAccountStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebAccountTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final WebAccountStandIn server = new WebAccountStandIn();

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -30,7 +29,6 @@ import java.util.regex.Pattern;
 import standin.JCloudStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JCloudAccountTest {
     private static final String EMAIL = "carol@example.com";
 

@@ -19,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The password rule as the password screens use it: the watcher set up first, then the check.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PasswordVerifierTest {
 
     /**

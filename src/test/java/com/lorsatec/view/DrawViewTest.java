@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -20,7 +19,6 @@ import java.util.Arrays;
  * private mask bytes, ROI coordinates).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DrawViewTest {
     private static final int ALL_CELLS = (1 << 25) - 1;
 

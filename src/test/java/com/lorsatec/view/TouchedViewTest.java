@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
@@ -29,7 +28,6 @@ import standin.DeviceStandIn;
  * The live view shows the frames of the camera attached to it, from the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TouchedViewTest {
     private static final String DID = "TEST-000002-ABCDE";
     private DeviceStandIn standIn;

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import java.util.Map;
  * Every layout inflates, and the views the code finds in them have the types it casts them to.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LayoutsInflateTest {
     /**
      * layout, id ("" for the root), and the class that the code casts the view to; "drawable X"

@@ -16,13 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The popup menu reports the item that was tapped and closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QuickActionTest {
 
     @Test

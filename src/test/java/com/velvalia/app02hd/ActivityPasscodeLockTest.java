@@ -19,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J03: the PIN set here is the one that ActivityMain's start check accepts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ActivityPasscodeLockTest {
 
     /** The PIN that ActivityMain's check accepts, or null when the lock is off (isPinLockEnabled, PIN_CODE_DO_MODE_VERIFY). */

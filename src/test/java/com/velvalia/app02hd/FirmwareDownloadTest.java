@@ -22,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,7 +31,6 @@ import java.util.Random;
 import standin.FirmwareHostStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FirmwareDownloadTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

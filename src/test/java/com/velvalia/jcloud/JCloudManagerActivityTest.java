@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -39,7 +38,6 @@ import standin.JCloudStandIn;
 
 /** J47: the account pages driven by their buttons against the jcloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JCloudManagerActivityTest {
     private static final String EMAIL = "dana@example.com";
 

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
@@ -37,7 +36,6 @@ import standin.PushServerStandIn;
 
 /** J50: a push for a camera of the list, authorised, becomes an event notification; one for another camera does not. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
 public class FcmMessagingServiceTest {
     private static final String PORCH = "HD-00445566-FGHIJ";
 
