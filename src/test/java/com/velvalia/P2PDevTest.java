@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import android.os.Message;
 
 import com.p2p.extend.Ex_IOCTRLTimestamp;
 import com.syrevio.util.AdpcmCodec;
+import com.torriza.sighthd.R;
+import com.velvalia.app02hd.DownloadFileAsyncTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -37,6 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.CameraProtocol;
 import standin.DeviceStandIn;
+import standin.FirmwareHostStandIn;
 
 /**
  * J57-J60 and the OV path: P2PDev.getInstance's device (P2PDevSDK) against the device stand-in on loopback.
@@ -302,5 +308,31 @@ public class P2PDevTest {
         assertEquals("78:9A:BC", dev.lowerMac);
         // OV devices get their time as wall-clock fields, to the second
         assertTrue(Math.abs(System.currentTimeMillis() - ovCamera.appTime()) < 5000);
+    }
+
+    @Test
+    public void firmwareVersionFileIsReadAndCompared() throws Exception {
+        App app = new App();
+        P2PDev dev = device(OV_DID, "secret2", app);
+        dev.startConn(0);
+        waitFor(() -> app.replies.containsKey(6));
+        File root = Files.createTempDirectory("fwhost").toFile();
+        File hosted = new File(root, dev.getModelName() + "/version.xml");
+        hosted.getParentFile().mkdirs();
+        FirmwareHostStandIn host = new FirmwareHostStandIn(root);
+        host.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.firmware_server_url)).getPort());
+        try {
+            // the device runs 639: 0640 is newer, 0639 is not
+            for (String version : new String[]{"0640", "0639"}) {
+                Files.write(hosted.toPath(), ("<firmware><version>" + version + "</version></firmware>").getBytes("UTF-8"));
+                File local = new File(dev.getFirmwareVersionFilePath());
+                local.getParentFile().mkdirs();
+                new DownloadFileAsyncTask(RuntimeEnvironment.getApplication(), local.getPath()) {
+                }.execute(dev.getFirmwareVersionFileUrl()).get();
+                assertEquals(version.equals("0640"), dev.isFileVersionGreater(local));
+            }
+        } finally {
+            host.stop();
+        }
     }
 }
