@@ -755,8 +755,8 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
                 }
                 p2PDev.sendIOCtrl_GcmToken(
                         appId,
-                        task.getResult());
-                Log.d(TAG, "Set gcm token=" + task.getResult() + " appId=" + appId);
+                        task.getResult().getToken());
+                Log.d(TAG, "Set gcm token=" + task.getResult().getToken() + " appId=" + appId);
             });
         } else {
             p2PDev.sendIOCtrl_GcmToken(appId, token);

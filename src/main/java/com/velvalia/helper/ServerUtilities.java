@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.velvalia.P2PDev;
 
@@ -68,16 +69,30 @@ public class ServerUtilities {
     public void runExtraSetup() {
         fetchToken(task -> {
             if (task.isSuccessful() && task.getResult() != null) {
-                setPushToken(task.getResult());
+                setPushToken(task.getResult().getToken());
             } else {
                 Log.e(TAG, "fetchToken failed, " + task.getException());
             }
         });
     }
 
-    // The listener gets the registration token of Firebase messaging.
-    public void fetchToken(OnCompleteListener<String> listener) {
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(listener);
+    // The listener gets the registration token of Firebase messaging, as the instance-id result
+    // that P2PDevHelper reads (the id is this phone's client id).
+    public void fetchToken(OnCompleteListener<InstanceIdResult> listener) {
+        FirebaseMessaging.getInstance().getToken().continueWith(task -> {
+            String pushToken = task.getResult();
+            return (InstanceIdResult) new InstanceIdResult() {
+                @Override
+                public String getId() {
+                    return clientId;
+                }
+
+                @Override
+                public String getToken() {
+                    return pushToken;
+                }
+            };
+        }).addOnCompleteListener(listener);
     }
 
     public String getToken() {
