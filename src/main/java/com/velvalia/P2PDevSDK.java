@@ -7,6 +7,7 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -104,8 +105,9 @@ public class P2PDevSDK extends P2PDev {
             P2PDevSDK.this.onDownloadRespTimeout();
         }
     };
-    // Resends AV start/stop commands until the device acknowledges them
-    private Handler handler = new Handler() {
+    // Resends AV start/stop commands until the device acknowledges them; on the main thread, also for a
+    // device made on a worker thread (a LAN search's result), where a Handler without a Looper throws
+    private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(final Message msg) {
             final byte[] data = (byte[]) msg.obj;
