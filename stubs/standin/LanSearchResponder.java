@@ -7,6 +7,9 @@
  * start() points the app's LAN search here: system properties lansearch.address / lansearch.port (where queries
  * go) and lansearch.localPort=0 (the app binds a free port, as the device's port is taken on this one machine).
  * Packets in alsoSend go out after the replies to every query, as from a faulty device on the same LAN.
+ * It also stands in for the LAN's broadcast between phones: a phone's device-list packet (WAL0 request, WAL1
+ * answer of SearchDID), which the app broadcasts to lansearch.port, reaches every other phone on 127.0.0.1, those
+ * that have sent here and those whose listening ports are in phones.
  */
 package standin;
 
@@ -21,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LanSearchResponder {
@@ -28,6 +33,7 @@ public class LanSearchResponder {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public final List<byte[]> alsoSend = new CopyOnWriteArrayList<>();
+    public final Set<Integer> phones = ConcurrentHashMap.newKeySet();
     private final Collection<DeviceStandIn.Device> devices;
     private final int p2pPort;
     private DatagramSocket socket;
@@ -62,13 +68,21 @@ public class LanSearchResponder {
                 DatagramPacket query = new DatagramPacket(buffer, buffer.length);
                 socket.receive(query);
                 byte[] data = Packet.byteArrayCopy(query.getData(), 0, query.getLength());
-                String header = data.length == 32 && checksum(data) == 0 ? new String(data, 0, 4, StandardCharsets.US_ASCII) : "";
+                String header = (data.length == 32 || data.length == 124) && checksum(data) == 0
+                        ? new String(data, 0, 4, StandardCharsets.US_ASCII) : "";
                 if (header.equals("WAI0") || header.equals("WAI8")) {
                     for (DeviceStandIn.Device device : devices) {
                         send(reply(device, header.equals("WAI8")), query);
                     }
                     for (byte[] packet : alsoSend) {
                         send(packet, query);
+                    }
+                } else if (header.equals("WAL0") || header.equals("WAL1")) {
+                    phones.add(query.getPort());
+                    for (int phone : phones) {
+                        if (phone != query.getPort()) {
+                            socket.send(new DatagramPacket(data, data.length, query.getAddress(), phone));
+                        }
                     }
                 }
             } catch (IOException e) {
