@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torriza.sighthd.R;
 import com.velvalia.P2PDev;
+import com.velvalia.app02hd.ActivityMain;
 import com.velvalia.app02hd.MainApplication;
 
 /**
@@ -78,50 +79,22 @@ public class DevicesListViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The connection status as ActivityMain shows it in its list rows: 5099 connected, 5003-5006
-     * failures (power saving for battery OV devices), anything else in the neutral colour. A
-     * rejected view password overrides every other text.
+     * The connection status as ActivityMain's row update (updateCameraStatus) shows it: the text and
+     * colour of getInfoString and getInfoColor, power saving for battery OV devices whose state is
+     * 5003-5006, and a rejected view password over every other text.
      */
     public void bindDeviceStatus(Context context, P2PDev dev) {
         int status = dev.m_nConnInfo;
-        int color = R.color.status_text;
-        int text = R.string.info_session_closed;
-        switch (status) {
-            case 5001:
-                text = R.string.info_connecting;
-                break;
-            case 5002:
-            case 5007:
-                text = R.string.tips_no_network;
-                break;
-            case 5003:
-                text = R.string.info_connect_wrong_did;
-                color = R.color.status_disconnected;
-                break;
-            case 5004:
-                text = R.string.info_connect_wrong_pwd;
-                color = R.color.status_disconnected;
-                break;
-            case 5005:
-            case 5006:
-                color = R.color.status_disconnected;
-                break;
-            case 5099:
-                text = R.string.info_connected;
-                color = R.color.status_connected;
-                break;
-            default:
-                break;
-        }
-        if (color == R.color.status_disconnected && dev.isOvSerial() && dev.isBatterySupported()) {
-            text = R.string.info_power_saving_mode;
+        statusText.setTextColor(ActivityMain.getInfoColor(context, status));
+        if (dev.isOvSerial() && dev.isBatterySupported() && status >= 5003 && status <= 5006) {
+            statusText.setText(R.string.info_power_saving_mode);
+        } else {
+            statusText.setText(ActivityMain.getInfoString(context, status));
         }
         if (dev.isViewPwdOK() > 0) {
-            text = R.string.info_connect_wrong_pwd;
-            color = R.color.status_disconnected;
+            statusText.setTextColor(context.getResources().getColor(R.color.status_disconnected));
+            statusText.setText(R.string.info_connect_wrong_pwd);
         }
-        statusText.setText(text);
-        statusText.setTextColor(context.getResources().getColor(color));
     }
 
     /**

@@ -777,19 +777,20 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
             return currentDev == null ? "":currentDev.getTAG();
         }
 
-        private void saveLastIFrame(){
+        // The worker threads get the device of their own message: currentDev moves on with the next one.
+        private void saveLastIFrame(P2PDev currentDev){
             if(P2PDevHelper.this.updateLastIFrameToDatabase(currentDev)){
                 postToHelper(5217);
             }
         }
 
-        private void saveSnapshot(){
+        private void saveSnapshot(P2PDev currentDev){
             if(P2PDevHelper.this.updateOfflineSnapshotToDatabase(currentDev, currentDev.getSnapshot())){
                 postToHelper(5217);
             }
         }
 
-        private void startRealPicStream(){
+        private void startRealPicStream(P2PDev currentDev){
             currentDev.startGetOnePicFromRealStream();
         }
 
@@ -886,7 +887,8 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
                             && !isEntryLiveView() && !currentDev.m_bEnterLiveView
                             && !currentDev.getView_pwd().equals(
                                     appContext.getResources().getString(R.string.device_default_security_psw))) {
-                        new Thread(() -> startRealPicStream()).start();
+                        P2PDev dev = currentDev;
+                        new Thread(() -> startRealPicStream(dev)).start();
                     }
 
                     /* For request arm/disarm setting */
@@ -929,11 +931,13 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
                     Log.d(TAG, getDeviceTag()
                             + " lastIframeRaw size=" + msg.arg1 + " time=" + msg.arg2);
 
-                    Thread saveLastIFrameThread = new Thread(() -> saveLastIFrame());
+                    P2PDev framed = currentDev;
+                    Thread saveLastIFrameThread = new Thread(() -> saveLastIFrame(framed));
                     saveLastIFrameThread.start();
                     break;
                 case 5216: /* Snapshot fetched */
-                    Thread saveSnapshotThread = new Thread(() -> saveSnapshot());
+                    P2PDev snapped = currentDev;
+                    Thread saveSnapshotThread = new Thread(() -> saveSnapshot(snapped));
                     saveSnapshotThread.start();
                     break;
             }

@@ -6,13 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torriza.sighthd.R;
 import com.velvalia.P2PDev;
+import com.velvalia.helper.P2PDevHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +31,7 @@ import standin.DeviceStandIn;
 
 /**
  * A device row shows the camera's name and its connection status as the connection sets it,
- * bound the way DevicesListRecycleAdapter.onBindViewHolder binds it.
+ * bound by DevicesListRecycleAdapter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesListRowTest {
@@ -51,6 +54,7 @@ public class DevicesListRowTest {
         for (P2PDev dev : devices) {
             dev.stopConn(true);
         }
+        P2PDevHelper.getList().clear();
         P2PDev.deinitAll();
         standIn.stop();
     }
@@ -69,15 +73,18 @@ public class DevicesListRowTest {
         return dev;
     }
 
+    // bound by the first commit's adapter, which finds the device at its position in P2PDevHelper's list
     private View bind(P2PDev dev) {
-        View row = LayoutInflater.from(context).inflate(R.layout.dev_list, new FrameLayout(context), false);
-        DevicesListViewHolder holder = DevicesListViewHolder.getInstance(row);
-        holder.setTag(3, dev);
-        holder.bindDeviceName(context, dev);
-        holder.bindDeviceStatus(context, dev);
-        holder.bindDeviceIcon(context, dev);
-        holder.bindEditState(context, false, false, false, dev);
-        return row;
+        P2PDevHelper.getList().clear();
+        P2PDevHelper.getList().add(dev);
+        DevicesListRecycleAdapter adapter = new DevicesListRecycleAdapter(context, (DevicesListListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{DevicesListListener.class}, (proxy, method, args) -> null));
+        adapter.setDevicesList(P2PDevHelper.getList());
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        DevicesListViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        return holder.rowView;
     }
 
     private void assertStatus(View row, int text, int color) {
@@ -92,8 +99,8 @@ public class DevicesListRowTest {
         assertEquals("Porch", ((TextView) row.findViewById(R.id.cam_name)).getText().toString());
         assertStatus(row, R.string.info_connected, R.color.status_connected);
         // the listener finds the device by the row's position; ActivityMain's ListView path by layout_cam_info
-        assertEquals(3, row.findViewById(R.id.snapshot).getTag());
-        assertEquals(3, row.findViewById(R.id.layout_cam_info).getTag());
+        assertEquals(0, row.findViewById(R.id.snapshot).getTag());
+        assertEquals(0, row.findViewById(R.id.layout_cam_info).getTag());
         assertEquals(View.GONE, row.findViewById(R.id.dev_btn_delete).getVisibility());
     }
 
