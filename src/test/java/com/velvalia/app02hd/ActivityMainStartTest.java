@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
@@ -65,6 +66,7 @@ import standin.DeviceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h800dp") // a phone tall enough for three rows
 public class ActivityMainStartTest {
     private static final String FRONT = "HD-00112233-ABCDE";
     private static final String GARDEN = "HD-00445566-FGHIJ";
@@ -139,16 +141,8 @@ public class ActivityMainStartTest {
         }
     }
 
-    /** The row of the camera of that name, scrolled into view. */
     private View row(String name) {
         RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
-        List<P2PDev> cameras = P2PDevHelper.getList();
-        for (int i = 0; list != null && i < cameras.size(); i++) {
-            if (name.equals(cameras.get(i).getCam_name())) {
-                list.scrollToPosition(i);
-                idle();
-            }
-        }
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.cam_name)).getText().toString())) {
