@@ -34,6 +34,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.p2p.pppp_api.PPCS_APIs;
+import com.torriza.sighthd.BuildConfig;
 import com.torriza.sighthd.R;
 import com.velvalia.P2PDev;
 import com.velvalia.SearchDID;
@@ -422,7 +423,7 @@ public class ActivityMainMenuTest {
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(about instanceof AboutDialog);
         assertEquals(main.getString(R.string.app_name), shadowOf(about).getTitle().toString());
-        assertEquals("V1.0", text(about, R.id.app_version));
+        assertEquals("V" + BuildConfig.VERSION_NAME, text(about, R.id.app_version));
         assertEquals("P2P API version: " + P2PDev.getApiVersion(), text(about, R.id.api_ver));
         assertEquals(main.getString(R.string.about_url), text(about, R.id.web_url));
     }
