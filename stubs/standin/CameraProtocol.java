@@ -51,6 +51,11 @@ import javax.imageio.ImageIO;
 
 public class CameraProtocol implements DeviceStandIn.SessionHandler {
 
+    /** One area's IOCTRL commands: true when it answered the type. */
+    interface Commands {
+        boolean handle(Link link, int type, byte[] data);
+    }
+
     /** An event the device recorded: UTC time in ms and event type. */
     public static class Event {
         public final long utcTime;
@@ -84,8 +89,15 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
     /** The Wi-Fi networks that the device sees (LISTWIFIAP) and its RF sensors (GET_RF_DEVICE_LIST, by mIndex). */
     public final List<Ex_SWifiAp> networks = new CopyOnWriteArrayList<>();
     public final List<SensorInfo> sensors = new CopyOnWriteArrayList<>();
-    private final DeviceStandIn.Device device;
-    private final boolean ov;
+    /** The commands of each area, with what they keep. */
+    public final LiveCommands live = new LiveCommands(this);
+    public final PlaybackCommands playback = new PlaybackCommands(this);
+    public final SettingCommands setup = new SettingCommands(this);
+    public final DeviceCommands hardware = new DeviceCommands(this);
+    public final CloudCommands cloud = new CloudCommands(this);
+    public final WizardCommands wizard = new WizardCommands(this);
+    final DeviceStandIn.Device device;
+    final boolean ov;
     private final Map<Integer, byte[]> settings = new HashMap<>();
     private volatile String password;
     private volatile String adminPassword = "admin";
@@ -156,7 +168,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
     }
 
     /** One session: its challenge, its session key and its streams. */
-    private class Link {
+    class Link {
         final DeviceStandIn.Session session;
         final byte[] challenge = new byte[16];
         byte[] key = null;
@@ -342,6 +354,11 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
                     reply(Ex_IOCTRLSensorSetup.GET_RF_DEVICE_LIST_RESP, sensorList());
                     break;
                 default:
+                    for (Commands area : new Commands[]{live, playback, setup, hardware, cloud, wizard}) {
+                        if (area.handle(this, type, data)) {
+                            break;
+                        }
+                    }
                     break;
             }
         }

@@ -66,8 +66,8 @@ public class P2PDev extends P2PBase {
 
     /** DIDs with this prefix are DWS devices, whatever model they report. */
     public static final String PREFIX_DWS_AS = "DWSAS";
-    /** Shared by the video players: one decodes at a time. */
-    public static final Object lock = new Object();
+    /** Held by this device's video player while it decodes: an older player ends before a newer one starts. */
+    public final Object lock = new Object();
     public static final AudioRecordPara audioRecordPara = new AudioRecordPara();
     public static volatile boolean ms_bNetworkAvailable = true;
 

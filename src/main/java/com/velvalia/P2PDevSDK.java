@@ -2084,7 +2084,7 @@ public class P2PDevSDK extends P2PDev {
             this.running = false;
             System.out.println(" ThreadPlayVideo, 1, stopThread()");
             try {
-                if (isAlive()) {
+                if (isAlive() && this != Thread.currentThread()) {
                     try {
                         join();
                     } catch (InterruptedException e) {
@@ -2103,7 +2103,7 @@ public class P2PDevSDK extends P2PDev {
         public void run() {
             super.run();
             System.out.println("----ThreadPlayVideo going...");
-            synchronized (P2PDev.lock) {
+            synchronized (P2PDevSDK.this.lock) {
                 ((Buffer) this.byteBuffer).clear();
                 while (P2PDevSDK.this.connectActive && this.running) {
                     if (!P2PDevSDK.this.videoFifo.isEmpty()) {

@@ -2597,9 +2597,9 @@ public class ActivityMain extends Activity{
                 if (!p2pDev.isRecvIOCtrlAlive()) {
                     Log.e(tag, "checkAllDevicsStatus, " + p2pDev.getTAG() + " is connected but recvIoCtrl not alive....!!!");
                 }
-                if (p2pDev.m_nConnInfo == 5006) {
-                    new Thread(() -> p2pDev.stopConn(clearTryCont)).start();
-                }
+            }
+            if (p2pDev.m_nConnInfo == 5006) {
+                new Thread(() -> p2pDev.stopConn(clearTryCont)).start();
             }
 
         }
