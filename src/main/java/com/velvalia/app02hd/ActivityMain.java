@@ -2573,11 +2573,12 @@ public class ActivityMain extends Activity{
     }
 
     /**
-     * Connected devices stuck in 5006 are stopped on worker threads. Then every device is
-     * reconnected on another worker thread.
+     * Devices in 5006 (session closed) are stopped on a worker thread, which then reconnects every
+     * device.
      */
     private void checkAllDevicesStatus(boolean clearTryCont, final boolean isAutoConn) {
         boolean allDisconnected = true;
+        LinkedList<P2PDev> closed = new LinkedList<>();
 
         for (P2PDev p2pDev : devHelper.getMsDevs()) {
             boolean isConnected = p2pDev.isConnected();
@@ -2599,7 +2600,7 @@ public class ActivityMain extends Activity{
                 }
             }
             if (p2pDev.m_nConnInfo == 5006) {
-                new Thread(() -> p2pDev.stopConn(clearTryCont)).start();
+                closed.add(p2pDev);
             }
 
         }
@@ -2608,7 +2609,10 @@ public class ActivityMain extends Activity{
             Log.w(tag, "checkAllDevicsStatus, all devices disconnected.");
         }
 
-        new Thread(() -> autoReconnect(isAutoConn)).start();
+        new Thread(() -> {
+            closed.forEach(p2pDev -> p2pDev.stopConn(clearTryCont));
+            autoReconnect(isAutoConn);
+        }).start();
     }
 
     private void autoReconnect(boolean isAutoConn) {

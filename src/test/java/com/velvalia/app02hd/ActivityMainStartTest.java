@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.p2p.pppp_api.P2PApi;
 import com.torriza.sighthd.R;
+import com.velvalia.IAVListener;
 import com.velvalia.P2PDev;
 import com.velvalia.helper.DatabaseHelper;
 import com.velvalia.helper.NetworkHelper;
@@ -303,6 +305,57 @@ public class ActivityMainStartTest {
         main.findViewById(R.id.img_reconn).performClick();
         waitFor("both online", () -> devices.sessions().size() == 2
                 && shows("Front door", R.string.info_connected) && shows("Garden", R.string.info_connected));
+    }
+
+    /** J05: a camera that closed its session (it rebooted) comes back Online with the reconnect button once it is up. */
+    @Test
+    public void reconnectButtonRevivesACameraThatClosedItsSession() throws Exception {
+        launch();
+        waitFor("both online", () -> shows("Front door", R.string.info_connected) && shows("Garden", R.string.info_connected));
+        devices.stop();
+        waitFor("the front door offline", () -> !shows("Front door", R.string.info_connected));
+        devices.start(0);
+
+        main.findViewById(R.id.img_reconn).performClick();
+        waitFor("both online again", () -> devices.sessions().size() == 2
+                && shows("Front door", R.string.info_connected) && shows("Garden", R.string.info_connected));
+    }
+
+    /**
+     * J59: a camera that gives no picture is given up after the 6 s wait; live view of the other camera shows its
+     * frames, and after it the live view of the silent one opens and closes: no screen freezes.
+     */
+    @Test
+    public void liveViewOfOneCameraThenAnotherAfterTheSnapshotTimeout() throws Exception {
+        devices.devices().iterator().next().camera.noPicture = true;
+        launch();
+        P2PDev front = P2PDevHelper.getP2PDev(FRONT);
+        waitFor("both online", () -> shows("Front door", R.string.info_connected) && shows("Garden", R.string.info_connected));
+        waitFor("the front door's picture given up", () -> !front.isGetRealPic());
+        for (String[] camera : new String[][]{{GARDEN, "Garden"}, {FRONT, "Front door"}}) {
+            P2PDev dev = P2PDevHelper.getP2PDev(camera[0]);
+            int[] frames = {0};
+            dev.regAVListener(new IAVListener() {
+                public void updateAVInfo(int what, Object obj, int arg1, int arg2) {}
+                public void updateAVInfo2(int what, Object obj, int arg1, int arg2) {}
+                public void updateVFrame(Bitmap bitmap, Object obj) { frames[0]++; }
+            });
+            row(camera[1]).findViewById(R.id.snapshot).performClick();
+            waitFor("the live view of " + camera[1], () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult live = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(ActivityLiveView.class.getName(), live.intent.getComponent().getClassName());
+            ActivityController<ActivityLiveView> view = Robolectric.buildActivity(ActivityLiveView.class, live.intent).setup();
+            if (dev == front) {
+                Thread.sleep(1000);
+                assertEquals(0, frames[0]);
+            } else {
+                waitFor("frames of " + camera[1], () -> frames[0] > 5);
+            }
+            view.get().onBackPressed();
+            view.pause().stop().destroy();
+            shadowOf(main).receiveResult(live.intent, Activity.RESULT_OK, new Intent());
+            idle();
+        }
     }
 
     /** J13: the menu's Exit releases the devices (the stand-in sees their sessions close) and finishes. */
