@@ -439,7 +439,7 @@ public class BleDeviceWizardActivity extends Activity {
                         handler.sendEmptyMessageDelayed(STATE_SUCCESS_END, 500);
                     }
                 } else if(characteristicName.startsWith(BleGattAttributes.WIFI_LIST_PREFIX)) {
-                    showWifiConnectFailed();
+                    handleCharacteristic(wifiCharacteristic, false);
                 }
             }
         }
