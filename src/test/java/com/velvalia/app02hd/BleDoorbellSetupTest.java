@@ -171,9 +171,7 @@ public class BleDoorbellSetupTest {
         ActivityMain main = controller.get();
         idle();
         click(main.findViewById(R.id.img_add_device));
-        if (dialogWith(R.id.btn_barcode_scanner_manually) != null) {
-            click(dialogWith(R.id.btn_barcode_scanner_manually).findViewById(R.id.btn_barcode_scanner_manually));
-        }
+        click(dialogWith(R.id.btn_barcode_scanner_manually).findViewById(R.id.btn_barcode_scanner_manually));
         ShadowActivity.IntentForResult toWizard = shadowOf(main).getNextStartedActivityForResult();
         FragmentActivityWizard wizard = Robolectric.buildActivity(FragmentActivityWizard.class, toWizard.intent).setup().get();
         idle();
@@ -185,8 +183,11 @@ public class BleDoorbellSetupTest {
         ShadowActivity.IntentForResult enable = shadowOf(ble).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
         shadowOf(adapter()).setEnabled(true);
+        // the doorbell and a headset that advertises its name only
         shadowOf(adapter().getBluetoothLeScanner()).addScanResult(new ScanResult(adapter().getRemoteDevice(ADDRESS),
                 ScanRecord.parseFromBytes(doorbell.advertisement()), -55, SystemClock.elapsedRealtimeNanos()));
+        shadowOf(adapter().getBluetoothLeScanner()).addScanResult(new ScanResult(adapter().getRemoteDevice("00:11:22:DD:EE:FF"),
+                ScanRecord.parseFromBytes(new byte[]{2, 0x01, 0x06, 4, 0x09, 'H', 'S', '1'}), -40, SystemClock.elapsedRealtimeNanos()));
         shadowOf(ble).receiveResult(enable.intent, Activity.RESULT_OK, null);
         idle();
 
