@@ -266,6 +266,9 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
         }
 
         void ioctrl(int type, byte[] data) {
+            if (ov && hardware.handleOv(this, type, data)) {
+                return;
+            }
             for (int[] pair : SET_FETCH) {
                 if (type == pair[1] && (pair[0] != pair[1] || data.length == 0)) {
                     reply(type + 1, setting(type));
@@ -476,6 +479,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
         info[156] = (byte) HEIGHT;
         byte[] model = device.model.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(model, 0, info, 281, Math.min(model.length, 10));
+        hardware.ovSettings(info);
         return info;
     }
 

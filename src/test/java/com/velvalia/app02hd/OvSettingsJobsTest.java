@@ -1,0 +1,276 @@
+package com.velvalia.app02hd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.p2p.extend.SensorInfo;
+import com.p2p.pppp_api.PPCS_APIs;
+import com.torriza.sighthd.R;
+import com.velvalia.P2PDev;
+import com.velvalia.helper.DatabaseHelper;
+import com.velvalia.helper.NetworkHelper;
+import com.velvalia.helper.P2PDevHelper;
+import com.velvalia.helper.ServerUtilities;
+import com.velvalia.sensor.FragmentActivitySensorSetup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.CameraProtocol;
+import standin.DeviceStandIn;
+import standin.FirmwareHostStandIn;
+
+/**
+ * J42, J43 and J45, each started from ActivitySetting's "Advanced" as the program joins it: ActivityMain lists the
+ * stored camera, its row's setting button (edit mode) opens ActivitySetting, "Advanced" asks for the admin password
+ * and opens the OV settings (ActivityScSettingAdvanced) or the others' (ActivitySettingAdvanced).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
+public class OvSettingsJobsTest {
+    private static final String OV = "CO-000123-ABCDE";
+    private static final String RF = "HD-00778899-KLMNO";
+    private static final String ADMIN = "adm1n9";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final DeviceStandIn devices = new DeviceStandIn();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private ActivityMain main;
+
+    @Before
+    public void setUp() throws Exception {
+        // the app's process-wide singletons, as a newly started app has them
+        for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class, ServerUtilities.class}) {
+            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : "instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ActivityScSettingAdvanced.b_wait = false;
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            controllers.get(i).pause().stop().destroy();
+        }
+        Field initialized = PPCS_APIs.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        waitFor("P2P released", () -> {
+            try {
+                return !initialized.getBoolean(null);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        devices.stop();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The stored camera listed and online in ActivityMain, its setting button, ActivitySetting's "Advanced" and the
+     * admin password typed: returns the screen that the login opens (request 9).
+     */
+    private Intent openAdvanced(DeviceStandIn.Device camera) throws Exception {
+        devices.start(0);
+        DatabaseHelper.addCamera(app, camera.name, camera.did, camera.password);
+        main = start(ActivityMain.class, new Intent(app, ActivityMain.class));
+        P2PDev dev = P2PDevHelper.getP2PDev(camera.did);
+        waitFor("the camera online with its model", () -> dev.isConnected() && camera.model.equals(dev.getModelName()));
+        // the camera's admin password is no longer the default one (a default one forces its change first)
+        dev.sendIOCtrl_changeAdminPassword("admin".getBytes(), ADMIN.getBytes());
+
+        main.findViewById(R.id.img_setting).performClick();
+        RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
+        list.getChildAt(0).findViewById(R.id.dev_btn_setting).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ActivitySetting.class.getName(), edit.getComponent().getClassName());
+        ActivitySetting setting = start(ActivitySetting.class, edit);
+
+        setting.findViewById(R.id.btn_advance).performClick();
+        idle();
+        AlertDialog gate = latestDialog();
+        ((EditText) gate.findViewById(R.id.edtAdminPassword)).setText(ADMIN);
+        gate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor("the advanced settings", () -> (next[0] = shadowOf(setting).getNextStartedActivityForResult()) != null);
+        assertEquals(next[0].intent.toString(), 9, next[0].requestCode);
+        return next[0].intent;
+    }
+
+    private ActivityScSettingAdvanced openOvSettings(DeviceStandIn.Device camera) throws Exception {
+        Intent intent = openAdvanced(camera);
+        assertEquals(ActivityScSettingAdvanced.class.getName(), intent.getComponent().getClassName());
+        ActivityScSettingAdvanced settings = start(ActivityScSettingAdvanced.class, intent);
+        waitFor("the settings loaded", () -> !ActivityScSettingAdvanced.b_wait
+                && camera.model.equals(text(settings, R.id.txtDeviceType)));
+        return settings;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types into a password dialog of the OV settings and presses its OK. */
+    private static void changePassword(Activity settings, int button, String old, String fresh) {
+        settings.findViewById(button).performClick();
+        idle();
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.edtOldPassword)).setText(old);
+        ((EditText) dialog.findViewById(R.id.edtNewPassword)).setText(fresh);
+        ((EditText) dialog.findViewById(R.id.edtConfirmPassword)).setText(fresh);
+        dialog.findViewById(R.id.btnOK).performClick();
+    }
+
+    private static String adminPassword(CameraProtocol camera) throws Exception {
+        Field field = CameraProtocol.class.getDeclaredField("adminPassword");
+        field.setAccessible(true);
+        return (String) field.get(camera);
+    }
+
+    /** J42: a spinner touched, a check box, the router's Wi-Fi, both passwords, then save and exit. */
+    @Test
+    public void j42_ovSettingsReachTheCameraAndSaveAndExitRestartsIt() throws Exception {
+        DeviceStandIn.Device camera = devices.add(OV, "Porch", "porch1", "OV788");
+        ActivityScSettingAdvanced settings = openOvSettings(camera);
+        CameraProtocol device = camera.camera;
+        assertEquals(device.hardware.ssid, text(settings, R.id.txtWiFiSSID));
+
+        Spinner brightness = settings.findViewById(R.id.spinBrightness);
+        long now = SystemClock.uptimeMillis();
+        brightness.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        brightness.setSelection(1);
+        waitFor("the brightness set", () -> Byte.valueOf((byte) 43).equals(device.hardware.ovSetting(130))
+                && !ActivityScSettingAdvanced.b_wait);
+
+        CheckBox whiteLight = settings.findViewById(R.id.chk_led_Enable);
+        assertTrue(whiteLight.isChecked());
+        whiteLight.performClick();
+        waitFor("the white light off", () -> Byte.valueOf((byte) 0).equals(device.hardware.ovSetting(186))
+                && !ActivityScSettingAdvanced.b_wait);
+
+        // the phone's Wi-Fi scan lists the 2.4 GHz networks; one chosen, its password typed, then applied
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of(
+                ShadowScanResult.newInstance("Upstairs", "00:11:22:33:44:55", "[WPA2-PSK]", -50, 2437),
+                ShadowScanResult.newInstance("Office5G", "00:11:22:33:44:66", "[WPA2-PSK]", -40, 5180)));
+        settings.findViewById(R.id.btnManageWiFiNetworks).performClick();
+        waitFor("the networks listed", () -> findList(latestDialog()) != null);
+        ListView networks = findList(latestDialog());
+        assertEquals(1, networks.getCount());
+        networks.performItemClick(networks.getAdapter().getView(0, null, networks), 0, 0);
+        ((EditText) settings.findViewById(R.id.editWiFiPassword)).setText("upstairs9");
+        settings.findViewById(R.id.btn_back).performClick();
+        waitFor("the router set", () -> "Upstairs".equals(device.hardware.ssid) && "upstairs9".equals(device.hardware.wifiPassword)
+                && !ActivityScSettingAdvanced.b_wait);
+
+        changePassword(settings, R.id.btnModifyPasswd, "porch1", "porch2");
+        waitFor("the view password", () -> "porch2".equals(device.password())
+                && "porch2".equals(DatabaseHelper.queryViewPassword(app, OV)));
+        changePassword(settings, R.id.btnAdminPasswd, ADMIN, "adm2n8");
+        waitFor("the admin password", () -> {
+            try {
+                return "adm2n8".equals(adminPassword(device));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        // save and exit: the changed settings take effect as the camera restarts
+        settings.findViewById(R.id.actionBarBtnBack).performClick();
+        waitFor("the camera restarted and the screen closed", () -> device.hardware.reboots() == 1 && settings.isFinishing());
+    }
+
+    /** The list that a dialog shows (the Wi-Fi dialog's view holds one). */
+    private static ListView findList(Dialog dialog) {
+        List<View> views = new ArrayList<>(List.of(dialog.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof ListView) {
+                return (ListView) views.get(i);
+            }
+            if (views.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) views.get(i);
+                for (int j = 0; j < group.getChildCount(); j++) {
+                    views.add(group.getChildAt(j));
+                }
+            }
+        }
+        return null;
+    }
+}
