@@ -2,9 +2,6 @@ package com.velvalia.app02hd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +97,6 @@ public class OvSettingsJobsTest {
             f.set(null, null);
         }
         ActivityScSettingAdvanced.b_wait = false;
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @After
@@ -255,6 +251,123 @@ public class OvSettingsJobsTest {
         // save and exit: the changed settings take effect as the camera restarts
         settings.findViewById(R.id.actionBarBtnBack).performClick();
         waitFor("the camera restarted and the screen closed", () -> device.hardware.reboots() == 1 && settings.isFinishing());
+    }
+
+    /** The next screen that this activity started plainly (the started-for-result ones are in the same list). */
+    private static Intent nextStarted(Activity activity, Class<?> screen) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static void waitForMessage(int message) throws InterruptedException {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        waitFor(text, () -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && text.contentEquals(shadowOf(dialog).getMessage());
+        });
+    }
+
+    /**
+     * J43: the firmware button checks the firmware host's version file, downloads the newer image and its MD5, then
+     * uploads the image to the camera with the progress to its end; the camera holds the image that the host served.
+     */
+    @Test
+    public void j43_ovFirmwareCheckedDownloadedVerifiedAndUploaded() throws Exception {
+        File root = folder.newFolder("host");
+        File model = new File(root, "OV788");
+        assertTrue(model.mkdirs());
+        byte[] image = new byte[40000];
+        new Random(43).nextBytes(image);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(image)) {
+            md5.append(String.format("%02x", b));
+        }
+        Files.write(new File(model, "version.xml").toPath(),
+                "<firmware><version>0640</version><file>OV788_0640.bin</file><md5>OV788_0640.md5</md5></firmware>".getBytes("UTF-8"));
+        Files.write(new File(model, "OV788_0640.bin").toPath(), image);
+        Files.write(new File(model, "OV788_0640.md5").toPath(), (md5 + "  OV788_0640.bin\n").getBytes("UTF-8"));
+        // a host across the internet: the image takes a while, its one-line MD5 file arrives first
+        FirmwareHostStandIn host = new FirmwareHostStandIn(root, 40000);
+        host.start(Uri.parse(app.getString(R.string.firmware_server_url)).getPort());
+        try {
+            DeviceStandIn.Device camera = devices.add(OV, "Porch", "porch1", "OV788");
+            ActivityScSettingAdvanced settings = openOvSettings(camera);
+            Button firmware = settings.findViewById(R.id.btnFirmwareUpdate);
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.linearLayout_firmware_update).getVisibility());
+            assertEquals(app.getString(R.string.sc_check), firmware.getText().toString());
+
+            firmware.performClick();
+            waitForMessage(R.string.sc_download_image);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitForMessage(R.string.sc_update_firmware);
+            assertEquals(app.getString(R.string.sc_update), firmware.getText().toString());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor("the firmware upgraded", settings::isFinishing);
+
+            assertArrayEquals(image, camera.camera.hardware.firmware());
+            assertEquals("FW.BIN", camera.camera.hardware.firmwareName());
+            ProgressDialog upload = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.sc_firmware_updating), shadowOf(upload).getMessage().toString());
+            assertEquals(100, upload.getProgress());
+        } finally {
+            host.stop();
+        }
+    }
+
+    /** J45: the camera's sensors listed, a new one paired and named, then renamed and deleted. */
+    @Test
+    public void j45_sensorsListedPairedNamedEditedAndDeleted() throws Exception {
+        DeviceStandIn.Device camera = devices.add(RF, "Hall", "hall12", "WAPP-QSR");
+        List<SensorInfo> table = camera.camera.sensors;
+        table.add(new SensorInfo(3, new byte[]{1, 0, 0, 0}, (byte) 1, SensorInfo.RF_PIR, (byte) 0, (byte) 0, (byte) 0, (byte) 0, "Hall PIR"));
+        Intent intent = openAdvanced(camera);
+        assertEquals(ActivitySettingAdvanced.class.getName(), intent.getComponent().getClassName());
+        ActivitySettingAdvanced advanced = start(ActivitySettingAdvanced.class, intent);
+        advanced.findViewById(R.id.linoutSensorSetup).performClick();
+        FragmentActivitySensorSetup setup = start(FragmentActivitySensorSetup.class, nextStarted(advanced, FragmentActivitySensorSetup.class));
+        waitFor("the sensor list", () -> sensorNames(setup).equals(List.of("Hall PIR")));
+
+        // pair a remote: the camera finds one of that type, the new sensor is named and added
+        setup.findViewById(R.id.ivAddSensor).performClick();
+        idle();
+        setup.findViewById(R.id.setup_select_remoter).performClick();
+        waitFor("the paired sensor", () -> setup.findViewById(R.id.sensorSetupEditName) != null);
+        ((EditText) setup.findViewById(R.id.sensorSetupEditName)).setText("Key fob");
+        setup.findViewById(R.id.sensorSetupNext).performClick();
+        waitFor("the new sensor listed", () -> sensorNames(setup).equals(List.of("Hall PIR", "Key fob")));
+        SensorInfo added = table.stream().filter(s -> s.mIndex == 4).findFirst().get();
+        assertEquals("Key fob", added.mSensorName);
+        assertEquals(SensorInfo.RF_REMOTER, added.mType);
+
+        // edit: renamed
+        ListView list = setup.findViewById(R.id.list_sensor);
+        list.performItemClick(null, 1, 1);
+        waitFor("the editor", () -> setup.findViewById(R.id.sensorEditName) != null);
+        ((EditText) setup.findViewById(R.id.sensorEditName)).setText("Car key");
+        setup.findViewById(R.id.sensorEditSave).performClick();
+        waitFor("the renamed sensor", () -> sensorNames(setup).equals(List.of("Hall PIR", "Car key")));
+        assertEquals("Car key", table.stream().filter(s -> s.mIndex == 4).findFirst().get().mSensorName);
+
+        // delete
+        ((ListView) setup.findViewById(R.id.list_sensor)).performItemClick(null, 1, 1);
+        waitFor("the editor", () -> setup.findViewById(R.id.sensorEditDelete) != null);
+        setup.findViewById(R.id.sensorEditDelete).performClick();
+        waitFor("the sensor deleted", () -> sensorNames(setup).equals(List.of("Hall PIR")));
+        assertEquals(1, table.size());
+        assertEquals(3, table.get(0).mIndex);
+    }
+
+    private static List<String> sensorNames(FragmentActivitySensorSetup setup) {
+        List<String> names = new ArrayList<>();
+        ListView list = setup.findViewById(R.id.list_sensor);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.sensor_name)).getText().toString());
+        }
+        return names;
     }
 
     /** The list that a dialog shows (the Wi-Fi dialog's view holds one). */
