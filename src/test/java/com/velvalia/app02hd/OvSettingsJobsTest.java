@@ -2,6 +2,7 @@ package com.velvalia.app02hd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,22 +278,9 @@ public class OvSettingsJobsTest {
      */
     @Test
     public void j43_ovFirmwareCheckedDownloadedVerifiedAndUploaded() throws Exception {
-        File root = folder.newFolder("host");
-        File model = new File(root, "OV788");
-        assertTrue(model.mkdirs());
         byte[] image = new byte[40000];
         new Random(43).nextBytes(image);
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(image)) {
-            md5.append(String.format("%02x", b));
-        }
-        Files.write(new File(model, "version.xml").toPath(),
-                "<firmware><version>0640</version><file>OV788_0640.bin</file><md5>OV788_0640.md5</md5></firmware>".getBytes("UTF-8"));
-        Files.write(new File(model, "OV788_0640.bin").toPath(), image);
-        Files.write(new File(model, "OV788_0640.md5").toPath(), (md5 + "  OV788_0640.bin\n").getBytes("UTF-8"));
-        // a host across the internet: the image takes a while, its one-line MD5 file arrives first
-        FirmwareHostStandIn host = new FirmwareHostStandIn(root, 40000);
-        host.start(Uri.parse(app.getString(R.string.firmware_server_url)).getPort());
+        FirmwareHostStandIn host = firmwareHost(image, md5(image));
         try {
             DeviceStandIn.Device camera = devices.add(OV, "Porch", "porch1", "OV788");
             ActivityScSettingAdvanced settings = openOvSettings(camera);
@@ -316,6 +304,53 @@ public class OvSettingsJobsTest {
         } finally {
             host.stop();
         }
+    }
+
+    /** An image whose MD5 file does not match it is not offered for the camera, and nothing is uploaded. */
+    @Test
+    public void j43_imageFailingItsMd5IsNotUploaded() throws Exception {
+        byte[] image = new byte[40000];
+        new Random(44).nextBytes(image);
+        String md5 = md5(image);
+        image[100] ^= 1;
+        FirmwareHostStandIn host = firmwareHost(image, md5);
+        try {
+            DeviceStandIn.Device camera = devices.add(OV, "Porch", "porch1", "OV788");
+            ActivityScSettingAdvanced settings = openOvSettings(camera);
+            Button firmware = settings.findViewById(R.id.btnFirmwareUpdate);
+            firmware.performClick();
+            waitForMessage(R.string.sc_download_image);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitForMessage(R.string.tips_download_updates_fail);
+            assertEquals(app.getString(R.string.sc_check), firmware.getText().toString());
+            assertNull(camera.camera.hardware.firmwareName());
+        } finally {
+            host.stop();
+        }
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            md5.append(String.format("%02x", b));
+        }
+        return md5.toString();
+    }
+
+    /**
+     * The firmware host with a newer OV788 firmware (0640; the camera has 0639): its version file, the image and the
+     * MD5 file, sent at the pace of a host across the internet (the image takes a while, the one-line MD5 file not).
+     */
+    private FirmwareHostStandIn firmwareHost(byte[] image, String md5) throws Exception {
+        File model = new File(folder.getRoot(), "OV788");
+        assertTrue(model.mkdirs());
+        Files.write(new File(model, "version.xml").toPath(),
+                "<firmware><version>0640</version><file>OV788_0640.bin</file><md5>OV788_0640.md5</md5></firmware>".getBytes("UTF-8"));
+        Files.write(new File(model, "OV788_0640.bin").toPath(), image);
+        Files.write(new File(model, "OV788_0640.md5").toPath(), (md5 + "  OV788_0640.bin\n").getBytes("UTF-8"));
+        FirmwareHostStandIn host = new FirmwareHostStandIn(folder.getRoot(), 40000);
+        host.start(Uri.parse(app.getString(R.string.firmware_server_url)).getPort());
+        return host;
     }
 
     /** J45: the camera's sensors listed, a new one paired and named, then renamed and deleted. */
