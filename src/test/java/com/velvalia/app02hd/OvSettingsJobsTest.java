@@ -278,7 +278,7 @@ public class OvSettingsJobsTest {
      */
     @Test
     public void j43_ovFirmwareCheckedDownloadedVerifiedAndUploaded() throws Exception {
-        byte[] image = new byte[40000];
+        byte[] image = new byte[80000];
         new Random(43).nextBytes(image);
         FirmwareHostStandIn host = firmwareHost(image, md5(image));
         try {
@@ -309,7 +309,7 @@ public class OvSettingsJobsTest {
     /** An image whose MD5 file does not match it is not offered for the camera, and nothing is uploaded. */
     @Test
     public void j43_imageFailingItsMd5IsNotUploaded() throws Exception {
-        byte[] image = new byte[40000];
+        byte[] image = new byte[80000];
         new Random(44).nextBytes(image);
         String md5 = md5(image);
         image[100] ^= 1;
