@@ -276,13 +276,13 @@ public class P2PDev extends P2PBase {
         return folder.isDirectory() || folder.mkdirs();
     }
 
-    /** Where recordings are downloaded to (the download thread writes there). */
+    /** Where this camera's recordings are downloaded to (the download thread writes there). */
     public String getEventFolderPath() {
-        return getStorageRoot() + File.separator + "record";
+        return getStorageRoot() + File.separator + "record" + File.separator + m_devID;
     }
 
     public String getEventSnapshotFolderPath() {
-        return getEventFolderPath() + File.separator + "snapshot" + File.separator + m_devID;
+        return getStorageRoot() + File.separator + "record" + File.separator + "snapshot" + File.separator + m_devID;
     }
 
     public String getCloudFolderPath() {

@@ -265,10 +265,11 @@ public class ActivityMainMenuTest {
         PushServerStandIn push = new PushServerStandIn();
         startPushServer(push);
         try {
-            File videos = new File(P2PDev.getStorageRoot(), "record");
-            assertTrue(videos.isDirectory() || videos.mkdirs());
-            File video = new File(videos, "video_20240102_030405.mp4");
-            assertTrue(video.createNewFile());
+            // each camera's recordings in its own folder
+            File video = new File(P2PDev.getStorageRoot(), "record/" + GARDEN + "/video_20240102_030405.mp4");
+            File frontVideo = new File(P2PDev.getStorageRoot(), "record/" + FRONT + "/video_20240102_030405.mp4");
+            assertTrue(video.getParentFile().mkdirs() && video.createNewFile());
+            assertTrue(frontVideo.getParentFile().mkdirs() && frontVideo.createNewFile());
             start(FRONT, GARDEN);
             // mapped on the push server when they authorised
             idleUntil("both mapped", () -> ServerUtilities.getInstance().getToken() != null
@@ -305,6 +306,7 @@ public class ActivityMainMenuTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idleUntil("unmapped", () -> push.mappings(token).isEmpty());
             assertFalse(video.exists());
+            assertTrue(frontVideo.exists());
             assertNull(DatabaseHelper.querySystemName(app, GARDEN));
             assertNotNull(main.findViewById(R.id.viewLoadDb));
         } finally {
@@ -473,7 +475,7 @@ public class ActivityMainMenuTest {
         assertEquals(FRONT + ",DC-X2,4321ab,Front door", decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
         // the database backed up to <storage>/<app_name>/camera.db and restored from there
-        File backup = new File(P2PDev.getStorageRoot(), "SightHD/camera.db");
+        File backup = new File(P2PDev.getStorageRoot(), "IP Camera/camera.db");
         clickItem(items, "Database backup");
         assertTrue(backup.isFile());
         DatabaseHelper.updateCameraName(app, "Renamed", P2PDevHelper.getP2PDev(FRONT).get_id());
@@ -614,7 +616,7 @@ public class ActivityMainMenuTest {
         // <storage>/<app_name>/camera.db, the backup of another database that holds two cameras
         DatabaseHelper.addCamera(app, "Front door", FRONT, "4321ab");
         DatabaseHelper.addCamera(app, "Garden", GARDEN, "8765cd");
-        File backup = new File(P2PDev.getStorageRoot(), "SightHD/camera.db");
+        File backup = new File(P2PDev.getStorageRoot(), "IP Camera/camera.db");
         assertTrue(backup.getParentFile().mkdirs());
         DatabaseHelper.getInstance(app).backup(app, backup.getPath());
         assertTrue(app.deleteDatabase("CameraDB1"));
