@@ -14,7 +14,8 @@ import java.util.UUID;
  * Stands in for the web account server of com.zenrelin.JswOmgWebController: web accounts, their
  * login sessions (a "Token" header) and the account each camera DID is bound to. Answers are JSON
  * with "code" 0, or 1 no such account, 2 wrong password, 3 camera bound to another account, 4 not
- * logged in. It also serves the cloud setting login page that getAdvSettingLoginUrl names.
+ * logged in. It also serves the cloud setting login page that getAdvSettingLoginUrl names: its form sends the
+ * account and password in the page's query (GET), which the app's CloudSettingWeb reads as the page is opened.
  */
 public class WebAccountStandIn extends HttpStandIn {
     private final Map<String, String> passwords = new HashMap<>();
@@ -64,14 +65,17 @@ public class WebAccountStandIn extends HttpStandIn {
                 break;
             }
             case "/adv_setting/login": {
-                String did = param(exchange.getRequestURI().getRawQuery(), "did");
+                String query = exchange.getRequestURI().getRawQuery();
+                String did = param(query, "did");
+                // the account comes as a POST form, or in the query of the page's own (GET) form
+                String form = "POST".equals(exchange.getRequestMethod()) ? body(exchange) : query;
                 String page;
-                if ("POST".equals(exchange.getRequestMethod())) {
-                    String form = body(exchange);
+                if (!param(form, "account").isEmpty()) {
                     page = check(param(form, "account"), param(form, "password")) == 0
                             ? "Logged in. Cloud storage of " + did + " can be set up." : "Wrong account or password.";
                 } else {
-                    page = "<form method=\"post\">Account <input name=\"account\"> Password <input name=\"password\""
+                    page = "<form method=\"get\"><input type=\"hidden\" name=\"did\" value=\"" + did + "\">"
+                            + "Account <input name=\"account\"> Password <input name=\"password\""
                             + " type=\"password\"> <input type=\"submit\" value=\"Log in\"></form>";
                 }
                 reply(exchange, 200, "text/html", "<html><body>" + page + "</body></html>");

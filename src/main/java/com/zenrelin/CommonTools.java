@@ -33,6 +33,12 @@ public class CommonTools {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(KEY_WEB_ACCOUNT, null);
     }
 
+    /** Saved by the web login page (CloudSettingWeb), where loadWebAccount and loadWebPassword read it. */
+    public static void saveWebAccount(Context context, String account, String password) {
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(KEY_WEB_ACCOUNT, account).putString(KEY_WEB_PASSWORD, password).apply();
+    }
+
     public static String loadWebPassword(Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(KEY_WEB_PASSWORD, null);
     }
