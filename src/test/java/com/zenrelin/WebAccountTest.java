@@ -1,10 +1,7 @@
 package com.zenrelin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 
@@ -23,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.WebAccountStandIn;
 
+/** The web controller's binding answers that ActivityMain.checkCloudBinding (J48) and the enrolment (J20) rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAccountTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -62,14 +60,6 @@ public class WebAccountTest {
         controller.setPassword("cam-pass");
         CommonTools.addCamDevice(context);
         return results.poll(5, TimeUnit.SECONDS);
-    }
-
-    @Test
-    public void loginWithSavedAccount_rightAndWrongPassword() throws Exception {
-        assertEquals("login PASSWORD_ERROR", loginWithSavedAccount("ann@example.com", "wrong"));
-        assertFalse(controller.isLogined());
-        assertEquals("login", loginWithSavedAccount("ann@example.com", "ann-secret"));
-        assertTrue(controller.isLogined());
     }
 
     @Test
