@@ -3,6 +3,7 @@ package com.zenrelin;
 import android.content.Context;
 
 import com.torriza.sighthd.R;
+import com.velvalia.helper.P2PDevHelper;
 
 /**
  * The app's one web account controller and the web account saved on this phone (preferences
@@ -23,9 +24,14 @@ public class CommonTools {
         return webController;
     }
 
-    /** Binds the camera set on the controller to the logged-in web account; the listener gets the result. */
+    /**
+     * Adds the camera set on the controller to the app's devices (database and list) and binds it to the
+     * logged-in web account; the listener gets the result of the binding.
+     */
     public static void addCamDevice(Context context) {
-        getWebController(context).enroll();
+        JswOmgWebController controller = getWebController(context);
+        P2PDevHelper.getInstance(context).addDeviceToDbAndList(controller.getDid(), controller.getName(), controller.getPassword());
+        controller.enroll();
     }
 
     /** Null when no web account was saved. */

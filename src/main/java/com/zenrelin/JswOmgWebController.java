@@ -50,6 +50,18 @@ public class JswOmgWebController {
         this.password = password;
     }
 
+    String getDid() {
+        return did;
+    }
+
+    String getName() {
+        return name;
+    }
+
+    String getPassword() {
+        return password;
+    }
+
     public boolean isLogined() {
         return token != null;
     }

@@ -7,15 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gcm.NotificationHelper;
 import com.obsalor.MQTTBroadcastReceiver;
@@ -27,9 +36,11 @@ import com.velvalia.helper.DatabaseHelper;
 import com.velvalia.helper.NetworkHelper;
 import com.velvalia.helper.P2PDevHelper;
 import com.velvalia.helper.ServerUtilities;
+import com.velvalia.wizard.FragmentActivityWizard;
 import com.zenrelin.CommonTools;
 import com.zenrelin.wizard.AdvGuideStorageActivity;
 import com.zenrelin.wizard.CloudSettingWeb;
+import com.zenrelin.wizard.NewSetupCameraActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +50,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -57,13 +74,14 @@ import standin.PushServerStandIn;
 import standin.WebAccountStandIn;
 
 /**
- * J44, J48, J51, J55 and J56 from the start: MainApplication and ActivityMain as the app starts, the cameras stored
+ * J20, J44, J48, J51, J55 and J56 from the start: MainApplication and ActivityMain as the app starts, the cameras stored
  * as the user saved them, the device stand-in and the web account stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPushJobsTest {
     private static final String DOOR = "CO-00112233-ABCDE";
     private static final String PORCH = "HD-00445566-FGHIJ";
+    private static final String SENSOR = "CO-00778899-KLMNO";
     private static final String ACCOUNT = "ann@example.com";
     private static final String PASSWORD = "ann-secret";
 
@@ -72,15 +90,13 @@ public class CloudPushJobsTest {
     private final WebAccountStandIn web = new WebAccountStandIn();
     private final PushServerStandIn push = new PushServerStandIn();
     private boolean pushStarted = false;
+    private boolean standInStarted = false;
     private ActivityController<ActivityMain> controller;
     private ActivityMain main;
 
     @Before
     public void setUp() throws Exception {
         resetSingletons();
-        devices.add(DOOR, "Door", "door1", "DP-D2");
-        devices.add(PORCH, "Porch", "porch1", "DC-X2");
-        devices.start(0);
         // the URLs name the ports; another run on this machine may hold one for a moment
         for (int i = 0; ; i++) {
             try {
@@ -101,7 +117,9 @@ public class CloudPushJobsTest {
     @After
     public void tearDown() throws Exception {
         exit();
-        devices.stop();
+        if (standInStarted) {
+            devices.stop();
+        }
         web.stop();
         push.stop();
     }
@@ -120,11 +138,31 @@ public class CloudPushJobsTest {
         return new URL(url).getPort();
     }
 
-    /** Stores the cameras, launches ActivityMain and waits until they are connected. */
-    private void start(String... dids) {
+    /** The device stand-in with these cameras, on loopback. */
+    private void standIn(String... dids) throws Exception {
+        for (String did : dids) {
+            if (did.equals(DOOR)) {
+                devices.add(DOOR, "Door", "door1", "DP-D2");
+            } else if (did.equals(PORCH)) {
+                devices.add(PORCH, "Porch", "porch1", "DC-X2");
+            } else {
+                devices.add(did, "ZenreLin-778899", app.getString(R.string.device_default_security_psw), "DP-D2");
+            }
+        }
+        devices.start(0);
+        standInStarted = true;
+    }
+
+    /** Stores the cameras (those not stored yet), launches ActivityMain and waits until they are connected. */
+    private void start(String... dids) throws Exception {
+        if (!standInStarted) {
+            standIn(dids);
+        }
         for (String did : dids) {
             DeviceStandIn.Device d = device(did);
-            DatabaseHelper.addCamera(app, d.name, d.did, d.password);
+            if (DatabaseHelper.querySystemName(app, did) == null) {
+                DatabaseHelper.addCamera(app, d.name, d.did, d.password);
+            }
         }
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
         main = controller.get();
@@ -187,6 +225,92 @@ public class CloudPushJobsTest {
                 .filter(n -> app.getString(R.string.event_notification_channel_id).equals(n.getChannelId())).collect(Collectors.toList());
     }
 
+    // ---- J20 ----
+
+    @Test
+    public void j20_sensorCameraSetupEndsWithTheCameraEnrolledAndListed() throws Exception {
+        standIn(SENSOR);
+        // the web account logged in through the app (its login page saved it), the phone on its home Wi-Fi and
+        // seeing the sensor camera's access point
+        CommonTools.saveWebAccount(app, ACCOUNT, PASSWORD);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        join(wifi, "HomeNet");
+        ScanResult accessPoint = new ScanResult();
+        accessPoint.SSID = "ZenreLin-778899";
+        accessPoint.BSSID = "02:00:00:00:00:01";
+        accessPoint.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf(wifi).setScanResults(new ArrayList<>(List.of(accessPoint)));
+        start();
+        waitFor("logged in", () -> CommonTools.getWebController(app).isLogined());
+
+        // Add, no code to scan: the wizard's menu, the sensor camera, its access point joined
+        main.findViewById(R.id.img_add_device).performClick();
+        idle();
+        shownDialogWith(R.id.btn_barcode_scanner_manually).findViewById(R.id.btn_barcode_scanner_manually).performClick();
+        idle();
+        ShadowActivity.IntentForResult wizardIntent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ActivityMain.RESULT_REQ_WIZARD, wizardIntent.requestCode);
+        shadowOf(app).clearNextStartedActivities();
+        FragmentActivityWizard wizard = Robolectric.buildActivity(FragmentActivityWizard.class, wizardIntent.intent).setup().get();
+        idle();
+        wizard.findViewById(R.id.btnWizardMenuSensorCam).performClick();
+        idle();
+        wizard.findViewById(R.id.ivSettingWizardPageAddDeviceTipsSearchWifiDirect).performClick();
+        idle();
+        join(wifi, "ZenreLin-778899");
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        wizard.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+
+        // found on the LAN: the setup enrolls it on the web account
+        waitFor("the camera setup", () -> shadowOf(wizard).peekNextStartedActivity() != null);
+        Intent setupIntent = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(NewSetupCameraActivity.class.getName(), setupIntent.getComponent().getClassName());
+        assertTrue(wizard.isFinishing());
+        NewSetupCameraActivity setup = Robolectric.buildActivity(NewSetupCameraActivity.class, setupIntent).setup().get();
+        TextView result = setup.findViewById(R.id.textWait);
+        waitFor("the setup's result", () -> setup.findViewById(R.id.btnNext).isEnabled());
+        assertEquals(app.getString(R.string.wizard_camera_enrolled), result.getText().toString());
+        assertEquals(0, CommonTools.getWebController(app).getDIDStatus(SENSOR));
+        setup.findViewById(R.id.btnNext).performClick();
+        assertTrue(setup.isFinishing());
+
+        // back on the list, which gets the wizard's result: the camera listed and connecting
+        controller.pause();
+        shadowOf(main).receiveResult(wizardIntent.intent, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+        controller.resume();
+        waitFor("the camera listed and connected", () -> rowNames().contains("ZenreLin-778899")
+                && P2PDevHelper.getP2PDev(SENSOR).isConnected());
+    }
+
+    /** The phone is on the network of this SSID, with its address on this machine (where the LAN search runs). */
+    private static void join(WifiManager wifi, String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:0" + (ssid.length() % 10));
+        shadowOf(info).setNetworkId(ssid.hashCode() & 0xFFF);
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    private static Dialog shownDialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog with " + id);
+    }
+
+    private List<String> rowNames() {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.cam_name)).getText().toString());
+        }
+        return names;
+    }
+
     // ---- J44 ----
 
     @Test
@@ -219,11 +343,14 @@ public class CloudPushJobsTest {
 
     @Test
     public void j48_theStartLogsInWithTheSavedAccountAndTheCloudBindingReachesTheCamera() throws Exception {
-        // the door camera enrolled on the account (as its setup left it)
+        // the door camera added and enrolled on the account (as its setup left it)
+        standIn(DOOR);
         com.zenrelin.JswOmgWebController account = CommonTools.getWebController(app);
         account.login(ACCOUNT, PASSWORD);
         waitFor("enroller logged in", account::isLogined);
         account.setDid(DOOR);
+        account.setName("Door");
+        account.setPassword(device(DOOR).password);
         CommonTools.addCamDevice(app);
         waitFor("door enrolled", () -> account.getDIDStatus(DOOR) == 0);
         resetSingletons();
