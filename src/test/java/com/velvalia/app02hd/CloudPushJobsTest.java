@@ -122,6 +122,8 @@ public class CloudPushJobsTest {
         }
         web.stop();
         push.stop();
+        // the wizard keeps the camera kind chosen in a static
+        FragmentActivityWizard.CAMERA_TYPE = FragmentActivityWizard.SELECT_IP_CAM;
     }
 
     /** The app's process-wide singletons, as a newly started app process has them. */

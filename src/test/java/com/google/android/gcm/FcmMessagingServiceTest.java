@@ -220,6 +220,7 @@ public class FcmMessagingServiceTest {
         screen.pause().stop();
         // stopped and let go
         assertEquals(ShadowMediaPlayer.State.END, ringing.getState());
+        screen.destroy();
     }
 
     @Test
