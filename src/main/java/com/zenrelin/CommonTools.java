@@ -3,6 +3,7 @@ package com.zenrelin;
 import android.content.Context;
 
 import com.torriza.sighthd.R;
+import com.velvalia.helper.P2PDevHelper;
 
 /**
  * The app's one web account controller and the web account saved on this phone (preferences
@@ -23,14 +24,25 @@ public class CommonTools {
         return webController;
     }
 
-    /** Binds the camera set on the controller to the logged-in web account; the listener gets the result. */
+    /**
+     * Adds the camera set on the controller to the app's devices (database and list) and binds it to the
+     * logged-in web account; the listener gets the result of the binding.
+     */
     public static void addCamDevice(Context context) {
-        getWebController(context).enroll();
+        JswOmgWebController controller = getWebController(context);
+        P2PDevHelper.getInstance(context).addDeviceToDbAndList(controller.getDid(), controller.getName(), controller.getPassword());
+        controller.enroll();
     }
 
     /** Null when no web account was saved. */
     public static String loadWebAccount(Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(KEY_WEB_ACCOUNT, null);
+    }
+
+    /** Saved by the web login page (CloudSettingWeb), where loadWebAccount and loadWebPassword read it. */
+    public static void saveWebAccount(Context context, String account, String password) {
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(KEY_WEB_ACCOUNT, account).putString(KEY_WEB_PASSWORD, password).apply();
     }
 
     public static String loadWebPassword(Context context) {
