@@ -176,9 +176,10 @@ public class P2PDev extends P2PBase {
     }
 
     public static P2PDev getInstance(Context context, String did) {
-        // The SDK class serves every kind of device; it tells OV devices by their DID.
+        // The SDK class serves every kind of device; it tells OV devices by their DID. A DID not
+        // yet known (ActivitySetting before the typed one is read) leaves it empty.
         P2PDev dev = new P2PDevSDK(context);
-        dev.setDev_id1(did);
+        dev.setDev_id1(did == null ? "" : did);
         return dev;
     }
 

@@ -636,11 +636,9 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 	}
 
 	private void saveDevice() {
-		// devId is already set when it came from an existing device, a scan or a LAN search.
-		// Otherwise the typed text is used.
-		if(devId == null) {
-			devId = devIdEdit.getText().toString();
-		}
+		// The field shows the DID of an existing device, a scan or a LAN search, or the typed
+		// one; it is read on every save, so a corrected DID replaces a refused one.
+		devId = devIdEdit.getText().toString();
 		if(devId.length() == 0) {
 			showAlert(R.string.tips, R.string.tips_input_devid);
 			return;

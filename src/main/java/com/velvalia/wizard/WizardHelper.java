@@ -612,10 +612,11 @@ public class WizardHelper {
 
     /**
      * A requested model with an ethernet port (ethernet_pairing_model_list) works without Wi-Fi,
-     * so its Wi-Fi step may be skipped.
+     * so its Wi-Fi step may be skipped; so may a wired camera's (the wizard's SELECT_WIRE_CAM).
      */
     public boolean isWifiSetupOptional() {
-        return hasDeviceRequest() && isEthernetModel();
+        return hasDeviceRequest() && isEthernetModel()
+                || FragmentActivityWizard.getCameraType() == FragmentActivityWizard.SELECT_WIRE_CAM;
     }
 
     /**
