@@ -37,6 +37,8 @@ public class WizardHelperTest {
         Field instance = WizardHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // no wizard has chosen a camera kind yet (a wired camera's Wi-Fi setup is optional)
+        FragmentActivityWizard.CAMERA_TYPE = FragmentActivityWizard.SELECT_IP_CAM;
     }
 
     private static AlertDialog latestDialog() {
