@@ -35,7 +35,6 @@ import com.p2p.extend.AUTH_AV_IO_Proto;
 import com.p2p.extend.Ex_SWifiAp;
 import com.p2p.extend.Packet;
 import com.torriza.sighthd.R;
-import com.velvalia.P2PDev;
 import com.velvalia.helper.DatabaseHelper;
 import com.velvalia.helper.NetworkHelper;
 import com.velvalia.helper.P2PDevHelper;
