@@ -100,7 +100,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
     final boolean ov;
     private final Map<Integer, byte[]> settings = new HashMap<>();
     private volatile String password;
-    private volatile String adminPassword = "admin";
+    volatile String adminPassword = "admin";
     private volatile long appTime = 0L;
     private volatile boolean armed = false;
     private volatile boolean emailAlert = false;

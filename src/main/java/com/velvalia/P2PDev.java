@@ -34,6 +34,7 @@ import com.p2p.extend.Packet;
 import com.p2p.pppp_api.P2PApi;
 import com.syrevio.util.AESCodec;
 import com.syrevio.util.SynchronizedH264Decoder;
+import com.velvalia.helper.DatabaseHelper;
 import com.velvalia.intercom.AudioRecordPara;
 import com.velvalia.model.ModelHelper;
 
@@ -88,6 +89,8 @@ public class P2PDev extends P2PBase {
     private String camName = "";
     private String viewPwd = "";
     private String adminPwd = "";
+    /** The view password last sent to the device, kept once the device takes it (SETPASSWORD_RESP 0). */
+    private volatile String sentViewPwd = null;
     private long dbIndex = -1;
     /** 1 authorised, 0 not (yet, or refused): the database keeps it between runs. */
     private int authorization = 0;
@@ -613,6 +616,12 @@ public class P2PDev extends P2PBase {
                     notificationLanguage = push.getNotificationLanguage();
                 }
                 break;
+            case IOCTRL_TYPE_SETPASSWORD_RESP:
+                if (data[0] == 0 && sentViewPwd != null) {
+                    setView_pwd(sentViewPwd);
+                    DatabaseHelper.updateCameraViewPassword(mContext, sentViewPwd, get_id());
+                }
+                break;
             case IOCTRL_TYPE_GET_DEVICE_CUSTOM_INFO_RESP:
                 nickname = Packet.byteArrayToString(data, 0, LEN_NICKNAME);
                 break;
@@ -891,6 +900,7 @@ public class P2PDev extends P2PBase {
     }
 
     public void sendIOCtrl_changePassword(byte[] oldPassword, byte[] newPassword) {
+        sentViewPwd = new String(newPassword, StandardCharsets.UTF_8);
         sendIOCtrl_outer(IOCTRL_TYPE_SETPASSWORD_REQ, twoFields(oldPassword, newPassword));
     }
 

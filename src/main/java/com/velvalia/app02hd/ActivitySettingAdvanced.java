@@ -371,8 +371,8 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
         motionLevels = model.getMotionDetectList();
         motionLevelNames = paramManager.motionDetectionNames(motionLevels);
 
-        binding.linearLayoutDetectMode.setVisibility(detectModes != null ? View.VISIBLE : View.GONE);
-        binding.linearLayoutMotionDetect.setVisibility(motionLevels != null ? View.VISIBLE : View.GONE);
+        binding.linearLayoutDetectMode.setVisibility(detectModes != null && detectModes.length > 0 ? View.VISIBLE : View.GONE);
+        binding.linearLayoutMotionDetect.setVisibility(motionLevels != null && motionLevels.length > 0 ? View.VISIBLE : View.GONE);
         binding.linoutMotionMask.setVisibility(model.isSupportMotionMask() || model.isSupportPrivateMask() ? View.VISIBLE : View.GONE);
         binding.linoutTimeStamp.setVisibility(model.isSupportTimeStamp() ? View.VISIBLE : View.GONE);
         binding.linoutSensorSetup.setVisibility(model.isSupportSensorBinding() ? View.VISIBLE : View.GONE);

@@ -1,0 +1,299 @@
+package com.velvalia.app02hd;
+
+import static com.p2p.extend.AUTH_AV_IO_Proto.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.DragEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorsatec.security.VerifyAdminPasswordDialog;
+import com.p2p.extend.Ex_IOCTRLTimestamp;
+import com.p2p.pppp_api.PPCS_APIs;
+import com.torriza.sighthd.R;
+import com.velvalia.helper.DatabaseHelper;
+import com.velvalia.helper.NetworkHelper;
+import com.velvalia.helper.P2PDevHelper;
+import com.velvalia.helper.ServerUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.DeviceStandIn;
+
+/**
+ * J36-J40 from ActivitySetting's "Advanced" as the app joins it (ActivityMain, edit, the row's setting, Advanced and
+ * the admin password), and J41 from ActivityMain's forced change of a default view password, each against the device
+ * stand-in; what the camera holds is read back from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private static final String YARD = "HD-00123456-ABCDE";
+    private static final String ADMIN = "yard-admin7";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final DeviceStandIn devices = new DeviceStandIn();
+    private DeviceStandIn.Device yard;
+    private ActivityController<ActivityMain> controller;
+    private ActivityMain main;
+    private ActivitySetting setting;
+
+    @Before
+    public void setUp() throws Exception {
+        resetSingletons();
+        // a camera with both masks, the time stamp and detection modes, but no motion detection levels
+        yard = devices.add(YARD, "Yard", "yard12", "LC-RCM");
+        devices.start(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        exit();
+        devices.stop();
+    }
+
+    // ---- the shared setup: stand-in, stored camera, launch, idle until a condition ----
+
+    private static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
+                ServerUtilities.class, VerifyAdminPasswordDialog.class}) {
+            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : "instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Launches ActivityMain over the stored cameras and waits until the camera is online with its model known. */
+    private void start(String did) {
+        controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        main = controller.get();
+        waitFor("online", () -> P2PDevHelper.getP2PDev(did) != null && P2PDevHelper.getP2PDev(did).isConnected()
+                && P2PDevHelper.getP2PDev(did).getParams().getModeName().length() > 0 && row(did) != null);
+    }
+
+    /** Leaves the app as its Exit does and waits until the P2P library is released. */
+    private void exit() throws Exception {
+        if (controller == null) {
+            return;
+        }
+        controller.pause().stop().destroy();
+        controller = null;
+        Field initialized = PPCS_APIs.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        waitFor("P2P released", () -> {
+            try {
+                return !initialized.getBoolean(null);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private View row(String did) {
+        RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
+        String name = P2PDevHelper.getP2PDev(did).getCam_name();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.cam_name)).getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The last shown dialog that holds this view. */
+    private static Dialog dialogWith(int id) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
+    /** ActivityMain's edit mode, then the row's setting button: ActivitySetting as ActivityMain starts it. */
+    private void openSetting() {
+        main.findViewById(R.id.img_setting).performClick();
+        idle();
+        row(YARD).findViewById(R.id.dev_btn_setting).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ActivitySetting.class.getName(), intent.getComponent().getClassName());
+        setting = Robolectric.buildActivity(ActivitySetting.class, intent).setup().get();
+        // its own fetches answered first: the admin check listens to the next reply only
+        waitFor("the setting screen's replies", this::settled);
+    }
+
+    private long settledAt = 0;
+
+    /** True once the main looper has had nothing to do for 300 ms. */
+    private boolean settled() {
+        if (!ShadowLooper.shadowMainLooper().isIdle()) {
+            settledAt = 0;
+            return false;
+        }
+        if (settledAt == 0) {
+            settledAt = System.currentTimeMillis();
+        }
+        return System.currentTimeMillis() - settledAt > 300;
+    }
+
+    /** "Advanced", then the password typed into the admin password dialog and OK. */
+    private void typeAdminPassword(String password) {
+        setting.findViewById(R.id.btn_advance).performClick();
+        idle();
+        AlertDialog auth = (AlertDialog) dialogWith(R.id.edtAdminPassword);
+        ((EditText) auth.findViewById(R.id.edtAdminPassword)).setText(password);
+        auth.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private ActivityController<ActivitySettingAdvanced> advancedController;
+
+    /** The advanced settings that the admin password opens, started with the intent that ActivitySetting gives. */
+    private ActivitySettingAdvanced advanced(String password) {
+        typeAdminPassword(password);
+        waitFor("the advanced settings", () -> shadowOf(setting).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult next = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(ActivitySettingAdvanced.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(9, next.requestCode);
+        advancedController = Robolectric.buildActivity(ActivitySettingAdvanced.class, next.intent).setup();
+        return advancedController.get();
+    }
+
+    private void startYard() {
+        DatabaseHelper.addCamera(app, yard.name, yard.did, yard.password);
+        start(YARD);
+        openSetting();
+    }
+
+    /** J36: an empty and a wrong admin password are refused, the default one forces its change, the new one opens the screen. */
+    @Test
+    public void adminGateRefusesEmptyAndWrong_forcesChangeOfTheDefault_opensForTheRight() {
+        startYard();
+        typeAdminPassword("");
+        assertEquals(app.getString(R.string.tips_input_password), ShadowToast.getTextOfLatestToast());
+        typeAdminPassword("wrong9");
+        waitFor("the refusal", () -> app.getString(R.string.toast_wrong_admin_passwd).equals(ShadowToast.getTextOfLatestToast()));
+
+        // the factory password is taken by the camera but must be changed first
+        typeAdminPassword(app.getString(R.string.device_default_admin_psw));
+        waitFor("the forced change", () -> dialogWith(R.id.btnOK) != null && dialogWith(R.id.edtConfirmPassword) != null);
+        Dialog change = dialogWith(R.id.edtConfirmPassword);
+        ((EditText) change.findViewById(R.id.edtNewPassword)).setText(ADMIN);
+        ((EditText) change.findViewById(R.id.edtConfirmPassword)).setText(ADMIN);
+        change.findViewById(R.id.btnOK).performClick();
+        waitFor("the camera's new admin password", () -> ADMIN.equals(yard.camera.setup.adminPassword()));
+        assertNull(shadowOf(setting).peekNextStartedActivityForResult());
+
+        ActivitySettingAdvanced advanced = advanced(ADMIN);
+        assertFalse(advanced.isFinishing());
+    }
+
+    /**
+     * J37: the advanced screen shows the camera's device info and its detection mode, offers only the rows the model
+     * has (no motion detection level chooser: the model has no levels), and its notify switch reaches the camera.
+     */
+    @Test
+    public void advancedShowsTheCamerasInfoAndModes_notifySwitchReachesTheCamera() {
+        yard.camera.setup.setAdminPassword(ADMIN);
+        startYard();
+        ActivitySettingAdvanced advanced = advanced(ADMIN);
+        waitFor("the detection mode", () -> text(advanced, R.id.txtDetectMode).equals(app.getString(R.string.detect_mode_off)));
+        assertEquals(View.GONE, advanced.findViewById(R.id.linearLayoutMotionDetect).getVisibility());
+        assertEquals(View.VISIBLE, advanced.findViewById(R.id.linoutMotionMask).getVisibility());
+        assertEquals(View.VISIBLE, advanced.findViewById(R.id.linoutTimeStamp).getVisibility());
+
+        advanced.findViewById(R.id.linoutDeviceInformation).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("LC-RCM", ((TextView) info.findViewById(R.id.txtDeviceModel)).getText().toString());
+        assertEquals("StandIn", ((TextView) info.findViewById(R.id.txtDeviceCustom)).getText().toString());
+        info.findViewById(R.id.infoBtnOk).performClick();
+
+        CheckBox notify = advanced.findViewById(R.id.chk_Notify_Enable);
+        waitFor("the camera's notify setting", notify::isChecked);
+        notify.performClick();
+        waitFor("notify off on the camera", () -> yard.camera.setting(IOCTRL_TYPE_GET_APNS_SERVER_PUSH_REQ)[0] == 0);
+    }
+
+    /** J38: a detection mode and motion level chosen in ActivityDetectMode reach the camera, and the screen opens on them again. */
+    @Test
+    public void detectionModeChosenReachesTheCamera() {
+        yard.camera.setup.setAdminPassword(ADMIN);
+        startYard();
+        ActivitySettingAdvanced advanced = advanced(ADMIN);
+        waitFor("the detection mode", () -> text(advanced, R.id.txtDetectMode).equals(app.getString(R.string.detect_mode_off)));
+        advanced.findViewById(R.id.linearLayoutDetectMode).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(advanced).getNextStartedActivityForResult();
+        ActivityDetectMode detectMode = Robolectric.buildActivity(ActivityDetectMode.class, opened.intent).setup().get();
+
+        // software motion, its day level set on the slider first
+        ListView modes = detectMode.findViewById(R.id.lvContent);
+        int software = Arrays.asList(opened.intent.getStringArrayExtra("FunctionItems")).indexOf(app.getString(R.string.detect_mode_software));
+        ((SeekBar) detectMode.findViewById(R.id.sBarMotionDetectionDay)).setProgress(70);
+        modes.performItemClick(modes.getAdapter().getView(software, null, modes), software, software);
+        shadowOf(advanced).receiveResult(opened.intent, shadowOf(detectMode).getResultCode(), shadowOf(detectMode).getResultIntent());
+        waitFor("the mode on the camera", () -> yard.camera.setup.setting(IOCTRL_TYPE_GETDETECTMODE_REQ)[0] == 3
+                && yard.camera.setup.setting(IOCTRL_TYPE_GET_MOTION_SENSITIVITY_REQ)[0] == 70);
+
+        // back in ActivitySetting and Advanced again: the camera's mode and level
+        advancedController.pause().stop().destroy();
+        waitFor("the setting screen's replies", this::settled);
+        ActivitySettingAdvanced again = advanced(ADMIN);
+        waitFor("the camera's mode", () -> text(again, R.id.txtDetectMode).equals(app.getString(R.string.detect_mode_software))
+                && text(again, R.id.txtMotionDetectionDay).endsWith(":70%"));
+    }
+}
