@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsatec.security.VerifyAdminPasswordDialog;
 import com.p2p.extend.Ex_IOCTRLTimestamp;
+import com.p2p.extend.Packet;
 import com.p2p.pppp_api.PPCS_APIs;
 import com.torriza.sighthd.R;
 import com.velvalia.helper.DatabaseHelper;
@@ -62,11 +63,13 @@ import standin.DeviceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private static final String YARD = "HD-00123456-ABCDE";
+    private static final String PORCH = "HD-00654321-FGHIJ";
     private static final String ADMIN = "yard-admin7";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final DeviceStandIn devices = new DeviceStandIn();
     private DeviceStandIn.Device yard;
+    private DeviceStandIn.Device porch;
     private ActivityController<ActivityMain> controller;
     private ActivityMain main;
     private ActivitySetting setting;
@@ -76,6 +79,7 @@ public class SettingsJobsTest {
         resetSingletons();
         // a camera with both masks, the time stamp and detection modes, but no motion detection levels
         yard = devices.add(YARD, "Yard", "yard12", "LC-RCM");
+        porch = devices.add(PORCH, "Porch", app.getString(R.string.device_default_security_psw), "WAPP");
         devices.start(0);
     }
 
@@ -295,5 +299,106 @@ public class SettingsJobsTest {
         ActivitySettingAdvanced again = advanced(ADMIN);
         waitFor("the camera's mode", () -> text(again, R.id.txtDetectMode).equals(app.getString(R.string.detect_mode_software))
                 && text(again, R.id.txtMotionDetectionDay).endsWith(":70%"));
+    }
+
+    /** J39: the motion mask and the privacy mask, each chosen from the mask row, drawn and submitted, reach the camera. */
+    @Test
+    public void motionMaskAndPrivacyMaskReachTheCamera() {
+        yard.camera.setup.setAdminPassword(ADMIN);
+        startYard();
+        ActivitySettingAdvanced advanced = advanced(ADMIN);
+        for (int mask = 0; mask <= 1; mask++) {
+            advanced.findViewById(R.id.linoutMotionMask).performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(mask);
+            Intent intent = shadowOf(advanced).getNextStartedActivity();
+            assertEquals(ActivityMotionMask.class.getName(), intent.getComponent().getClassName());
+            ActivityMotionMask editor = Robolectric.buildActivity(ActivityMotionMask.class, intent).setup().get();
+            waitFor("the camera's mask", () -> !ShadowDialog.getLatestDialog().isShowing());
+            // the right two fifths masked, then submitted
+            editor.findViewById(R.id.motionMaskButtonTwoFifthsOfTheRight).performClick();
+            editor.findViewById(R.id.motionMaskBtnSubmit).performClick();
+            waitFor("the editor closed", editor::isFinishing);
+        }
+        // the motion mask has a bit for each free cell of its 5 x 5 grid, the privacy mask a '1' for each masked
+        // cell of its 40 x 24 grid after a 4-byte head
+        int motion = Packet.byteArrayToInt_Little(yard.camera.setting(IOCTRL_TYPE_GET_MOTION_MASK_REQ), 0);
+        byte[] privacy = yard.camera.setting(IOCTRL_TYPE_GET_VIDEO_PRIVACY_MASK_REQ);
+        for (int row = 0; row < 5; row++) {
+            assertEquals("free left, masked right", 1, (motion >> row * 5 & 1) - (motion >> row * 5 + 4 & 1));
+        }
+        for (int row = 0; row < 24; row++) {
+            assertEquals("free left, masked right", "01", "" + (char) privacy[4 + row * 40] + (char) privacy[4 + row * 40 + 39]);
+        }
+    }
+
+    /** J40: the time stamp's board colour and its position, dragged to the lower right, reach the camera. */
+    @Test
+    public void timeStampColourAndPositionReachTheCamera() {
+        yard.camera.setup.setAdminPassword(ADMIN);
+        startYard();
+        ActivitySettingAdvanced advanced = advanced(ADMIN);
+        advanced.findViewById(R.id.linoutTimeStamp).performClick();
+        Intent intent = shadowOf(advanced).getNextStartedActivity();
+        assertEquals(ActivityTimeStamp.class.getName(), intent.getComponent().getClassName());
+        ActivityTimeStamp stamp = Robolectric.buildActivity(ActivityTimeStamp.class, intent).setup().get();
+        View overlay = stamp.findViewById(R.id.TimeStampLayout);
+        waitFor("the camera's time stamp", () -> overlay.getVisibility() == View.VISIBLE);
+
+        stamp.findViewById(R.id.TimeStampButton2).performClick();
+        View root = stamp.findViewById(R.id.TimeStampRootLayout);
+        overlay.performLongClick();
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP}) {
+            root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
+                    .setX(root.getWidth() * 0.9f).setY(root.getHeight() * 0.9f).setLocalState(overlay).build());
+        }
+        stamp.findViewById(R.id.TimeStampBtnSubmit).performClick();
+        waitFor("the editor closed", stamp::isFinishing);
+
+        Ex_IOCTRLTimestamp held = new Ex_IOCTRLTimestamp();
+        held.setData(yard.camera.setting(Ex_IOCTRLTimestamp.GET_TIMESTAMP_REQ));
+        assertEquals(Ex_IOCTRLTimestamp.PALETTE_COLOR_GREEN, held.getBoardColor());
+        assertEquals(Ex_IOCTRLTimestamp.ALIGN_BOTTOM_RIGHT, held.getPosition());
+    }
+
+    /**
+     * J41: the form that ActivityMain's forced change opens for a camera with the default view password: its checks,
+     * then the new password on the camera and kept by the app, so that after a restart the camera is reached with it.
+     */
+    @Test
+    public void viewPasswordFormChecksThenTheNewPasswordWorksAfterARestart() throws Exception {
+        DatabaseHelper.addCamera(app, porch.name, porch.did, porch.password);
+        start(PORCH);
+        row(PORCH).findViewById(R.id.snapshot).performClick();
+        ShadowActivity.IntentForResult change = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ActivityModifyPassword.class.getName(), change.intent.getComponent().getClassName());
+        ActivityModifyPassword form = Robolectric.buildActivity(ActivityModifyPassword.class, change.intent).setup().get();
+
+        // empty, the same as the old one, not confirmed, a factory password: each refused, the form stays
+        String[][] refused = {{"", ""}, {porch.password, porch.password}, {"porch7", "porch8"}, {"admin", "admin"}};
+        int[] tips = {R.string.tips_all_field_can_not_empty, R.string.tips_new_passwords_the_same_as_old,
+                R.string.toast_new_and_confirm_psw_not_match, R.string.toast_new_and_confirm_psw_not_match};
+        for (int i = 0; i < refused.length; i++) {
+            ((EditText) form.findViewById(R.id.edtNewPassword)).setText(refused[i][0]);
+            ((EditText) form.findViewById(R.id.edtConfirmPassword)).setText(refused[i][1]);
+            form.findViewById(R.id.advModifyPwdBtnSave).performClick();
+            assertFalse(form.isFinishing());
+            assertEquals(app.getString(tips[i]), ShadowToast.getTextOfLatestToast());
+        }
+        // the factory password: the failure dialog, no toast
+        dialogWith(R.id.btn_pwd_fail_ok).findViewById(R.id.btn_pwd_fail_ok).performClick();
+
+        ((EditText) form.findViewById(R.id.edtNewPassword)).setText("porch7");
+        ((EditText) form.findViewById(R.id.edtConfirmPassword)).setText("porch7");
+        form.findViewById(R.id.advModifyPwdBtnSave).performClick();
+        assertTrue(form.isFinishing());
+        shadowOf(main).receiveResult(change.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        waitFor("the camera's new password", () -> "porch7".equals(porch.camera.password())
+                && "porch7".equals(P2PDevHelper.getP2PDev(PORCH).getView_pwd()));
+
+        // a new start over the same database reaches the camera with it
+        exit();
+        resetSingletons();
+        start(PORCH);
+        assertEquals("porch7", P2PDevHelper.getP2PDev(PORCH).getView_pwd());
     }
 }
