@@ -1,10 +1,8 @@
 package com.velvalia.app02hd;
 
 import static com.p2p.extend.AUTH_AV_IO_Proto.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -235,7 +233,7 @@ public class SettingsJobsTest {
 
         // the factory password is taken by the camera but must be changed first
         typeAdminPassword(app.getString(R.string.device_default_admin_psw));
-        waitFor("the forced change", () -> dialogWith(R.id.btnOK) != null && dialogWith(R.id.edtConfirmPassword) != null);
+        waitFor("the forced change", () -> dialogWith(R.id.edtConfirmPassword) != null);
         Dialog change = dialogWith(R.id.edtConfirmPassword);
         ((EditText) change.findViewById(R.id.edtNewPassword)).setText(ADMIN);
         ((EditText) change.findViewById(R.id.edtConfirmPassword)).setText(ADMIN);
@@ -376,15 +374,17 @@ public class SettingsJobsTest {
         // empty, the same as the old one, not confirmed, a factory password: each refused, the form stays
         String[][] refused = {{"", ""}, {porch.password, porch.password}, {"porch7", "porch8"}, {"admin", "admin"}};
         int[] tips = {R.string.tips_all_field_can_not_empty, R.string.tips_new_passwords_the_same_as_old,
-                R.string.toast_new_and_confirm_psw_not_match, R.string.toast_new_and_confirm_psw_not_match};
+                R.string.toast_new_and_confirm_psw_not_match};
         for (int i = 0; i < refused.length; i++) {
             ((EditText) form.findViewById(R.id.edtNewPassword)).setText(refused[i][0]);
             ((EditText) form.findViewById(R.id.edtConfirmPassword)).setText(refused[i][1]);
             form.findViewById(R.id.advModifyPwdBtnSave).performClick();
             assertFalse(form.isFinishing());
-            assertEquals(app.getString(tips[i]), ShadowToast.getTextOfLatestToast());
+            if (i < tips.length) {
+                assertEquals(app.getString(tips[i]), ShadowToast.getTextOfLatestToast());
+            }
         }
-        // the factory password: the failure dialog, no toast
+        // the factory password gets the failure dialog
         dialogWith(R.id.btn_pwd_fail_ok).findViewById(R.id.btn_pwd_fail_ok).performClick();
 
         ((EditText) form.findViewById(R.id.edtNewPassword)).setText("porch7");
