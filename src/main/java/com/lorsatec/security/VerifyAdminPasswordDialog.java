@@ -513,9 +513,9 @@ public class VerifyAdminPasswordDialog implements IRecvIOCtrlListener {
         }
         // This runs for every channel, including 5006 and unlisted ones. The first reply
         // unregisters the listener, so later replies go unseen until sendVerification registers
-        // again. Both dialogs close here too.
+        // again. Both dialogs close here too, the progress dialog on the UI thread that shows it.
         device.unregRecvIOCtrlListener(this);
-        dismissProgress();
+        activity.runOnUiThread(this::dismissProgress);
         dismissAudhAdminDialog();
     }
 
