@@ -175,13 +175,14 @@ public class SettingsJobsTest {
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ActivitySetting.class.getName(), intent.getComponent().getClassName());
         setting = Robolectric.buildActivity(ActivitySetting.class, intent).setup().get();
-        // its own fetches answered first: the admin check listens to the next reply only
-        waitFor("the setting screen's replies", this::settled);
     }
 
     private long settledAt = 0;
 
-    /** True once the main looper has had nothing to do for 300 ms. */
+    /**
+     * True once the main looper has had nothing to do for 300 ms: the device's replies so far are handled (the admin
+     * check listens to the next reply only, whatever it is).
+     */
     private boolean settled() {
         if (!ShadowLooper.shadowMainLooper().isIdle()) {
             settledAt = 0;
@@ -195,6 +196,8 @@ public class SettingsJobsTest {
 
     /** "Advanced", then the password typed into the admin password dialog and OK. */
     private void typeAdminPassword(String password) {
+        // the last reply handled to its end (it closes the admin dialog shown then) before a user could tap again
+        waitFor("the replies handled", this::settled);
         setting.findViewById(R.id.btn_advance).performClick();
         idle();
         AlertDialog auth = (AlertDialog) dialogWith(R.id.edtAdminPassword);
@@ -293,7 +296,6 @@ public class SettingsJobsTest {
 
         // back in ActivitySetting and Advanced again: the camera's mode and level
         advancedController.pause().stop().destroy();
-        waitFor("the setting screen's replies", this::settled);
         ActivitySettingAdvanced again = advanced(ADMIN);
         waitFor("the camera's mode", () -> text(again, R.id.txtDetectMode).equals(app.getString(R.string.detect_mode_software))
                 && text(again, R.id.txtMotionDetectionDay).endsWith(":70%"));
