@@ -407,6 +407,10 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
 
         /** A frame on the live channel: its AVFrameHead encrypted with the session key, the payload as it is. */
         void sendFrame(int streamType, int codec, int flag, byte[] payload, long time) {
+            sendFrame(1, streamType, codec, flag, payload, time);
+        }
+
+        void sendFrame(int channel, int streamType, int codec, int flag, byte[] payload, long time) {
             byte[] packet = new byte[16 + payload.length];
             packet[0] = (byte) codec;
             packet[1] = (byte) (codec >> 8);
@@ -418,7 +422,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
             AESCodec.AES_Encrypt(128, Arrays.copyOf(packet, 16), 16, key, key.length, head);
             System.arraycopy(head, 0, packet, 0, 16);
             System.arraycopy(payload, 0, packet, 16, payload.length);
-            send(1, streamType, packet);
+            send(channel, streamType, packet);
         }
 
         void streamVideo() {
@@ -544,7 +548,15 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
     }
 
     /** The event's time as asked, then its picture. */
-    private synchronized byte[] snapshot(byte[] time) {
+    private byte[] snapshot(byte[] time) {
+        byte[] jpeg = jpeg();
+        byte[] reply = Arrays.copyOf(time, 8 + jpeg.length);
+        System.arraycopy(jpeg, 0, reply, 8, jpeg.length);
+        return reply;
+    }
+
+    /** The picture of every event. */
+    synchronized byte[] jpeg() {
         if (jpeg == null) {
             BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < 120; y++) {
@@ -560,13 +572,11 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
             }
             jpeg = out.toByteArray();
         }
-        byte[] reply = Arrays.copyOf(time, 8 + jpeg.length);
-        System.arraycopy(jpeg, 0, reply, 8, jpeg.length);
-        return reply;
+        return jpeg;
     }
 
     /** Annex-B H.264: an I-frame carries the sequence parameter set (the picture size) and an IDR slice. */
-    private static byte[] h264Frame(boolean iFrame, int n) {
+    static byte[] h264Frame(boolean iFrame, int n) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (iFrame) {
             Bits sps = new Bits();
@@ -662,7 +672,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
         return out;
     }
 
-    private static void pause(long ms) {
+    static void pause(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {

@@ -281,8 +281,11 @@ public class P2PDev extends P2PBase {
         return getStorageRoot() + File.separator + "record";
     }
 
+    /** The folder of the event snapshots, made when it is not there yet (the snapshots are written into it). */
     public String getEventSnapshotFolderPath() {
-        return getEventFolderPath() + File.separator + "snapshot" + File.separator + m_devID;
+        String path = getEventFolderPath() + File.separator + "snapshot" + File.separator + m_devID;
+        checkFolderExistAndMake(path);
+        return path;
     }
 
     public String getCloudFolderPath() {

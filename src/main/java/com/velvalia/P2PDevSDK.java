@@ -1716,7 +1716,7 @@ public class P2PDevSDK extends P2PDev {
             sdf.setTimeZone(TimeZone.getDefault());
             String outDir = downloadDir.getAbsoluteFile().toString() + "/";
             String tempName = "video_" + sdf.format(c.getTime()) + ".tmp";
-            String realName = "video_" + sdf.format(c.getTime()) + ".avi";
+            String realName = "video_" + sdf.format(c.getTime()) + getFilenameExtension();
             System.out.println("----ThreadDownload  wait 0.5s ...");
             try {
                 Thread.sleep(500L);
