@@ -329,7 +329,10 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
                     break;
                 }
                 case IOCTRL_TYPE_GET_ARM_REQ:
-                    reply(IOCTRL_TYPE_GET_ARM_RESP, new byte[]{0, (byte) (armed ? 1 : 0), 0, 0});
+                    // an OV device's event download request (0xbc too) carries the event
+                    if (data.length == 0 || !playback.handle(this, type, data)) {
+                        reply(IOCTRL_TYPE_GET_ARM_RESP, new byte[]{0, (byte) (armed ? 1 : 0), 0, 0});
+                    }
                     break;
                 case IOCTRL_TYPE_AUTH_ADMIN_PASSWORD_REQ:
                     reply(IOCTRL_TYPE_AUTH_ADMIN_PASSWORD_RESP,

@@ -12,7 +12,7 @@
  *    the camera says PLAY_END; download
  *    start sends the file as file-data frames (percent - 1 in the frame flag) on the download channel (4), then
  *    DOWNLOAD_END; cancel stops it. A time without an event is answered VOID_FILE.
- *  - The OV download request (188, local wall time): the number of chunks of the file (0 without such an event);
+ *  - The OV download request (188, as GET_ARM_REQ but with the event, local wall time): the number of chunks of the file (0 without such an event);
  *    the app's go-ahead (173) sends them as file-data frames on the live channel.
  * controls holds the play-control commands received, in order.
  */
@@ -74,6 +74,9 @@ public class PlaybackCommands implements CameraProtocol.Commands {
                         new Ex_DayTime_t(Arrays.copyOfRange(data, 12, 20)).getTimeInMillis(true));
                 return true;
             case OV_DOWNLOAD_REQ: {
+                if (!camera.ov || data.length < 24) {
+                    return false;
+                }
                 CameraProtocol.Event event = find(new Ex_DayTime_t(Arrays.copyOfRange(data, 12, 20)).getTimeInMillis(false));
                 byte[] file = event == null ? new byte[0] : file(event);
                 ovFiles.put(link, file);
@@ -239,7 +242,7 @@ public class PlaybackCommands implements CameraProtocol.Commands {
                     link.sendFrame(3, SIO_TYPE_FILE, CODECID_V_H264, percent - 1, frames[n], n * 40L);
                     sent += frames[n].length;
                     link.reply(IOCTRL_TYPE_RECORD_PLAYCONTROL_RESP, new Ex_IOCTRLPlayRecordResp(percent, sent).getByte());
-                    CameraProtocol.pause(10);
+                    CameraProtocol.pause(40);
                 } else {
                     link.sendFrame(3, SIO_TYPE_VIDEO, CODECID_V_H264, n % 25 == 0 ? VFRAME_FLAG_I : VFRAME_FLAG_P, frames[n], n * 40L);
                     CameraProtocol.pause(40);
@@ -248,6 +251,9 @@ public class PlaybackCommands implements CameraProtocol.Commands {
             if (running) {
                 // the end is told once the app has had the time to take the last frames in
                 CameraProtocol.pause(300);
+                if (mp4 && !download) {
+                    link.reply(IOCTRL_TYPE_RECORD_PLAYCONTROL_RESP, new Ex_IOCTRLPlayRecordResp(100, sent).getByte());
+                }
                 link.reply(IOCTRL_TYPE_RECORD_PLAYCONTROL_RESP, control(download ? IOCTRL_RECORD_DOWNLOAD_END : IOCTRL_RECORD_PLAY_END, frames.length, size));
             }
             transfers.remove(link, this);

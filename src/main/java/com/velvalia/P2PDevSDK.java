@@ -3067,7 +3067,7 @@ public class P2PDevSDK extends P2PDev {
                         P2PDevSDK.this.playVideoThread = P2PDevSDK.this.new PlayVideoThread();
                         P2PDevSDK.this.playVideoThread.start();
                     }
-                    if (P2PDevSDK.this.downloadThread2 == null && P2PDevSDK.this.m_nAVDataChannel == 4) {
+                    if (P2PDevSDK.this.downloadThread2 == null && (P2PDevSDK.this.m_nAVDataChannel == 4 || (P2PDevSDK.this.m_nAVDataChannel == 3 && ".mp4".equals(getFilenameExtension())))) {
                         P2PDevSDK.this.downloadThread2 = P2PDevSDK.this.new DownloadThread();
                         P2PDevSDK.this.downloadThread2.start();
                     }

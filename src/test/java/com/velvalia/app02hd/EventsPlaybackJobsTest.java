@@ -3,7 +3,6 @@ package com.velvalia.app02hd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Environment;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -136,14 +140,29 @@ public class EventsPlaybackJobsTest {
         return next(main);
     }
 
-    /** The screen that from started last, created and resumed. */
+    private ActivityController<?> controllerOf(Activity activity) {
+        return controllers.stream().filter(c -> c.get() == activity).findFirst().get();
+    }
+
+    /** The screen that from started last, created and resumed while from goes to the background, as Android does. */
     private Activity next(Activity from) throws Exception {
         waitFor("a screen started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
+        controllerOf(from).pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         controllers.add(controller);
+        controllerOf(from).stop();
         return controller.get();
+    }
+
+    /** Back from a screen that finishes itself: it goes, the one below comes back. */
+    private void back(Activity screen, Activity below) throws Exception {
+        waitFor("the screen finished", screen::isFinishing);
+        controllerOf(screen).pause();
+        controllerOf(below).restart().resume();
+        controllerOf(screen).stop().destroy();
+        idle();
     }
 
     private static CharSequence text(Activity activity, int id) {
@@ -264,6 +283,7 @@ public class EventsPlaybackJobsTest {
                 waitFor("resumed on the camera", () -> camera.playback.controls.contains(2));
             }
             playback.findViewById(R.id.actionBarBtnBack).performClick();
+            back(playback, list);
             long stops = n + 1;
             waitFor("playback stopped", () -> camera.playback.controls.stream().filter(c -> c == 3).count() == stops);
         }
@@ -287,7 +307,9 @@ public class EventsPlaybackJobsTest {
         camera.camera.events.add(video);
         Activity list = openEvents(camera);
         startADayEarlier((AlertDialog) ShadowDialog.getLatestDialog());
-        waitFor("the day's four events", () -> rows(list) == 4);
+        P2PDev dev = P2PDevHelper.getP2PDev(0);
+        // the list asked the device info, on which the device list takes a picture from the live stream
+        waitFor("the day's four events, the live picture done", () -> rows(list) == 4 && !dev.isGetRealPic());
         return list;
     }
 
@@ -330,14 +352,70 @@ public class EventsPlaybackJobsTest {
         BitmapDrawable picture = (BitmapDrawable) ((ImageView) fromDevice.findViewById(R.id.imageView)).getDrawable();
         assertEquals(160, picture.getBitmap().getWidth());
         fromDevice.findViewById(R.id.actionBarBtnBack).performClick();
-        idle();
+        back(fromDevice, list);
 
         download(list, video.utcTime);
         shadowOf((ListView) list.findViewById(R.id.lstEventList)).performItemClick(position(list, video.utcTime));
         Activity stored = next(list);
         assertEquals(3, stored.getIntent().getIntExtra("type", -1));
-        waitFor("the stored video prepared", () -> !players.isEmpty()
-                && shadowOf(players.get(players.size() - 1)).getState() == ShadowMediaPlayer.State.PREPARED);
+        waitFor("the stored video playing", () -> !players.isEmpty() && players.get(players.size() - 1).isPlaying());
         assertArrayEquals(porch.camera.playback.file(video), read(stored.getIntent().getStringExtra("filePath")));
+    }
+
+    /** The phone's display gives the playback screen its surface. */
+    private static void surfaceReady(Activity playback) {
+        TextureView view = playback.findViewById(R.id.videoPlayerTextureView);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        idle();
+    }
+
+    /** The phone's media player keeps its playback parameters (speed), which Robolectric's leaves to native code. */
+    @Implements(MediaPlayer.class)
+    public static class MediaPlayerWithParams extends ShadowMediaPlayer {
+        private PlaybackParams params = new PlaybackParams();
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            this.params = params;
+        }
+    }
+
+    /** J33: an MP4 event played from its downloaded file, then one fetched from the camera into the event folder. */
+    @Test
+    @Config(shadows = MediaPlayerWithParams.class)
+    public void mp4PlaybackOfDownloadedAndRemoteEvent() throws Exception {
+        DeviceStandIn.Device porch = devices.add("HD-00112233-ABCDE", "Porch", "porch1", "WAPP-RAS");
+        porch.camera.events.add(new CameraProtocol.Event(hourOf(System.currentTimeMillis() - 3600000L) + 1000L, 1));
+        Activity list = openEvents(porch);
+        waitFor("the last hour's events", () -> rows(list) == 2);
+        CameraProtocol.Event remote = porch.camera.events.get(3);
+        P2PDev dev = P2PDevHelper.getP2PDev(0);
+
+        row(list, 0, R.id.eventDownload).performClick();
+        acceptMobileWarning();
+        waitFor("the download saved", () -> app.getString(R.string.tips_save8).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf((ListView) list.findViewById(R.id.lstEventList)).performItemClick(0);
+        Activity downloaded = next(list);
+        assertEquals(VideoPlayback.class, downloaded.getClass());
+        assertEquals(4, downloaded.getIntent().getIntExtra("LiveViewType", -1));
+        surfaceReady(downloaded);
+        waitFor("the downloaded file prepared", () -> players.size() == 1 && shadowOf(players.get(0)).getState() != ShadowMediaPlayer.State.INITIALIZED);
+        assertFalse(porch.camera.playback.controls.contains(0));
+        downloaded.findViewById(R.id.actionBarBtnBack).performClick();
+        back(downloaded, list);
+
+        shadowOf((ListView) list.findViewById(R.id.lstEventList)).performItemClick(1);
+        Activity fetched = next(list);
+        assertEquals(2, fetched.getIntent().getIntExtra("LiveViewType", -1));
+        surfaceReady(fetched);
+        String file = dev.getEventFolderPath() + "/" + dev.getDownloadVideoTempName();
+        waitFor("the recording fetched and played", () -> players.size() == 2 && new File(file).length() == porch.camera.playback.file(remote).length);
+        assertArrayEquals(porch.camera.playback.file(remote), read(file));
+        assertEquals(remote.utcTime, dev.m_playbackUTCTime);
     }
 }
