@@ -7,13 +7,13 @@
  *  - REMOVE_EVENT_REQ (on an OV device laid out as Ex_IOCTRLPlayRecord.parseSensorContent, its batch delete) and
  *    REMOVE_EVENTLIST_REQ remove the event at that time, or those in that range, from camera.events.
  *  - RECORD_PLAYCONTROL (Ex_IOCTRLPlayRecord): start plays the recording's frames on the playback channel (3) at 25
- *    frames a second (a camera that records .mp4 files sends the recording's file as file data, each part followed by
- *    a DOWNLOAD_UPDATE_STATE reply with the bytes sent), pause / resume hold and go on, stop ends it, and at its end
- *    the camera says PLAY_END; download
- *    start sends the file as file-data frames (percent - 1 in the frame flag) on the download channel (4), then
- *    DOWNLOAD_END; cancel stops it. A time without an event is answered VOID_FILE.
- *  - The OV download request (188, as GET_ARM_REQ but with the event, local wall time): the number of chunks of the file (0 without such an event);
- *    the app's go-ahead (173) sends them as file-data frames on the live channel.
+ *    frames a second (a camera that records .mp4 files sends the recording's file as file data, each part followed
+ *    by a DOWNLOAD_UPDATE_STATE reply with the bytes sent), pause / resume hold and go on, stop ends it, and at its
+ *    end the camera says PLAY_END; download start sends the file as file-data frames (percent - 1 in the frame flag)
+ *    on the download channel (4), then DOWNLOAD_END; cancel stops it. A time without an event is answered VOID_FILE.
+ *  - The OV download request (188, the number of GET_ARM_REQ but with the event, local wall time): the number of
+ *    chunks of the file (0 without such an event); the app's go-ahead (173) sends them as file-data frames on the
+ *    live channel.
  * controls holds the play-control commands received, in order.
  */
 package standin;
