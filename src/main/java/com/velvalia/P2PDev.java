@@ -285,8 +285,11 @@ public class P2PDev extends P2PBase {
         return getStorageRoot() + File.separator + "record" + File.separator + m_devID;
     }
 
+    /** The folder of the event snapshots, made when it is not there yet (the snapshots are written into it). */
     public String getEventSnapshotFolderPath() {
-        return getStorageRoot() + File.separator + "record" + File.separator + "snapshot" + File.separator + m_devID;
+        String path = getStorageRoot() + File.separator + "record" + File.separator + "snapshot" + File.separator + m_devID;
+        checkFolderExistAndMake(path);
+        return path;
     }
 
     public String getCloudFolderPath() {

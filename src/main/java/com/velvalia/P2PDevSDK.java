@@ -1716,7 +1716,7 @@ public class P2PDevSDK extends P2PDev {
             sdf.setTimeZone(TimeZone.getDefault());
             String outDir = downloadDir.getAbsoluteFile().toString() + "/";
             String tempName = "video_" + sdf.format(c.getTime()) + ".tmp";
-            String realName = "video_" + sdf.format(c.getTime()) + ".avi";
+            String realName = "video_" + sdf.format(c.getTime()) + getFilenameExtension();
             System.out.println("----ThreadDownload  wait 0.5s ...");
             try {
                 Thread.sleep(500L);
@@ -3067,7 +3067,7 @@ public class P2PDevSDK extends P2PDev {
                         P2PDevSDK.this.playVideoThread = P2PDevSDK.this.new PlayVideoThread();
                         P2PDevSDK.this.playVideoThread.start();
                     }
-                    if (P2PDevSDK.this.downloadThread2 == null && P2PDevSDK.this.m_nAVDataChannel == 4) {
+                    if (P2PDevSDK.this.downloadThread2 == null && (P2PDevSDK.this.m_nAVDataChannel == 4 || (P2PDevSDK.this.m_nAVDataChannel == 3 && ".mp4".equals(getFilenameExtension())))) {
                         P2PDevSDK.this.downloadThread2 = P2PDevSDK.this.new DownloadThread();
                         P2PDevSDK.this.downloadThread2.start();
                     }
