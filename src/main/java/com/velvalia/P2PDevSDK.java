@@ -1702,10 +1702,10 @@ public class P2PDevSDK extends P2PDev {
 
         @Override
         public void run() {
-            File downloadDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/record");
+            File downloadDir = new File(getEventFolderPath());
             if (!downloadDir.exists()) {
                 try {
-                    downloadDir.mkdir();
+                    downloadDir.mkdirs();
                 } catch (SecurityException e) {
                     return;
                 }
