@@ -100,7 +100,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
     final boolean ov;
     private final Map<Integer, byte[]> settings = new HashMap<>();
     private volatile String password;
-    private volatile String adminPassword = "admin";
+    volatile String adminPassword = "admin";
     private volatile long appTime = 0L;
     private volatile boolean armed = false;
     private volatile boolean emailAlert = false;
@@ -292,6 +292,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
                     acknowledge(IOCTRL_TYPE_VIDEO_STOP_RESP);
                     break;
                 case IOCTRL_TYPE_AUDIO_START:
+                    live.listening = true;
                     if (!audio) {
                         audio = true;
                         new Thread(this::streamAudio, "CameraProtocol-audio").start();
@@ -300,6 +301,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
                     break;
                 case IOCTRL_TYPE_AUDIO_STOP:
                     audio = false;
+                    live.listening = false;
                     acknowledge(IOCTRL_TYPE_AUDIO_STOP_RESP);
                     break;
                 case IOCTRL_TYPE_DEVINFO_REQ:
@@ -412,6 +414,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
             packet[1] = (byte) (codec >> 8);
             packet[2] = 1;
             packet[3] = (byte) flag;
+            packet[5] = (byte) (streamType == SIO_TYPE_VIDEO && live.isRecording() ? 1 : 0);
             System.arraycopy(Packet.intToByteArray_Little(payload.length), 0, packet, 8, 4);
             System.arraycopy(Packet.intToByteArray_Little((int) time), 0, packet, 12, 4);
             byte[] head = new byte[16];
