@@ -141,6 +141,8 @@ public class P2PDev extends P2PBase {
     private int armStatus = -1;
     /** -1 until the device tells, then 1 push notification on or 0 off. */
     private int gcmStatus = -1;
+    /** The switch last sent, which the device's set reply puts in force. */
+    private int gcmStatusSent = -1;
     private int notificationLanguage = 0;
     /** Whether the device has answered with an event timeline or an event snapshot. */
     private boolean snapshotRealtime = false;
@@ -605,6 +607,9 @@ public class P2PDev extends P2PBase {
                     armStatus = arm.getEnable() ? 1 : 0;
                 }
                 break;
+            case IOCTRL_TYPE_SET_APNS_SERVER_PUSH_RESP:
+                gcmStatus = gcmStatusSent;
+                break;
             case IOCTRL_TYPE_GET_APNS_SERVER_PUSH_RESP:
                 if (data.length >= 2) {
                     EX_IOCTRLApnsServerPush push = new EX_IOCTRLApnsServerPush();
@@ -918,6 +923,7 @@ public class P2PDev extends P2PBase {
 
     /** Laid out as the reply (EX_IOCTRLApnsServerPush): the switch, then the language. */
     public void sendIOCtrl_setEventNotifyAPNS(boolean on, int language) {
+        gcmStatusSent = on ? 1 : 0;
         sendIOCtrl_outer(IOCTRL_TYPE_SET_APNS_SERVER_PUSH_REQ, new byte[]{(byte) (on ? 1 : 0), (byte) language, 0, 0});
     }
 

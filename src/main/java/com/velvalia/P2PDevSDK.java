@@ -2546,6 +2546,7 @@ public class P2PDevSDK extends P2PDev {
                     Log.d(P2PDevSDK.this.logTag2, "EXT_POWER_STATUS_RESP, batteryMode=" + P2PDevSDK.this.batteryMode + " batteryLevel=" + P2PDevSDK.this.batteryLevel);
                     return;
                 }
+                case 70:
                 case 115: case 143: case 161: case 163: case 177: case 179: case 181: case 187: case 189: case 211: case 214: case 230: case 529: case 535: case 539: case 32781: case 40448: case 40962:
                 case 197:
                 case 239:
