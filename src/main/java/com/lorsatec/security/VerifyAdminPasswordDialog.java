@@ -513,10 +513,11 @@ public class VerifyAdminPasswordDialog implements IRecvIOCtrlListener {
         }
         // This runs for every channel, including 5006 and unlisted ones. The first reply
         // unregisters the listener, so later replies go unseen until sendVerification registers
-        // again. Both dialogs close here too.
+        // again. Both dialogs close here too, on the UI thread that showed them (the reply comes on
+        // the device's thread, and may come before the progress dialog is shown).
         device.unregRecvIOCtrlListener(this);
-        dismissProgress();
-        dismissAudhAdminDialog();
+        activity.runOnUiThread(this::dismissProgress);
+        activity.runOnUiThread(this::dismissAudhAdminDialog);
     }
 
     public void setArmCallback(ChangeArmedStatusCallback armCallback) {

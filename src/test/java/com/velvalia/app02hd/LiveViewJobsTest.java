@@ -299,7 +299,8 @@ public class LiveViewJobsTest {
         waitFor("streaming", () -> camera(PORCH).isStreaming());
         door.findViewById(R.id.btnRvdpDoorLock1).performClick();
         typeAdminPassword("wrong");
-        waitFor("the refusal", () -> door.getString(R.string.toast_rvdp_door_lock_action_rejected).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal, no more waiting", () -> door.getString(R.string.toast_rvdp_door_lock_action_rejected)
+                .equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(camera(PORCH).live.opened().isEmpty());
         door.findViewById(R.id.btnRvdpDoorLock1).performClick();
         typeAdminPassword("admin");
