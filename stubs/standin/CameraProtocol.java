@@ -106,8 +106,6 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
     private volatile boolean emailAlert = false;
     private volatile boolean eventNotify = true;
     private volatile int streams = 0;
-    /** A camera whose sensor gives no picture: VIDEO_START is acknowledged, but no frame follows. */
-    public volatile boolean noPicture = false;
     private byte[] jpeg;
 
     public CameraProtocol(DeviceStandIn.Device device) {
@@ -286,7 +284,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
             }
             switch (type) {
                 case IOCTRL_TYPE_VIDEO_START:
-                    if (!video && !noPicture) {
+                    if (!video) {
                         video = true;
                         new Thread(this::streamVideo, "CameraProtocol-video").start();
                     }

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.velvalia.P2PDev;
 
+import java.nio.ByteBuffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,8 @@ public class TouchedViewTest {
 
     @Before
     public void setUp() throws Exception {
+        // the native graphics' first buffer copy is made here: made at once on two decoding threads, it can abort the JVM
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
         standIn = new DeviceStandIn();
         standIn.add(DID, "Porch", "secret1", "WAPP");
         standIn.start(0);

@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -38,6 +39,7 @@ import com.velvalia.helper.P2PDevHelper;
 import com.velvalia.helper.ServerUtilities;
 import com.velvalia.liveview.VideoPlayback;
 
+import java.nio.ByteBuffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +87,8 @@ public class EventsPlaybackJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // the native graphics' first buffer copy is made here: made at once on two decoding threads, it can abort the JVM
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
         for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class, ServerUtilities.class}) {
             Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : "instance");
             f.setAccessible(true);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import com.velvalia.helper.NetworkHelper;
 import com.velvalia.helper.P2PDevHelper;
 import com.velvalia.helper.ServerUtilities;
 
+import java.nio.ByteBuffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +89,8 @@ public class LiveViewJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // the native graphics' first buffer copy is made here: made at once on two decoding threads, it can abort the JVM
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
         // software decoding, and a phone's external storage
         ((MainApplication) app).setHwDecoderAccelerate(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -30,6 +30,7 @@ import com.velvalia.helper.NetworkHelper;
 import com.velvalia.helper.P2PDevHelper;
 import com.velvalia.helper.ServerUtilities;
 
+import java.nio.ByteBuffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,8 @@ public class FcmMessagingServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        // the native graphics' first buffer copy is made here: made at once on two decoding threads, it can abort the JVM
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
         // WorkManager is process-wide too: each test initialises its own
         for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
             Field f = WorkManagerImpl.class.getDeclaredField(name);
