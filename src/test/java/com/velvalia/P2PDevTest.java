@@ -17,9 +17,9 @@ import android.os.Message;
 import com.p2p.extend.Ex_IOCTRLTimestamp;
 import com.syrevio.util.AdpcmCodec;
 import com.torriza.sighthd.R;
+import com.velvalia.app02hd.AppTestSupport;
 import com.velvalia.app02hd.DownloadFileAsyncTask;
 
-import java.nio.ByteBuffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -121,8 +121,7 @@ public class P2PDevTest {
 
     @Before
     public void setUp() throws Exception {
-        // the native graphics' first buffer copy is made here: made at once on two decoding threads, it can abort the JVM
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+        AppTestSupport.initNativeGraphics();
         standIn = new DeviceStandIn();
         camera = standIn.add(DID, "Porch", "secret1", "WAPP").camera;
         ovCamera = standIn.add(OV_DID, "Door", "secret2", "RVDP-OCSRO").camera;

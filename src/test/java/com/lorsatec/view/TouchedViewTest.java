@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,7 +11,7 @@ import android.view.View;
 
 import com.velvalia.P2PDev;
 
-import java.nio.ByteBuffer;
+import com.velvalia.app02hd.AppTestSupport;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +35,7 @@ public class TouchedViewTest {
 
     @Before
     public void setUp() throws Exception {
-        // the native graphics' first buffer copy is made here: made at once on two decoding threads, it can abort the JVM
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+        AppTestSupport.initNativeGraphics();
         standIn = new DeviceStandIn();
         standIn.add(DID, "Porch", "secret1", "WAPP");
         standIn.start(0);

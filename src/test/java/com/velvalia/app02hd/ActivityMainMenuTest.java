@@ -1,5 +1,6 @@
 package com.velvalia.app02hd;
 
+import static com.velvalia.app02hd.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -108,12 +109,8 @@ public class ActivityMainMenuTest {
 
     /** The app's process-wide singletons, as a newly started app process has them. */
     private static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
-                ServerUtilities.class, NotificationHelper.class, SearchDID.class}) {
-            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : c == SearchDID.class ? "s" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.reset(P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
+                ServerUtilities.class, NotificationHelper.class, SearchDID.class);
     }
 
     /** Stores these cameras of the stand-in, launches ActivityMain and waits until every stored one shows its live status. */
@@ -154,10 +151,6 @@ public class ActivityMainMenuTest {
 
     private DeviceStandIn.Device device(String did) {
         return devices.devices().stream().filter(d -> d.did.equals(did)).findFirst().get();
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     private void idleUntil(String what, BooleanSupplier condition) {

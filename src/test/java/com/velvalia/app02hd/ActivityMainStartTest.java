@@ -1,5 +1,7 @@
 package com.velvalia.app02hd;
 
+import static com.velvalia.app02hd.AppTestSupport.idle;
+import static com.velvalia.app02hd.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,12 +55,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.DeviceStandIn;
 
@@ -83,14 +82,9 @@ public class ActivityMainStartTest {
 
     @Before
     public void setUp() throws Exception {
-        // the native graphics' first buffer copy is made here: made at once on two decoding threads, it can abort the JVM
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+        AppTestSupport.initNativeGraphics();
         // the helpers are process-wide singletons; each test starts as a fresh app would
-        for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class, ServerUtilities.class}) {
-            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.reset(P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class, ServerUtilities.class);
         devices.add(FRONT, "Front door", "front1", "WAPP");
         devices.add(GARDEN, "Garden", "garden1", "WAPP");
     }
@@ -131,19 +125,6 @@ public class ActivityMainStartTest {
         main = controller.get();
         idle();
         return main;
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(50);
-        }
     }
 
     private View row(String name) {

@@ -1,5 +1,7 @@
 package com.velvalia.app02hd;
 
+import static com.velvalia.app02hd.AppTestSupport.idle;
+import static com.velvalia.app02hd.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -63,7 +65,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.DeviceStandIn;
 import voice.SSIDWiFiInfo;
@@ -91,12 +92,8 @@ public class AddDeviceJobsTest {
     public void setUp() throws Exception {
         // the helpers are process-wide singletons and the wizard keeps its choices in statics; each test starts
         // as a fresh app would
-        for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
-                ServerUtilities.class, WizardHelper.class}) {
-            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.reset(P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
+                ServerUtilities.class, WizardHelper.class);
         FragmentActivityWizard.CAMERA_TYPE = FragmentActivityWizard.SELECT_IP_CAM;
         FragmentActivityWizard.mWifi = null;
         FragmentActivityWizard.newPassword = null;
@@ -149,19 +146,6 @@ public class AddDeviceJobsTest {
         main = controller.get();
         idle();
         return main;
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
     }
 
     /** The dialog shown last that holds this view. */

@@ -35,8 +35,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // the native graphics' first buffer copy is made here: made at once on two decoding threads, it can abort the JVM
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(java.nio.ByteBuffer.allocate(4));
+        AppTestSupport.initNativeGraphics();
         DeviceStandIn devices = new DeviceStandIn();
         devices.add("HD-00112233-ABCDE", "Front door", "123456", "DC-X2");
         devices.add("HD-00445566-FGHIJ", "Garden", "123456", "WAPP-RAS");

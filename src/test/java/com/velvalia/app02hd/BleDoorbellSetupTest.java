@@ -1,5 +1,6 @@
 package com.velvalia.app02hd;
 
+import static com.velvalia.app02hd.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,12 +50,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.BleDoorbellStandIn;
@@ -84,12 +82,8 @@ public class BleDoorbellSetupTest {
     @Before
     public void setUp() throws Exception {
         // the helpers are process-wide singletons; each test starts as a fresh app would
-        for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
-                ServerUtilities.class, WizardHelper.class}) {
-            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.reset(P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
+                ServerUtilities.class, WizardHelper.class);
         // the phone: Bluetooth LE, switched off; the doorbell advertising nearby
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -124,17 +118,8 @@ public class BleDoorbellSetupTest {
         return app.getSystemService(BluetoothManager.class).getAdapter();
     }
 
-    private static void idle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 40000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(50);
-        }
+    private static void waitFor(String what, BooleanSupplier condition) {
+        AppTestSupport.waitFor(what, 40000, condition);
     }
 
     /** The dialog shown last that has the view id. */

@@ -1,5 +1,6 @@
 package com.velvalia.app02hd;
 
+import static com.velvalia.app02hd.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -65,7 +65,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -128,12 +127,8 @@ public class CloudPushJobsTest {
 
     /** The app's process-wide singletons, as a newly started app process has them. */
     private static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
-                ServerUtilities.class, NotificationHelper.class, CommonTools.class}) {
-            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : c == CommonTools.class ? "webController" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.reset(P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
+                ServerUtilities.class, NotificationHelper.class, CommonTools.class);
     }
 
     private static int port(String url) throws Exception {
@@ -195,21 +190,8 @@ public class CloudPushJobsTest {
         return devices.devices().stream().filter(d -> d.did.equals(did)).findFirst().get();
     }
 
-    private static void idle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
     private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppTestSupport.waitFor(what, 15000, condition);
     }
 
     private static String fetch(String url) throws Exception {

@@ -1,5 +1,7 @@
 package com.velvalia.app02hd;
 
+import static com.velvalia.app02hd.AppTestSupport.idle;
+import static com.velvalia.app02hd.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,7 +38,6 @@ import com.velvalia.helper.NetworkHelper;
 import com.velvalia.helper.P2PDevHelper;
 import com.velvalia.helper.ServerUtilities;
 
-import java.nio.ByteBuffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -61,8 +59,6 @@ import java.io.File;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -89,18 +85,13 @@ public class LiveViewJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the native graphics' first buffer copy is made here: made at once on two decoding threads, it can abort the JVM
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+        AppTestSupport.initNativeGraphics();
         // software decoding, and a phone's external storage
         ((MainApplication) app).setHwDecoderAccelerate(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the helpers are process-wide singletons; each test starts as a fresh app would
-        for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
-                ServerUtilities.class, NotificationHelper.class, SearchDID.class}) {
-            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : c == SearchDID.class ? "s" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.reset(P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
+                ServerUtilities.class, NotificationHelper.class, SearchDID.class);
     }
 
     @After
@@ -146,19 +137,6 @@ public class LiveViewJobsTest {
         ActivityController<T> c = Robolectric.buildActivity(cls, next.intent).setup();
         screen = c;
         return c.get();
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(50);
-        }
     }
 
     private View row(String name) {

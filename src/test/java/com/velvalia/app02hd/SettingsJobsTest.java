@@ -1,6 +1,7 @@
 package com.velvalia.app02hd;
 
 import static com.p2p.extend.AUTH_AV_IO_Proto.*;
+import static com.velvalia.app02hd.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.DeviceStandIn;
@@ -90,12 +90,8 @@ public class SettingsJobsTest {
     // ---- the shared setup: stand-in, stored camera, launch, idle until a condition ----
 
     private static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
-                ServerUtilities.class, VerifyAdminPasswordDialog.class}) {
-            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.reset(P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
+                ServerUtilities.class, VerifyAdminPasswordDialog.class);
     }
 
     /** Launches ActivityMain over the stored cameras and waits until the camera is online with its model known. */
@@ -124,21 +120,8 @@ public class SettingsJobsTest {
         });
     }
 
-    private static void idle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
     private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppTestSupport.waitFor(what, 15000, condition);
     }
 
     private View row(String did) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.velvalia.P2PDev;
+import com.velvalia.app02hd.AppTestSupport;
 import com.velvalia.security.AESHelper;
 
 import org.junit.After;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,11 +52,7 @@ public class P2PDevHelperTest {
     @Before
     public void setUp() throws Exception {
         // the helpers are process-wide singletons; each test starts as a fresh app would
-        for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class, ServerUtilities.class}) {
-            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.reset(P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class, ServerUtilities.class);
         devices.add(GARAGE, "Garage", "pw1", "DC-X2");
         devices.add(PORCH, "Porch", "pw2", "DP-D2");
         devices.start(0);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.torriza.sighthd.R;
 import com.velvalia.P2PDev;
+import com.velvalia.app02hd.AppTestSupport;
 import com.velvalia.helper.DatabaseHelper;
 import com.velvalia.helper.NetworkHelper;
 import com.velvalia.helper.P2PDevHelper;
@@ -53,12 +54,8 @@ public class LanSearchAddTest {
     @Before
     public void setUp() throws Exception {
         // the helpers are process-wide singletons; the test starts as a fresh app would
-        for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
-                ServerUtilities.class, WizardHelper.class}) {
-            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.reset(P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class,
+                ServerUtilities.class, WizardHelper.class);
         camera = devices.add(DID, "Cam", app.getString(R.string.device_default_security_psw), "DC-X2");
         devices.start(0);
         // no camera access point around: the camera is found on the LAN

@@ -24,13 +24,13 @@ import androidx.work.impl.WorkManagerImpl;
 import com.sun.net.httpserver.HttpServer;
 import com.torriza.sighthd.R;
 import com.velvalia.app02hd.ActivityMain;
+import com.velvalia.app02hd.AppTestSupport;
 import com.velvalia.app02hd.MainApplication;
 import com.velvalia.helper.DatabaseHelper;
 import com.velvalia.helper.NetworkHelper;
 import com.velvalia.helper.P2PDevHelper;
 import com.velvalia.helper.ServerUtilities;
 
-import java.nio.ByteBuffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,8 +75,7 @@ public class FcmMessagingServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // the native graphics' first buffer copy is made here: made at once on two decoding threads, it can abort the JVM
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+        AppTestSupport.initNativeGraphics();
         // WorkManager is process-wide too: each test initialises its own
         for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
             Field f = WorkManagerImpl.class.getDeclaredField(name);
@@ -84,11 +83,7 @@ public class FcmMessagingServiceTest {
             f.set(null, null);
         }
         // process-wide singletons: each test starts as a fresh app would
-        for (Class<?> c : new Class<?>[]{P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class, ServerUtilities.class, NotificationHelper.class}) {
-            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.reset(P2PDevHelper.class, DatabaseHelper.class, NetworkHelper.class, ServerUtilities.class, NotificationHelper.class);
         devices.add(PORCH, "Porch", "pw2", "DC-X2");
         devices.start(0);
         helper = P2PDevHelper.getInstance(app);

@@ -1,0 +1,63 @@
+package com.velvalia.app02hd;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.zenrelin.CommonTools;
+import com.velvalia.SearchDID;
+import com.velvalia.helper.DatabaseHelper;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** What the app's Robolectric tests share: a fresh app's singletons, the main looper run, waits for the app's threads. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Clears the process-wide singletons of these classes, so that a test starts as a fresh app would. */
+    public static void reset(Class<?>... singletons) throws Exception {
+        for (Class<?> c : singletons) {
+            Field f = c.getDeclaredField(c == DatabaseHelper.class ? "__instance" : c == SearchDID.class ? "s"
+                    : c == CommonTools.class ? "webController" : "instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /**
+     * Makes the native graphics' first buffer copy on the main thread: made at once on two decoding threads, it can
+     * abort the JVM.
+     */
+    public static void initNativeGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 20000, condition);
+    }
+
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
