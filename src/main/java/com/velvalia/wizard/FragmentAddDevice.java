@@ -1,14 +1,11 @@
 package com.velvalia.wizard;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
 import com.torriza.sighthd.databinding.SettingWizardPageAddDeviceBinding;
 
@@ -17,27 +14,12 @@ import com.torriza.sighthd.databinding.SettingWizardPageAddDeviceBinding;
  * button ADD_EXIST_DEVICES (the manual add screen, as on the battery kit menu), "add from LAN"
  * SEARCH_LAN_DEVICES and the Wi-Fi direct picture SEARCH_DEVICES (the camera's own access point).
  */
-public class FragmentAddDevice extends Fragment {
-
-    FragmentCallBack callBack = null;
-
-    void sendAction(int action) {
-        Bundle bundle = new Bundle();
-        bundle.putInt(FragmentActivityWizard.CALL_BACK_ACTION, action);
-        callBack.fragmentCallBack(bundle);
-    }
+public class FragmentAddDevice extends WizardStepFragment {
 
     /**
      * The ways that this kind of camera offers; the IP camera has them all.
      */
     void showWays(SettingWizardPageAddDeviceBinding binding) {
-    }
-
-    @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-
-        callBack = context instanceof Activity ? (FragmentActivityWizard) context : null;
     }
 
     @Override

@@ -1,14 +1,11 @@
 package com.velvalia.wizard;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
 import com.torriza.sighthd.R;
 
@@ -19,7 +16,7 @@ import java.util.Objects;
  * is sent to the host activity as its SELECT_* action (the wired camera as SEARCH_WIRED_DEVICES);
  * the top bar's close button cancels the wizard.
  */
-public class FragmentMenu extends Fragment {
+public class FragmentMenu extends WizardStepFragment {
 
     /**
      * Button id and the action that it sends.
@@ -34,21 +31,6 @@ public class FragmentMenu extends Fragment {
             {R.id.btnWizardMenuDoorbellCam, FragmentActivityWizard.SELECT_DOORBELL_CAM},
             {R.id.btnWizardMenuBatCamKit, FragmentActivityWizard.SELECT_BAT_CAM_KIT},
     };
-
-    FragmentCallBack callBack = null;
-
-    private void sendAction(int action) {
-        Bundle bundle = new Bundle();
-        bundle.putInt(FragmentActivityWizard.CALL_BACK_ACTION, action);
-        callBack.fragmentCallBack(bundle);
-    }
-
-    @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-
-        callBack = context instanceof Activity ? (FragmentActivityWizard) context : null;
-    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,14 +1,11 @@
 package com.velvalia.wizard;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
 import com.torriza.sighthd.R;
 
@@ -19,22 +16,7 @@ import java.util.Objects;
  * which rescans and goes back to the add page of the camera kind; the close button cancels the
  * wizard.
  */
-public class FragmentNotFoundDevices extends Fragment {
-
-    FragmentCallBack callBack = null;
-
-    private void sendAction(int action) {
-        Bundle bundle = new Bundle();
-        bundle.putInt(FragmentActivityWizard.CALL_BACK_ACTION, action);
-        callBack.fragmentCallBack(bundle);
-    }
-
-    @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-
-        callBack = context instanceof Activity ? (FragmentActivityWizard) context : null;
-    }
+public class FragmentNotFoundDevices extends WizardStepFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

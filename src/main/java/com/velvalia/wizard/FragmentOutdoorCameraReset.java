@@ -1,7 +1,5 @@
 package com.velvalia.wizard;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 
 import com.torriza.sighthd.R;
 import com.torriza.sighthd.databinding.WizardGuideTroubleshottingBinding;
@@ -21,22 +18,7 @@ import java.util.Objects;
  * it is reset, its own SELECT_* action starts that camera kind again from its add page; the close
  * button cancels the wizard.
  */
-public class FragmentOutdoorCameraReset extends Fragment {
-
-    FragmentCallBack callBack = null;
-
-    private void sendAction(int action) {
-        Bundle bundle = new Bundle();
-        bundle.putInt(FragmentActivityWizard.CALL_BACK_ACTION, action);
-        callBack.fragmentCallBack(bundle);
-    }
-
-    @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-
-        callBack = context instanceof Activity ? (FragmentActivityWizard) context : null;
-    }
+public class FragmentOutdoorCameraReset extends WizardStepFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
