@@ -34,7 +34,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.p2p.pppp_api.PPCS_APIs;
 import com.torriza.sighthd.BuildConfig;
 import com.torriza.sighthd.R;
 import com.velvalia.P2PDev;
@@ -132,15 +131,7 @@ public class ActivityMainMenuTest {
         }
         controller.pause().stop().destroy();
         controller = null;
-        Field initialized = PPCS_APIs.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        idleUntil("P2P released", () -> {
-            try {
-                return !initialized.getBoolean(null);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        idleUntil("P2P released", AppTestSupport::p2pReleased);
     }
 
     private void restart() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import com.zenrelin.CommonTools;
+import com.p2p.pppp_api.PPCS_APIs;
 import com.velvalia.SearchDID;
 import com.velvalia.helper.DatabaseHelper;
 
@@ -37,6 +38,17 @@ public final class AppTestSupport {
      */
     public static void initNativeGraphics() {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+    }
+
+    /** Whether the P2P library is released (deinitialised), as the app leaves it when its last screen ends. */
+    public static boolean p2pReleased() {
+        try {
+            Field initialized = PPCS_APIs.class.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            return !initialized.getBoolean(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {

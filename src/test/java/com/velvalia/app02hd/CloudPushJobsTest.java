@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gcm.NotificationHelper;
 import com.obsalor.MQTTBroadcastReceiver;
-import com.p2p.pppp_api.PPCS_APIs;
 import com.torriza.sighthd.BuildConfig;
 import com.torriza.sighthd.R;
 import com.velvalia.P2PDev;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.URL;
@@ -175,15 +173,7 @@ public class CloudPushJobsTest {
         }
         controller.pause().stop().destroy();
         controller = null;
-        Field initialized = PPCS_APIs.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        waitFor("P2P released", () -> {
-            try {
-                return !initialized.getBoolean(null);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("P2P released", AppTestSupport::p2pReleased);
     }
 
     private DeviceStandIn.Device device(String did) {

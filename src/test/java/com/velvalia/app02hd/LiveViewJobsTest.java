@@ -29,7 +29,6 @@ import com.lorsatec.view.TouchedView;
 import com.p2p.extend.AUTH_AV_IO_Proto;
 import com.p2p.extend.Ex_IOCTRLLightingWK;
 import com.p2p.extend.SensorInfo;
-import com.p2p.pppp_api.PPCS_APIs;
 import com.torriza.sighthd.R;
 import com.velvalia.P2PDev;
 import com.velvalia.SearchDID;
@@ -57,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -101,15 +99,7 @@ public class LiveViewJobsTest {
         }
         if (controller != null) {
             controller.pause().stop().destroy();
-            Field initialized = PPCS_APIs.class.getDeclaredField("initialized");
-            initialized.setAccessible(true);
-            waitFor("P2P released", () -> {
-                try {
-                    return !initialized.getBoolean(null);
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            });
+            waitFor("P2P released", AppTestSupport::p2pReleased);
         }
         devices.stop();
     }

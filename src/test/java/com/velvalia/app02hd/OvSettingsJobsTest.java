@@ -31,7 +31,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.p2p.extend.SensorInfo;
-import com.p2p.pppp_api.PPCS_APIs;
 import com.torriza.sighthd.R;
 import com.velvalia.P2PDev;
 import com.velvalia.helper.DatabaseHelper;
@@ -100,15 +99,7 @@ public class OvSettingsJobsTest {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             controllers.get(i).pause().stop().destroy();
         }
-        Field initialized = PPCS_APIs.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        waitFor("P2P released", () -> {
-            try {
-                return !initialized.getBoolean(null);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitFor("P2P released", AppTestSupport::p2pReleased);
         devices.stop();
     }
 

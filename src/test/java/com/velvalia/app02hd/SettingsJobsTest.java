@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorsatec.security.VerifyAdminPasswordDialog;
 import com.p2p.extend.Ex_IOCTRLTimestamp;
 import com.p2p.extend.Packet;
-import com.p2p.pppp_api.PPCS_APIs;
 import com.torriza.sighthd.R;
 import com.velvalia.helper.DatabaseHelper;
 import com.velvalia.helper.NetworkHelper;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -109,15 +107,7 @@ public class SettingsJobsTest {
         }
         controller.pause().stop().destroy();
         controller = null;
-        Field initialized = PPCS_APIs.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        waitFor("P2P released", () -> {
-            try {
-                return !initialized.getBoolean(null);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("P2P released", AppTestSupport::p2pReleased);
     }
 
     private static void waitFor(String what, BooleanSupplier condition) {
