@@ -1,5 +1,6 @@
 package com.velvalia.app02hd;
 
+import static com.velvalia.app02hd.AppTestSupport.findText;
 import static com.velvalia.app02hd.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,19 +194,6 @@ public class ActivityMainMenuTest {
             }
         }
         throw new AssertionError("no row " + name + " in " + rows());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void click(int id) {

@@ -1,6 +1,8 @@
 package com.velvalia.app02hd;
 
 import static com.velvalia.app02hd.AppTestSupport.idle;
+import static com.velvalia.app02hd.AppTestSupport.row;
+import static com.velvalia.app02hd.AppTestSupport.rowNames;
 import static com.velvalia.app02hd.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.p2p.pppp_api.P2PApi;
 import com.torriza.sighthd.R;
@@ -55,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -127,28 +127,8 @@ public class ActivityMainStartTest {
         return main;
     }
 
-    private View row(String name) {
-        RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.cam_name)).getText().toString())) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private List<String> rowNames() {
-        List<String> names = new ArrayList<>();
-        RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.cam_name)).getText().toString());
-        }
-        return names;
-    }
-
     private TextView status(String name) {
-        View row = row(name);
+        View row = row(main, name);
         return row == null ? null : row.findViewById(R.id.cam_status1);
     }
 
@@ -162,7 +142,7 @@ public class ActivityMainStartTest {
     }
 
     private Drawable picture(String name) {
-        return ((ImageView) row(name).findViewById(R.id.snapshot)).getDrawable();
+        return ((ImageView) row(main, name).findViewById(R.id.snapshot)).getDrawable();
     }
 
     /** The PIN dialog shown last (the overlay permission prompt may come after it). */
@@ -193,7 +173,7 @@ public class ActivityMainStartTest {
         assertEquals("value_on", prefs.getString("key_event_snapshot_switch", null));
         // initialised once: a second initialisation is refused as already done (PPCS error -2)
         assertEquals(-2, P2PApi.initialize(app.getString(com.lorsatec.ipcamapi.R.string.pppp_init_params)));
-        assertEquals(List.of("Front door", "Garden"), rowNames());
+        assertEquals(List.of("Front door", "Garden"), rowNames(main));
         waitFor("both cameras connected", () -> devices.sessions().size() == 2);
     }
 
@@ -221,7 +201,7 @@ public class ActivityMainStartTest {
 
         typePin(gate, "1234");
         assertFalse(gate.isShowing());
-        assertEquals(List.of("Front door", "Garden"), rowNames());
+        assertEquals(List.of("Front door", "Garden"), rowNames(main));
         waitFor("both cameras connected", () -> devices.sessions().size() == 2);
     }
 
@@ -322,7 +302,7 @@ public class ActivityMainStartTest {
                 public void updateAVInfo2(int what, Object obj, int arg1, int arg2) {}
                 public void updateVFrame(Bitmap bitmap, Object obj) { frames[0]++; }
             });
-            row(camera[1]).findViewById(R.id.snapshot).performClick();
+            row(main, camera[1]).findViewById(R.id.snapshot).performClick();
             waitFor("the live view of " + camera[1], () -> shadowOf(main).peekNextStartedActivityForResult() != null);
             ShadowActivity.IntentForResult live = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(ActivityLiveView.class.getName(), live.intent.getComponent().getClassName());
@@ -363,7 +343,7 @@ public class ActivityMainStartTest {
         waitFor("the porch online with its model", () -> shows("Porch", R.string.info_connected)
                 && dev.getParams().isSupportLiveViewPassword());
 
-        row("Porch").findViewById(R.id.snapshot).performClick();
+        row(main, "Porch").findViewById(R.id.snapshot).performClick();
         ShadowActivity.IntentForResult change = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ActivityModifyPassword.class.getName(), change.intent.getComponent().getClassName());
         assertEquals(ActivityMain.RESULT_REQ_MODIFY_PASSWORD, change.requestCode);

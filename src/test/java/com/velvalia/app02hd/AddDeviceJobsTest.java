@@ -1,6 +1,9 @@
 package com.velvalia.app02hd;
 
+import static com.velvalia.app02hd.AppTestSupport.dialogWith;
 import static com.velvalia.app02hd.AppTestSupport.idle;
+import static com.velvalia.app02hd.AppTestSupport.row;
+import static com.velvalia.app02hd.AppTestSupport.rowNames;
 import static com.velvalia.app02hd.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +27,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.BarcodeFormat;
@@ -54,7 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -148,17 +149,6 @@ public class AddDeviceJobsTest {
         return main;
     }
 
-    /** The dialog shown last that holds this view. */
-    private static Dialog dialogWith(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
     private static void clickIn(int id) {
         Dialog dialog = dialogWith(id);
         assertNotNull("no dialog with " + id, dialog);
@@ -219,25 +209,6 @@ public class AddDeviceJobsTest {
         FragmentActivityWizard wizard = started(main, FragmentActivityWizard.class, ActivityMain.RESULT_REQ_WIZARD);
         click(wizard, choice);
         return wizard;
-    }
-
-    private List<String> rowNames() {
-        List<String> names = new ArrayList<>();
-        RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.cam_name)).getText().toString());
-        }
-        return names;
-    }
-
-    private View row(String name) {
-        RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.cam_name)).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** The new password in the found-device page's dialog, then (when the camera lists networks) the router's. */
@@ -305,7 +276,7 @@ public class AddDeviceJobsTest {
         click(setting, R.id.setting_tv_save);
         confirm();
         returnResult(main, setting);
-        waitFor("the garden listed and connected", () -> rowNames().contains("Garden")
+        waitFor("the garden listed and connected", () -> rowNames(main).contains("Garden")
                 && P2PDevHelper.getP2PDev(GARDEN) != null && P2PDevHelper.getP2PDev(GARDEN).isConnected());
 
         // the front door again: the database keeps one row of a DID
@@ -317,9 +288,9 @@ public class AddDeviceJobsTest {
         confirm();
         returnResult(main, setting);
         assertEquals(2, P2PDevHelper.getInstance(app).getDatabaseCount(app));
-        assertEquals(List.of("Front door", "Garden"), rowNames());
+        assertEquals(List.of("Front door", "Garden"), rowNames(main));
 
-        row("Garden").findViewById(R.id.dev_btn_setting).performClick();
+        row(main, "Garden").findViewById(R.id.dev_btn_setting).performClick();
         setting = started(main, ActivitySetting.class, ActivityMain.RESULT_REQ_CODE_MODI);
         ((EditText) setting.findViewById(R.id.cam_name)).setText("Garden gate");
         click(setting, R.id.setting_tv_save);
@@ -327,7 +298,7 @@ public class AddDeviceJobsTest {
         waitFor("the camera's new name", () -> "Garden gate".equals(Packet.byteArrayToString(
                 garden.camera.setting(AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_DEVICE_CUSTOM_INFO_REQ), 0, 32)));
         returnResult(main, setting);
-        waitFor("the row renamed", () -> rowNames().contains("Garden gate"));
+        waitFor("the row renamed", () -> rowNames(main).contains("Garden gate"));
     }
 
     /**
@@ -361,7 +332,7 @@ public class AddDeviceJobsTest {
         assertEquals("homepass1", camera.camera.wizard.routerPassword());
 
         returnResult(main, wizard);
-        waitFor("the camera listed", () -> rowNames().contains("HD-00445566"));
+        waitFor("the camera listed", () -> rowNames(main).contains("HD-00445566"));
         assertEquals("garden22", P2PDevHelper.getP2PDev(GARDEN).getView_pwd());
     }
 
@@ -379,7 +350,7 @@ public class AddDeviceJobsTest {
         assertEquals("garden22", camera.camera.password());
 
         returnResult(main, wizard);
-        waitFor("the camera listed and connected", () -> rowNames().contains("HD-00445566")
+        waitFor("the camera listed and connected", () -> rowNames(main).contains("HD-00445566")
                 && P2PDevHelper.getP2PDev(GARDEN).isConnected());
     }
 
@@ -435,7 +406,7 @@ public class AddDeviceJobsTest {
         // saved with the default password; ActivityMain connects once the camera has had time to join the router
         clickIn(R.id.btnAddBatteryCameraKitContinue);
         returnResult(main, wizard);
-        waitFor("the camera listed", () -> rowNames().contains("HD-00445566"));
+        waitFor("the camera listed", () -> rowNames(main).contains("HD-00445566"));
         assertEquals(defaultPassword, P2PDevHelper.getP2PDev(GARDEN).getView_pwd());
     }
 
@@ -469,7 +440,7 @@ public class AddDeviceJobsTest {
         confirm();
         returnResult(wizard, setting);
         returnResult(main, wizard);
-        waitFor("the camera listed and connected", () -> rowNames().contains("Garden")
+        waitFor("the camera listed and connected", () -> rowNames(main).contains("Garden")
                 && P2PDevHelper.getP2PDev(GARDEN).isConnected());
     }
 }

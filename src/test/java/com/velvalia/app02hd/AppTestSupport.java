@@ -2,17 +2,28 @@ package com.velvalia.app02hd;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrelin.CommonTools;
 import com.p2p.pppp_api.PPCS_APIs;
+import com.torriza.sighthd.R;
 import com.velvalia.SearchDID;
 import com.velvalia.helper.DatabaseHelper;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +60,53 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The device list's row of the camera with this name, or null. */
+    public static View row(Activity main, String name) {
+        RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.cam_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The camera names of the device list's rows, in order. */
+    public static List<String> rowNames(Activity main) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.cam_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The view below this one that shows exactly this text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The last shown dialog that is showing and holds this view, or null. */
+    public static Dialog dialogWith(int id) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                found = dialog;
+            }
+        }
+        return found;
     }
 
     public static void idle() {

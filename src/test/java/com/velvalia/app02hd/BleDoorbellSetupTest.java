@@ -1,5 +1,6 @@
 package com.velvalia.app02hd;
 
+import static com.velvalia.app02hd.AppTestSupport.dialogWith;
 import static com.velvalia.app02hd.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -120,17 +120,6 @@ public class BleDoorbellSetupTest {
 
     private static void waitFor(String what, BooleanSupplier condition) {
         AppTestSupport.waitFor(what, 40000, condition);
-    }
-
-    /** The dialog shown last that has the view id. */
-    private static Dialog dialogWith(int id) {
-        Dialog found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                found = dialog;
-            }
-        }
-        return found;
     }
 
     private static void click(View view) {

@@ -1,6 +1,7 @@
 package com.velvalia.app02hd;
 
 import static com.velvalia.app02hd.AppTestSupport.idle;
+import static com.velvalia.app02hd.AppTestSupport.rowNames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gcm.NotificationHelper;
 import com.obsalor.MQTTBroadcastReceiver;
@@ -253,7 +253,7 @@ public class CloudPushJobsTest {
         controller.pause();
         shadowOf(main).receiveResult(wizardIntent.intent, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
         controller.resume();
-        waitFor("the camera listed and connected", () -> rowNames().contains("ZenreLin-778899")
+        waitFor("the camera listed and connected", () -> rowNames(main).contains("ZenreLin-778899")
                 && P2PDevHelper.getP2PDev(SENSOR).isConnected());
     }
 
@@ -274,15 +274,6 @@ public class CloudPushJobsTest {
             }
         }
         throw new AssertionError("no dialog with " + id);
-    }
-
-    private List<String> rowNames() {
-        List<String> names = new ArrayList<>();
-        RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.cam_name)).getText().toString());
-        }
-        return names;
     }
 
     // ---- J44 ----

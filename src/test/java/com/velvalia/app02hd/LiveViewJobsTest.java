@@ -1,6 +1,8 @@
 package com.velvalia.app02hd;
 
+import static com.velvalia.app02hd.AppTestSupport.findText;
 import static com.velvalia.app02hd.AppTestSupport.idle;
+import static com.velvalia.app02hd.AppTestSupport.row;
 import static com.velvalia.app02hd.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,13 +18,11 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gcm.NotificationHelper;
 import com.lorsatec.view.TouchedView;
@@ -113,8 +113,8 @@ public class LiveViewJobsTest {
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
         main = controller.get();
         for (DeviceStandIn.Device d : devices.devices()) {
-            waitFor(d.name + " online", () -> row(d.name) != null
-                    && app.getString(R.string.info_connected).equals(((TextView) row(d.name).findViewById(R.id.cam_status1)).getText().toString()));
+            waitFor(d.name + " online", () -> row(main, d.name) != null
+                    && app.getString(R.string.info_connected).equals(((TextView) row(main, d.name).findViewById(R.id.cam_status1)).getText().toString()));
         }
     }
 
@@ -129,30 +129,6 @@ public class LiveViewJobsTest {
         return c.get();
     }
 
-    private View row(String name) {
-        RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.cam_name)).getText().toString())) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private void tapMenuItem(String title) {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View item = findText(popup.getContentView(), title);
@@ -163,7 +139,7 @@ public class LiveViewJobsTest {
 
     /** Taps the row's snapshot, as a user opens live view, and opens the screen that ActivityMain started. */
     private <T extends Activity> T liveView(String name, Class<T> cls) throws Exception {
-        row(name).findViewById(R.id.snapshot).performClick();
+        row(main, name).findViewById(R.id.snapshot).performClick();
         return opened(cls);
     }
 
@@ -323,7 +299,7 @@ public class LiveViewJobsTest {
         idle();
         tapMenuItem(main.getString(R.string.quad_setting));
         for (String name : new String[]{"Front door", "Garden", "Porch"}) {
-            row(name).findViewById(R.id.dev_segment).performClick();
+            row(main, name).findViewById(R.id.dev_segment).performClick();
             idle();
         }
         main.findViewById(R.id.text_quad_view).performClick();
@@ -364,7 +340,7 @@ public class LiveViewJobsTest {
         start();
         main.findViewById(R.id.img_setting).performClick();
         idle();
-        row("Front door").findViewById(R.id.dev_btn_setting).performClick();
+        row(main, "Front door").findViewById(R.id.dev_btn_setting).performClick();
         ActivitySetting setting = opened(ActivitySetting.class);
         View arm = setting.findViewById(R.id.imageViewArm);
         waitFor("the arm row", () -> setting.findViewById(R.id.settingTableRowDisarm).getVisibility() == View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.velvalia.app02hd;
 
 import static com.p2p.extend.AUTH_AV_IO_Proto.*;
+import static com.velvalia.app02hd.AppTestSupport.dialogWith;
 import static com.velvalia.app02hd.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsatec.security.VerifyAdminPasswordDialog;
 import com.p2p.extend.Ex_IOCTRLTimestamp;
@@ -115,29 +115,11 @@ public class SettingsJobsTest {
     }
 
     private View row(String did) {
-        RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
-        String name = P2PDevHelper.getP2PDev(did).getCam_name();
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.cam_name)).getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return AppTestSupport.row(main, P2PDevHelper.getP2PDev(did).getCam_name());
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The last shown dialog that holds this view. */
-    private static Dialog dialogWith(int id) {
-        Dialog found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                found = dialog;
-            }
-        }
-        return found;
     }
 
     /** ActivityMain's edit mode, then the row's setting button: ActivitySetting as ActivityMain starts it. */
