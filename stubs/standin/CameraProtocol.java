@@ -96,6 +96,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
     public final DeviceCommands hardware = new DeviceCommands(this);
     public final CloudCommands cloud = new CloudCommands(this);
     public final WizardCommands wizard = new WizardCommands(this);
+    private final Commands[] areas = {live, playback, setup, hardware, cloud, wizard};
     final DeviceStandIn.Device device;
     final boolean ov;
     private final Map<Integer, byte[]> settings = new HashMap<>();
@@ -362,7 +363,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
                     reply(Ex_IOCTRLSensorSetup.GET_RF_DEVICE_LIST_RESP, sensorList());
                     break;
                 default:
-                    for (Commands area : new Commands[]{live, playback, setup, hardware, cloud, wizard}) {
+                    for (Commands area : areas) {
                         if (area.handle(this, type, data)) {
                             break;
                         }

@@ -11,11 +11,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stands in for no host itself: the common part of the cloud host stand-ins (WebAccountStandIn,
- * JCloudStandIn, FirmwareHostStandIn). An HTTP server on the loopback address that handles one
- * request at a time and keeps its state while it runs.
+ * JCloudStandIn, FirmwareHostStandIn, PushServerStandIn). An HTTP server on the loopback address
+ * that serves its clients at the same time and keeps its state while it runs; a stand-in that keeps
+ * state handles one request at a time (a synchronized handle).
  */
 public abstract class HttpStandIn {
     private HttpServer server;
@@ -23,11 +26,10 @@ public abstract class HttpStandIn {
     /** Serves on 127.0.0.1:port (0: any free port) and returns the port. */
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             try {
-                synchronized (this) {
-                    handle(exchange);
-                }
+                handle(exchange);
             } catch (Exception e) {
                 reply(exchange, 500, "text/plain", e.toString());
             } finally {
@@ -40,6 +42,7 @@ public abstract class HttpStandIn {
 
     public void stop() {
         server.stop(0);
+        ((ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     protected abstract void handle(HttpExchange exchange) throws IOException, JSONException;

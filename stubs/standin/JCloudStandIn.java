@@ -49,7 +49,7 @@ public class JCloudStandIn extends HttpStandIn {
     }
 
     @Override
-    protected void handle(HttpExchange exchange) throws IOException, JSONException {
+    protected synchronized void handle(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
         JSONObject request = path.equals("/user/activate")
                 ? new JSONObject().put("Email", param(exchange.getRequestURI().getRawQuery(), "email"))

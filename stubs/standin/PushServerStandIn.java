@@ -40,7 +40,7 @@ public class PushServerStandIn extends HttpStandIn {
     }
 
     @Override
-    protected void handle(HttpExchange exchange) throws IOException {
+    protected synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         boolean post = exchange.getRequestMethod().equals("POST");
         requests.add(exchange.getRequestMethod() + " " + path);

@@ -33,7 +33,7 @@ public class WebAccountStandIn extends HttpStandIn {
     }
 
     @Override
-    protected void handle(HttpExchange exchange) throws IOException, JSONException {
+    protected synchronized void handle(HttpExchange exchange) throws IOException, JSONException {
         String account = sessions.get(exchange.getRequestHeaders().getFirst("Token"));
         JSONObject answer = new JSONObject().put("code", account == null ? 4 : 0);
         switch (exchange.getRequestURI().getPath()) {

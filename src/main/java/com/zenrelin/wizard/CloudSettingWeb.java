@@ -32,9 +32,10 @@ public class CloudSettingWeb extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String account = Uri.parse(url).getQueryParameter("account");
+                Uri uri = Uri.parse(url);
+                String account = uri.getQueryParameter("account");
                 if (account != null) {
-                    String password = Uri.parse(url).getQueryParameter("password");
+                    String password = uri.getQueryParameter("password");
                     CommonTools.saveWebAccount(CloudSettingWeb.this, account, password);
                     CommonTools.getWebController(CloudSettingWeb.this).login(account, password);
                 }
