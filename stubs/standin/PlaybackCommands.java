@@ -227,7 +227,7 @@ public class PlaybackCommands implements CameraProtocol.Commands {
         @Override
         public void run() {
             byte[][] frames = recording(event);
-            int size = file(event).length;
+            int size = Arrays.stream(frames).mapToInt(frame -> frame.length).sum();
             int sent = 0;
             link.reply(IOCTRL_TYPE_RECORD_PLAYCONTROL_RESP, control(download ? IOCTRL_RECORD_DOWNLOAD_START : IOCTRL_RECORD_PLAY_START, frames.length, size));
             for (int n = 0; n < frames.length && running && link.session.isOpen(); n++) {
