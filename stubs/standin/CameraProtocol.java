@@ -11,8 +11,8 @@
  *    notify), the app's time, the arm setting (checked against the admin password), admin login and passwords, an
  *    event list and event snapshots (a JPEG), the Wi-Fi networks it sees and its RF sensor table (networks,
  *    sensors). Set commands whose fetch reply has the same layout (nickname, time stamp, motion mask, privacy mask,
- *    ROI, push notification, lighting, light control) are kept per fetch type, so that the fetch returns what was
- *    set.
+ *    ROI, push notification, lighting, light control, detection mode, motion sensitivity and level) are kept per
+ *    fetch type, so that the fetch returns what was set.
  *  - AV: VIDEO_START starts an H.264 stream (SPS and IDR slice every 25th frame, P slices between) of a 320x240
  *    picture at 25 frames a second until VIDEO_STOP; AUDIO_START sends a 500 Hz tone as one continuous IMA ADPCM
  *    stream (ImaAdpcmCodec, 160-byte frames, 10 s of sound sent twice as fast as it plays) until AUDIO_STOP.
@@ -67,7 +67,10 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
         }
     }
 
-    /** Set request type and the fetch request type whose reply (fetch type + 1) returns what was set. */
+    /**
+     * Set request type and the fetch request type whose reply (fetch type + 1) returns what was set; a third number
+     * is the least length of that reply (the app drops a shorter one), made up with zeros.
+     */
     private static final int[][] SET_FETCH = {
             {IOCTRL_TYPE_SET_DEVICE_CUSTOM_INFO_REQ, IOCTRL_TYPE_GET_DEVICE_CUSTOM_INFO_REQ},
             {Ex_IOCTRLTimestamp.SET_TIMESTAMP_REQ, Ex_IOCTRLTimestamp.GET_TIMESTAMP_REQ},
@@ -78,6 +81,9 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
             {IOCTRL_TYPE_SET_LIGHTING_SETTING_REQ, IOCTRL_TYPE_GET_LIGHTING_SETTING_REQ},
             {IOCTRL_TYPE_SET_WK_LIGHTING_SETTING_REQ, IOCTRL_TYPE_GET_WK_LIGHTING_SETTING_REQ},
             {IOCTRL_TYPE_EXTERN_GPIO_CTRL_REQ, IOCTRL_TYPE_EXTERN_GPIO_CTRL_REQ},
+            {IOCTRL_TYPE_SETDETECTMODE_REQ, IOCTRL_TYPE_GETDETECTMODE_REQ, 8},
+            {IOCTRL_TYPE_SET_MOTION_SENSITIVITY_REQ, IOCTRL_TYPE_GET_MOTION_SENSITIVITY_REQ, 8},
+            {IOCTRL_TYPE_SETMOTIONDETECT_REQ, IOCTRL_TYPE_GETMOTIONDETECT_REQ, 8},
     };
     private static final int WIDTH = 320;
     private static final int HEIGHT = 240;
@@ -96,7 +102,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
     public final DeviceCommands hardware = new DeviceCommands(this);
     public final CloudCommands cloud = new CloudCommands(this);
     public final WizardCommands wizard = new WizardCommands(this);
-    private final Commands[] areas = {live, playback, setup, hardware, cloud, wizard};
+    private final Commands[] areas = {live, playback, hardware, cloud, wizard};
     final DeviceStandIn.Device device;
     final boolean ov;
     private final Map<Integer, byte[]> settings = new HashMap<>();
@@ -128,6 +134,10 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
         lightingWk.reset();
         settings.put(IOCTRL_TYPE_GET_WK_LIGHTING_SETTING_REQ, lightingWk.getBytes());
         settings.put(IOCTRL_TYPE_EXTERN_GPIO_CTRL_REQ, new byte[8]);
+        // detection off, motion sensitivity 50 % by day and night, motion detection level 0 (channel, then level)
+        settings.put(IOCTRL_TYPE_GETDETECTMODE_REQ, new byte[8]);
+        settings.put(IOCTRL_TYPE_GET_MOTION_SENSITIVITY_REQ, new byte[]{50, 50, 0, 0, 0, 0, 0, 0});
+        settings.put(IOCTRL_TYPE_GETMOTIONDETECT_REQ, new byte[8]);
         long now = System.currentTimeMillis();
         for (int hours = 3; hours >= 1; hours--) {
             events.add(new Event(now - hours * 3600000L, IOCTRL_EVENT_MD));
@@ -277,7 +287,7 @@ public class CameraProtocol implements DeviceStandIn.SessionHandler {
                 }
                 if (type == pair[0]) {
                     synchronized (CameraProtocol.this) {
-                        settings.put(pair[1], data);
+                        settings.put(pair[1], pair.length > 2 ? Arrays.copyOf(data, Math.max(data.length, pair[2])) : data);
                     }
                     reply(type + 1, pair[0] == pair[1] ? data : new byte[8]);
                     return;

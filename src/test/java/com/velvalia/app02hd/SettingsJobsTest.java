@@ -246,8 +246,8 @@ public class SettingsJobsTest {
         ((SeekBar) detectMode.findViewById(R.id.sBarMotionDetectionDay)).setProgress(70);
         modes.performItemClick(modes.getAdapter().getView(software, null, modes), software, software);
         shadowOf(advanced).receiveResult(opened.intent, shadowOf(detectMode).getResultCode(), shadowOf(detectMode).getResultIntent());
-        waitFor("the mode on the camera", () -> yard.camera.setup.setting(IOCTRL_TYPE_GETDETECTMODE_REQ)[0] == 3
-                && yard.camera.setup.setting(IOCTRL_TYPE_GET_MOTION_SENSITIVITY_REQ)[0] == 70);
+        waitFor("the mode on the camera", () -> yard.camera.setting(IOCTRL_TYPE_GETDETECTMODE_REQ)[0] == 3
+                && yard.camera.setting(IOCTRL_TYPE_GET_MOTION_SENSITIVITY_REQ)[0] == 70);
 
         // back in ActivitySetting and Advanced again: the camera's mode and level
         advancedController.pause().stop().destroy();
