@@ -1505,15 +1505,15 @@ public class P2PDevSDK extends P2PDev {
                 this.videoFifo.clearAll();
                 this.audioFifo.clearAll();
                 this.downloadFifo.clearAll();
-                if (avchannel == 1) {
-                    if (this.getOnePicPending) {
-                        stopGetOnePicFromRealStream();
-                        try {
-                            Thread.sleep(1000L);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                if (this.getOnePicPending) {
+                    stopGetOnePicFromRealStream();
+                    try {
+                        Thread.sleep(1000L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
+                }
+                if (avchannel == 1) {
                     System.out.println("  startAV(..), m_bGetRealPic=" + this.getOnePicPending);
                     this.m_nCurCamIndex = nCamIndex;
                     this.m_nAVDataChannel = 1;

@@ -107,6 +107,11 @@ public class EventsPlaybackJobsTest {
 
     /** Launches ActivityMain with the camera stored, waits for it online, taps Events and the camera's event button. */
     private Activity openEvents(DeviceStandIn.Device camera) throws Exception {
+        return openEvents(camera, true);
+    }
+
+    /** As openEvents, with the list's live picture of the camera done, or still pending (pictureDone false). */
+    private Activity openEvents(DeviceStandIn.Device camera, boolean pictureDone) throws Exception {
         devices.start(0);
         started = true;
         DatabaseHelper.addCamera(app, camera.name, camera.did, camera.password);
@@ -114,7 +119,8 @@ public class EventsPlaybackJobsTest {
         controllers.add(controller);
         main = controller.get();
         P2PDev dev = P2PDevHelper.getP2PDev(0);
-        waitFor("the camera online with its snapshot", () -> dev.isAuthorized() && dev.getSnapshot() != null && !dev.isGetRealPic());
+        waitFor("the camera online, its live picture done or pending", () -> dev.isAuthorized()
+                && (pictureDone ? dev.getSnapshot() != null && !dev.isGetRealPic() : dev.isGetRealPic()));
         main.findViewById(R.id.img_event).performClick();
         idle();
         RecyclerView list = main.findViewById(R.id.DevicesListRecycleView);
@@ -243,15 +249,19 @@ public class EventsPlaybackJobsTest {
         assertEquals(0, rows(list));
     }
 
-    /** J32: an SD recording shows its frames; pause and resume reach the camera; a second recording plays too. */
+    /**
+     * J32: an SD recording tapped while the list's live picture is pending shows its frames; pause and resume reach
+     * the camera; a second recording plays too.
+     */
     @Test
     public void sdPlaybackShowsFramesPausesAndResumes() throws Exception {
         DeviceStandIn.Device porch = devices.add("HD-00445566-FGHIJ", "Porch", "porch1", "WAPP");
         long now = System.currentTimeMillis();
         porch.camera.events.add(new CameraProtocol.Event(hourOf(now - 3600000L) + 1000L, 1));
-        Activity list = openEvents(porch);
+        Activity list = openEvents(porch, false);
         CameraProtocol camera = porch.camera;
         waitFor("the last hour's events", () -> rows(list) >= 2);
+        assertTrue("the live picture pending at the tap", P2PDevHelper.getP2PDev(0).isGetRealPic());
 
         for (int n = 0; n < 2; n++) {
             shadowOf((ListView) list.findViewById(R.id.lstEventList)).performItemClick(n);
