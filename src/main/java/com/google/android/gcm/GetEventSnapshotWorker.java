@@ -93,27 +93,35 @@ public class GetEventSnapshotWorker extends Worker {
             device.regAVListener(this);
             device.startConn(0);
 
-            // A worker thread has no Looper, and CountDownTimer needs one. This thread prepares
-            // one and blocks in loop() until onFinish quits it.
-            if(Looper.myLooper() == null) {
-                Looper.prepare();
-            }
-
-            // Caps the session at 10 s; ticks are unused. onFinish quits the loop and disconnects
-            // whether or not a snapshot arrived.
-            new CountDownTimer(10000, 2000) {
-                public void onTick(long millisUntilFinished) {
+            // A worker thread has no Looper, and CountDownTimer needs one. A fresh thread prepares
+            // one and blocks in loop() until onFinish quits it; this thread waits for it.
+            Thread timerThread = new Thread(() -> {
+                if(Looper.myLooper() == null) {
+                    Looper.prepare();
                 }
 
-                public void onFinish() {
-                    if (Looper.myLooper() != null) {
-                        Objects.requireNonNull(Looper.myLooper()).quit();
+                // Caps the session at 10 s; ticks are unused. onFinish quits the loop and disconnects
+                // whether or not a snapshot arrived.
+                new CountDownTimer(10000, 2000) {
+                    public void onTick(long millisUntilFinished) {
                     }
 
-                    disconnect();
-                }
-            }.start();
-            Looper.loop();
+                    public void onFinish() {
+                        if (Looper.myLooper() != null) {
+                            Objects.requireNonNull(Looper.myLooper()).quit();
+                        }
+
+                        disconnect();
+                    }
+                }.start();
+                Looper.loop();
+            });
+            timerThread.start();
+            try {
+                timerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         private void loadInputData(@NonNull Context context, @NonNull WorkerParameters params) {
