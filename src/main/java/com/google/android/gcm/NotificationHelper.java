@@ -513,8 +513,8 @@ public class NotificationHelper {
 
         String msg = readMessageBody(intent);
         String did = readDeviceId(intent);
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
-        SimpleDateFormat df2 = new SimpleDateFormat("MM-dd hh:mm:ss", Locale.US);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        SimpleDateFormat df2 = new SimpleDateFormat("MM-dd HH:mm:ss", Locale.US);
         String output = "-== FileBaseMessage ==-\n"
                 + "Rec time=" + df.format(new Date(time))
                 + ", Msg time=" + df2.format(new Date(readSendTime(intent)))
@@ -544,9 +544,16 @@ public class NotificationHelper {
             fw = new BufferedWriter(new FileWriter(aa.getGcmLog(), true));
             fw.write(output);
             fw.flush();
-            fw.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
