@@ -294,7 +294,7 @@ public class VerifyAdminPasswordDialog implements IRecvIOCtrlListener {
                 PasswordDialog.setChangeDefaultPasswordCallback(new PasswordDialog.ChangeDefaultPasswordCallback() {
                     @Override
                     public void successful() {
-                        savePassword(device);
+                        P2PDevHelper.removeAdminPassword(activity, device);
                     }
 
                     @Override
@@ -344,7 +344,7 @@ public class VerifyAdminPasswordDialog implements IRecvIOCtrlListener {
                 if (verifyed) {
                     // A verified default password does not grant entry. The admin session is
                     // logged out and a forced password change is shown. A successful change then
-                    // calls savePassword.
+                    // drops the stored password.
                     if (isDefaultPassword(password)) {
                         device.sendIOCtrl_logoutAdmin();
                         dismissAudhAdminDialog();
@@ -442,20 +442,23 @@ public class VerifyAdminPasswordDialog implements IRecvIOCtrlListener {
         switch (sessionChannel) {
             // connection status change
             case 5006: {
-                callback.onConnectStatuChanged(5006);
+                if (callback != null) {
+                    callback.onConnectStatuChanged(5006);
+                }
                 break;
             }
             // admin login result
             case 50: {
                 if (data != null) {
                     autherized = data[0] == 0;
+                    String password = pendingPassword;
                     if (autherized) {
                         savePassword((P2PDev) object);
                     } else {
                         removeSavedPassword((P2PDev) object);
                     }
                     if (callback != null) {
-                        this.callback.onPasswordVerifyed(autherized, pendingPassword);
+                        this.callback.onPasswordVerifyed(autherized, password);
                     }
                 }
                 break;
@@ -510,8 +513,11 @@ public class VerifyAdminPasswordDialog implements IRecvIOCtrlListener {
                     }
                 }
             }
+            break;
+            default:
+                return;
         }
-        // This runs for every channel, including 5006 and unlisted ones. The first reply
+        // This runs only for 5006 and the result channels above. The first reply
         // unregisters the listener, so later replies go unseen until sendVerification registers
         // again. Both dialogs close here too, the progress dialog on the UI thread that shows it.
         device.unregRecvIOCtrlListener(this);
