@@ -50,6 +50,10 @@ class BatteryView @JvmOverloads constructor(
 
     private var percent = -1
 
+    private var animPercent = 0
+
+    private var resumeCharge = false
+
     init {
 
         // Load attributes
@@ -86,8 +90,9 @@ class BatteryView @JvmOverloads constructor(
         }
 
         paint.color = color
-        // With zero or unknown level only the outline is drawn, leaving the interior clear.
-        paint.style = if (percent <= 0) Paint.Style.STROKE else Paint.Style.FILL_AND_STROKE
+        // With zero or unknown level only the outline is drawn, leaving the interior clear; the
+        // charging animation always fills it.
+        paint.style = if (percent <= 0 && !(charging && animating)) Paint.Style.STROKE else Paint.Style.FILL_AND_STROKE
         paint.strokeWidth = strokeWidth
         canvas.drawRoundRect(outerRect, cornerRadius, cornerRadius, paint)
     }
@@ -100,11 +105,10 @@ class BatteryView @JvmOverloads constructor(
     }
 
     private fun drawChargingAnimation(canvas: Canvas) {
-        // The animation reuses percent and cycles 1..100, so after charging the stored level is
-        // the last animated value, not the one set earlier.
-        percent = if (++percent > 100) 1 else percent
+        // The animation keeps its own level cycling 1..100, so the stored level is left as set.
+        animPercent = if (++animPercent > 100) 1 else animPercent
 
-        drawLevel(canvas, percent)
+        drawLevel(canvas, animPercent)
     }
 
     private fun drawLevel(canvas: Canvas, level: Int) {
@@ -224,6 +228,19 @@ class BatteryView @JvmOverloads constructor(
      */
     fun getPercent(): Int = percent
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeCharge && charging)
+            chargeHandler.sendEmptyMessageDelayed(1911, chargeDelay.toLong())
+        resumeCharge = false
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeCharge = chargeHandler.hasMessages(1911)
+        chargeHandler.removeMessages(1911)
+        super.onDetachedFromWindow()
+    }
+
     /**
      * Order matters: the level or icon is painted over the frame.
      */
@@ -249,8 +266,8 @@ class BatteryView @JvmOverloads constructor(
         setMeasuredDimension(w, h)
 
         // Prepare drawing Data
-        cornerRadius = (strokeWidth / 2)
         strokeWidth = w * strokePercent.toFloat() / 100
+        cornerRadius = (strokeWidth / 2)
 
         // Integer maths: with width 100, the inset is (100 - 50) / 2 * 100 / 100 = 25, so the body
         // spans 25..75, and its height is 180 * 15 / 100 = 27.
@@ -309,7 +326,7 @@ class BatteryView @JvmOverloads constructor(
      */
     fun unCharge() {
         charging = false
-        chargeHandler.removeMessages(4)
+        chargeHandler.removeMessages(1911)
 
         invalidate()
     }
