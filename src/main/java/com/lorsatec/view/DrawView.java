@@ -74,7 +74,7 @@ public class DrawView extends View {
     private final int roiZoneCount = roiZoneColors.length;
 
     /**
-     * A zone with left 0 counts as free for a new drag. DrawRoiRect skips a zone whose bottom is
+     * An all-zero zone counts as free for a new drag. DrawRoiRect skips a zone whose bottom is
      * 0.
      */
     private final ArrayList<float[]> roiZones = new ArrayList<>();
@@ -118,7 +118,7 @@ public class DrawView extends View {
      * @param val 값 변경 ( 1 or 0)
      */
     private void setMaskCell(int x, int y, byte val) {
-        if (x > columns || y > rows)
+        if (x < 0 || y < 0 || x >= columns || y >= rows)
             return;
         // Cells are row-major: with 5 columns, cell (2, 3) is index 17.
         setMaskByte((int) (y * columns + x), val);
@@ -157,7 +157,7 @@ public class DrawView extends View {
         for (int index = 0; index < roiZones.size(); index++) {
 
             float[] rect = roiZones.get(index);
-            if (rect[0] == 0) {
+            if (rect[0] == 0 && rect[1] == 0 && rect[2] == 0 && rect[3] == 0) {
                 return index;
             }
         }
@@ -515,11 +515,12 @@ public class DrawView extends View {
         if (event.getAction() == MotionEvent.ACTION_UP &&
                 isAreaSelection()) {
 
-            // The index is -1 when all zones are in use or roiZones is still empty, and setRoiZone
-            // ignores it, so the drag is dropped.
+            // The index is -1 when all zones are in use, and setRoiZone ignores it, so the drag
+            // is dropped.
             int index = getRoiZoneNonUsedIndex();
             float[] rect = normalizeRect(downX, downY, event.getX(), event.getY());
-            setRoiZone(index, rect);
+            if (rect[2] > rect[0] && rect[3] > rect[1])
+                setRoiZone(index, rect);
 
             return true;
 
@@ -870,7 +871,11 @@ public class DrawView extends View {
             setColumnsAndRows(40, 24);
         }
         else if(isAreaSelection()) {
-            clearAllRoiZones();
+            if (roiZones.isEmpty()) {
+                for (int zone = 0; zone < roiZoneCount; zone++)
+                    roiZones.add(new float[]{0, 0, 0, 0});
+            } else
+                clearAllRoiZones();
         }
     }
 
