@@ -113,11 +113,13 @@ public class LanSearchDialog {
      * call, so resources, strings and UI-thread posting use the most recent caller's activity.
      */
     public static synchronized LanSearchDialog getInstance(Activity activity) {
-        if (instanceRef == null || instanceRef.get() == null) {
-            instanceRef = new WeakReference<>(new LanSearchDialog());
+        LanSearchDialog instance = instanceRef == null ? null : instanceRef.get();
+        if (instance == null) {
+            instance = new LanSearchDialog();
+            instanceRef = new WeakReference<>(instance);
         }
-        instanceRef.get().setActivity(activity);
-        return instanceRef.get();
+        instance.setActivity(activity);
+        return instance;
     }
 
     /**
@@ -159,20 +161,24 @@ public class LanSearchDialog {
      */
     private void onLanSearchResult(SearchResultListAdapter adapter, LinkedList<SearchLAN_Result> results) {
         Log.d(this.tag, "On search Lan callback, list length:" + results.size());
+        LinkedList<SearchLAN_Result> accepted = new LinkedList<>();
         for (SearchLAN_Result _camera : results) {
             boolean isInContains = this.isDeviceInContainer(_camera.getDevId());
             // This log line re-evaluates the whitelist and blacklist, reading both resource arrays
             // again for every result.
             Log.v(this.tag, _camera.getDeviceName() + " " + _camera.getDevId() + " isInContains=" + isInContains + " white=" + this.isDeviceSupported(_camera.getDevId()) + " bkack=" + this.isInBlacklist(_camera.getDevId()));
             if (!isInContains && (ActivityMain.b_Engineering_type || (this.isDeviceSupported(_camera.getDevId()) && !this.isInBlacklist(_camera.getDevId())))) {
-                adapter.addSearchResult(_camera);
+                accepted.add(_camera);
             }
         }
 
-        // Showing the dialog and notifying the adapter are UI work, so they are posted to the
-        // activity's UI thread.
+        // Adding the results, showing the dialog and notifying the adapter are UI work, so they
+        // are posted to the activity's UI thread.
         this.activity.runOnUiThread(() ->
         {
+            for (SearchLAN_Result r : accepted) {
+                adapter.addSearchResult(r);
+            }
             refreshSearchResults(adapter);
         });
     }
@@ -189,12 +195,12 @@ public class LanSearchDialog {
     }
 
     /**
-     * Returns false so the long press is not reported as handled.
+     * Returns true so the long press is reported as handled.
      */
     private boolean onItemLongClick(SearchResultListAdapter adapter, AdapterView<?> adapterView, View view, int position, long id) {
         String ip = adapter.getSearchResult(position).getIPAddress();
         Toast.makeText(this.activity, ip, 0).show();
-        return false;
+        return true;
     }
 
     /**
