@@ -152,7 +152,7 @@ public class LightSettingDialog {
             onMinutesChanged(pickerSeconds, picker, oldVal, newVal);
         });
 
-        this.setupNumberPicker(pickerSeconds, 5, this.second, (picker, oldVal, newVal) -> {
+        this.setupNumberPicker(pickerSeconds, this.minute == 0 ? 5 : 0, this.second, (picker, oldVal, newVal) -> {
             onSecondsChanged(picker, oldVal, newVal);
         });
         alertDialog.setOnDismissListener(di -> {
@@ -202,6 +202,7 @@ public class LightSettingDialog {
         setupNumberPicker(pickerSeconds, minValue, this.second, (_picker, _oldVal, _newVal) -> {
             onSecondsPickerChanged(_newVal, _picker, _oldVal, _newVal);
         });
+        this.second = pickerSeconds.getValue();
     }
 
     private void onSecondsChanged(NumberPicker picker, int oldVal, int newVal) {
