@@ -38,7 +38,9 @@ public class LiveStreamHelper {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                touchEvent.onLongPress(which, e);
+                if (touchEvent != null) {
+                    touchEvent.onLongPress(which, e);
+                }
             }
         });
     }
