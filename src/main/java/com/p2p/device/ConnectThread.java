@@ -76,7 +76,7 @@ public class ConnectThread extends BaseThread {
         } else if (sessionOrError == -6) {
             status = ConnectStatus.CONNECT_FAILED;
         } else {
-            if (hasInternet() && sessionOrError != -3) {
+            if (!hasInternet() && sessionOrError != -3) {
                 status = ConnectStatus.NO_NETWORK;
             } else if (sessionOrError == -3) {
                 status = ConnectStatus.SESSION_TIMEOUT;
@@ -141,7 +141,7 @@ public class ConnectThread extends BaseThread {
         if (this.pendingSessions <= 0) {
             this.connecting = false;
             if (this.sessionHandleId < 0 && !isCountingDown()) {
-                if (handleErrorCode(this.sessionHandleId)) {
+                if (handleErrorCode(sessionOrError)) {
                     interrupt();
                 } else {
                     try {
