@@ -19,7 +19,7 @@ public class Ex_IOCTRLBase {
         byte[] bySource = null;
         bySource = strSource.getBytes();
 
-        System.arraycopy(bySource, 0, byDest, 0, getBytesSize(bySource, nMaxLen));
+        System.arraycopy(bySource, 0, byDest, nDestPos, getBytesSize(bySource, nMaxLen));
 
         nDstPos = nDestPos + nMaxLen;
 
