@@ -61,7 +61,7 @@ public class Ex_IOCTRLLighting {
 	 */
 	public void changeToNextMode(){
 		int position = getStatus();
-		if( position == modes.length - 1 )
+		if( position >= modes.length - 1 )
 			setStatus(modes[0]);
 		else
 			setStatus(modes[ position + 1]);
