@@ -37,7 +37,7 @@ public class Ex_IOCTRLObjectDetection {
 
 	/**
 	 * Both versions are null until setData receives at least 240 bytes, and this method
-	 * dereferences them.
+	 * writes a null version as zero bytes.
 	 */
 	public byte[] getData() {
 		byte[] buffer = new byte[240];
@@ -46,10 +46,10 @@ public class Ex_IOCTRLObjectDetection {
 		buffer[1] = header1;
 		buffer[2] = objectCount;
 
-		byte[] currentBytes = currentAiVersion.toBytes();
+		byte[] currentBytes = currentAiVersion == null ? new byte[24] : currentAiVersion.toBytes();
 		System.arraycopy(currentBytes, 0, buffer, 4, currentBytes.length);
 		int offset = 4 + currentBytes.length;
-		byte[] remoteBytes = remoteAiVersion.toBytes();
+		byte[] remoteBytes = remoteAiVersion == null ? new byte[24] : remoteAiVersion.toBytes();
 		System.arraycopy(remoteBytes, 0, buffer, offset, remoteBytes.length);
 		// 4 + 24 + 24 + 28 = 80, so the flags land at the same offsets setData reads them from.
 		offset = offset + remoteBytes.length + 28;
