@@ -14,11 +14,11 @@ public class Ex_IOCTRLSetCloudServiceReq {
         Arrays.fill(bytes, (byte) 0);
         bytes[0] = (byte) firstFlag;
         bytes[1] = (byte) secondFlag;
-        int firstLength = Math.min(firstValue.length(), 128);
+        int firstLength = Math.min(firstValue.getBytes().length, 128);
         System.arraycopy(firstValue.getBytes(), 0, bytes, 2, firstLength);
-        int secondLength = Math.min(secondValue.length(), 128);
+        int secondLength = Math.min(secondValue.getBytes().length, 128);
         System.arraycopy(secondValue.getBytes(), 0, bytes, 130, secondLength);
-        int thirdLength = Math.min(thirdValue.length(), 128);
+        int thirdLength = Math.min(thirdValue.getBytes().length, 128);
         System.arraycopy(thirdValue.getBytes(), 0, bytes, 258, thirdLength);
         return bytes;
     }
