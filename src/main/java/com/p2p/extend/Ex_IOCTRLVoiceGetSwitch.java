@@ -4,7 +4,7 @@ public class Ex_IOCTRLVoiceGetSwitch {
     public static final int LEN_HEAD = 16;
     public static final int SET_STATUS = 41473;
     public static final int STATUS_ON = 1;
-    public static final int STATUS_OFF = 1;
+    public static final int STATUS_OFF = 0;
     public static final int GET_STATUS = 41472;
     public static final int RESULT_SUCCESS = 1;
     public static final int RESULT_FAILED = 0;
