@@ -229,17 +229,17 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
 
         try
         {
-            // The count copied is length(), the number of chars. Each string therefore has to be
-            // ASCII and fit its field: did, adminPassword and security 32 bytes, the three
-            // versions 8, deviceType 10. Bytes left over in a field stay zero, which ends the
-            // string for readString.
-            System.arraycopy(systemSetting.did.getBytes("UTF-8"), 0, data, 0, systemSetting.did.length());
-            System.arraycopy(systemSetting.adminPassword.getBytes("UTF-8"), 0, data, 32, systemSetting.adminPassword.length());
-            System.arraycopy(systemSetting.security.getBytes("UTF-8"), 0, data, 64, systemSetting.security.length());
+            // The count copied here is the encoded byte length, capped at the field width: did,
+            // adminPassword and security 32 bytes, the three versions 8. deviceType (10 bytes) is
+            // copied below by char count, so it has to be ASCII and fit. Bytes left over in a
+            // field stay zero, which ends the string for readString.
+            System.arraycopy(systemSetting.did.getBytes("UTF-8"), 0, data, 0, Math.min(systemSetting.did.getBytes("UTF-8").length, 32));
+            System.arraycopy(systemSetting.adminPassword.getBytes("UTF-8"), 0, data, 32, Math.min(systemSetting.adminPassword.getBytes("UTF-8").length, 32));
+            System.arraycopy(systemSetting.security.getBytes("UTF-8"), 0, data, 64, Math.min(systemSetting.security.getBytes("UTF-8").length, 32));
             data[96] = (byte) (systemSetting.timeFormat);
-            System.arraycopy(systemSetting.hwVer.getBytes("UTF-8"), 0, data, 97, systemSetting.hwVer.length());
-            System.arraycopy(systemSetting.swVer.getBytes("UTF-8"), 0, data, 105, systemSetting.swVer.length());
-            System.arraycopy(systemSetting.mcuVer.getBytes("UTF-8"), 0, data, 113, systemSetting.mcuVer.length());
+            System.arraycopy(systemSetting.hwVer.getBytes("UTF-8"), 0, data, 97, Math.min(systemSetting.hwVer.getBytes("UTF-8").length, 8));
+            System.arraycopy(systemSetting.swVer.getBytes("UTF-8"), 0, data, 105, Math.min(systemSetting.swVer.getBytes("UTF-8").length, 8));
+            System.arraycopy(systemSetting.mcuVer.getBytes("UTF-8"), 0, data, 113, Math.min(systemSetting.mcuVer.getBytes("UTF-8").length, 8));
         } catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
