@@ -79,8 +79,9 @@ public class SensorInfo
 		addBytes[11] = mNodeId;
 		addBytes[12] = mMisc;
 		addBytes[13] = mPosition;
-		int sensorNameLen = Math.min(mSensorName.length(), 18);
-		System.arraycopy(mSensorName.getBytes(), 0, addBytes, 14, sensorNameLen);
+		byte[] sensorNameBytes = mSensorName.getBytes(StandardCharsets.UTF_8);
+		int sensorNameLen = Math.min(sensorNameBytes.length, 18);
+		System.arraycopy(sensorNameBytes, 0, addBytes, 14, sensorNameLen);
 
 		return addBytes;
 	}
