@@ -62,6 +62,17 @@ public class JswP2PCmd {
 		else if (readLen == -11) {
 			throw new JswGeneralException(GeneralResultEnum.INVALID_SESSION_HANDLE, "Invalid session handle");
 		}
+		else if (readOffset < bufSize) {
+			throw new JswGeneralException(GeneralResultEnum.CONNECT_FAIL, "Read fail");
+		}
+	}
+
+	private void skipPayload(int session, byte channelIdx, JswP2PReadResult readResult, int timeout) throws JswGeneralException {
+		int skipLen = readResult.getpStreamIOHead().getDataSize() - 16;
+		if (skipLen > 0) {
+			readResult.requestBuffer(skipLen);
+			readBytes(session, channelIdx, readResult.getDataBuf(), readResult.getTempBuf(), skipLen, timeout);
+		}
 	}
 
 	void xorBytes(byte[] pData, int nLen, byte nXorKey) {
@@ -208,6 +219,7 @@ public class JswP2PCmd {
 			{
 				if ((aesDecryptBuffer(readResult.getpStreamIOHead().getStreamIOType(), readResult.getDataBuf(), 16, pDecrypytKey)) < 0)
 				{
+					skipPayload(session, channelIdx, readResult, timeout);
 					return;
 				}
 			}
@@ -225,6 +237,7 @@ public class JswP2PCmd {
 			{
 				if ((aesDecryptBuffer(readResult.getpStreamIOHead().getStreamIOType(), readResult.getDataBuf(), 16, pDecrypytKey)) < 0)
 				{
+					skipPayload(session, channelIdx, readResult, timeout);
 					return;
 				}
 			}
