@@ -129,7 +129,7 @@ public class SynchronizedH264Decoder {
         if (type != this.decoderType || (nodeId != null && !nodeId.equals(this.owner))) {
             if (this.initPending) {
                 H264Codec.UninitCodec();
-                this.codecHandle = H264Codec.InitCodec((byte) this.decoderType);
+                this.codecHandle = H264Codec.InitCodec((byte) type);
                 Log.v(logTag, "Owner changed, " + this.owner + " -> " + nodeId + " type " + this.decoderType + " -> " + type + " init=" + this.codecHandle);
                 if (this.codecHandle < 0) {
                     return -1;
