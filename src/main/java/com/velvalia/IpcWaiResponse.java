@@ -50,7 +50,7 @@ public class IpcWaiResponse {
         }
 
         this.searchLanResult = parseSearchLanResult(rawData, ipAddress);
-        this.checkSum = Packet.byteArrayToInt_Little(rawData, 120);
+        this.checkSum = Packet.byteArrayToInt_Big(Packet.byteArrayCopy(rawData, 120, LEN_CHECKSUM));
     }
 
     // Inverted XOR of all big-endian 4-byte words; a packet carrying its own checksum yields 0.
@@ -58,7 +58,7 @@ public class IpcWaiResponse {
         int checksumCalculated = 0;
         for (int iczk = 0; iczk < packet.length; iczk += LEN_CHECKSUM) {
             byte[] pkt8ChkBytes = new byte[LEN_CHECKSUM];
-            System.arraycopy(packet, iczk, pkt8ChkBytes, 0, pkt8ChkBytes.length);
+            System.arraycopy(packet, iczk, pkt8ChkBytes, 0, Math.min(pkt8ChkBytes.length, packet.length - iczk));
             checksumCalculated ^= Packet.byteArrayToInt_Big(pkt8ChkBytes);
         }
         checksumCalculated = ~checksumCalculated;
@@ -117,6 +117,8 @@ public class IpcWaiResponse {
          byte das[] = new SearchLAN_Result(p2pDev.getDev_id1(), p2pDev.getCam_name(), p2pDev.getView_pwd()).getEncryptBytes();
 
         System.arraycopy(hdrBytes, 0    , pktB, 0, hdrBytes.length);
+        byte[] pktSize = Packet.shortToByteArray_Big((short) pktB.length);
+        System.arraycopy(pktSize, 0, pktB, 4, pktSize.length);
         System.arraycopy(das, 0 , pktB, 8, das.length);
 
         byte[] checksum = computeChecksumBytes(pktB);
