@@ -137,7 +137,6 @@ class OTAManager(private val context: Context, camera: P2PDevSDK) :
                 //本地已存在的固件版本大于设备固件版本
                 if (camera.isFileVersionGreater(versionFile)) {
                     reportCheckStatus(HAS_NEW_VERSION)
-                    reportCheckStatus(FAIL_NO_INITIALIZE)
                     return
                 }
             }
@@ -345,17 +344,18 @@ class OTAManager(private val context: Context, camera: P2PDevSDK) :
     private fun sendFirmwareFile(firmwareFileName: String) {
         Log.d(TAG, "sendFirmwareFile name = $firmwareFileName")
 
+        var reader: FileInputStream? = null
         try {
             val file = File(firmwareFileName)
-            val reader = FileInputStream(file)
+            reader = FileInputStream(file)
             var buffer = ByteArray(1004)
             var length: Int
             var actualSize = 0
             var res = 0
             var nIndex = 0
 
-            length = reader.read(buffer, 0, buffer.size)
             val fileSize = reader.available()
+            length = reader.read(buffer, 0, buffer.size)
             while (length > 0) {
                 res = (camera as P2PDev).sendFirmwareFile(nIndex, buffer, length, 150)
                 if (res < 0) {
@@ -369,7 +369,7 @@ class OTAManager(private val context: Context, camera: P2PDevSDK) :
                 length = reader.read(buffer, 0, buffer.size)
                 notifyUploadProgress(
                     result,
-                    actualSize > fileSize && length < 0 && res >= 0
+                    actualSize >= fileSize && length < 0 && res >= 0
                 )
             }
 
@@ -393,6 +393,9 @@ class OTAManager(private val context: Context, camera: P2PDevSDK) :
             reader.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            notifyOtaResult(FAIL_FIRMWARE_UPDATE)
+        } finally {
+            reader?.close()
         }
 
     }
@@ -404,22 +407,28 @@ class OTAManager(private val context: Context, camera: P2PDevSDK) :
      */
     private fun sendFirmwareFileInfo(firmwareFileName: String) {
         Log.d(TAG, "sendFirmwareFileInfo, name=$firmwareFileName")
+        var reader: FileInputStream? = null
         try {
             val file = File(firmwareFileName)
-            val reader = FileInputStream(file)
+            reader = FileInputStream(file)
             val size = reader.available()
             val byteBuffer = ByteArray(36)
             val bn = "FW.BIN".toByteArray(charset("UTF-8"))
             System.arraycopy(bn, 0, byteBuffer, 0, bn.size)
             val bb = toLittleEndianBytes(size.toLong())
             System.arraycopy(bb, 0, byteBuffer, 32, bb.size)
-            (camera as P2PDev).sendIOCtrl_outer(
+            if ((camera as P2PDev).sendIOCtrl_outer(
                 238,
                 byteBuffer
-            )
+            ) < 0) {
+                notifyOtaResult(FAIL_FIRMWARE_UPDATE)
+            }
             reader.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            notifyOtaResult(FAIL_FIRMWARE_UPDATE)
+        } finally {
+            reader?.close()
         }
 
     }
@@ -509,6 +518,8 @@ class OTAManager(private val context: Context, camera: P2PDevSDK) :
         private var fileName: String? = null
         private var md5: String? = null
         private var md5File: String? = null
+        private var md5Finished = false
+        private var downloadFinished = false
 
         internal constructor(
             context: Context,
@@ -542,20 +553,25 @@ class OTAManager(private val context: Context, camera: P2PDevSDK) :
                         val entity = response.entity
                         val inputStream = entity.content
                         val md5Reader = InputStreamReader(inputStream)
-                        md5 = BufferedReader(md5Reader).readLine()!!.subSequence(
+                        md5 = BufferedReader(md5Reader).use { it.readLine()!!.subSequence(
                             0,
                             32
-                        ).toString()
-                    }
-                    if (mResult == 0) {
-                        verifyAndReport()
+                        ).toString() }
                     }
                     Log.v(
                         TAG,
-                        "GetImageFile onPreExecute statusCode = $statusCode imageMD5 = ${md5!!} mResult=$mResult"
+                        "GetImageFile onPreExecute statusCode = $statusCode imageMD5 = $md5 mResult=$mResult"
                     )
                 } catch (e: Exception) {
 
+                } finally {
+                    httpClient.connectionManager.shutdown()
+                }
+                synchronized(this@FirmwareDownloadTask) {
+                    md5Finished = true
+                    if (downloadFinished) {
+                        verifyAndReport()
+                    }
                 }
 
             }.start()
@@ -569,10 +585,13 @@ class OTAManager(private val context: Context, camera: P2PDevSDK) :
 
         override fun onPostExecute(integer: Int?) {
             super.onPostExecute(integer)
-            mResult = integer!!
-            Log.v(TAG, "GetImageFile onPostExecute result = $mResult md5 = $md5")
-            if (md5 != null) {
-                verifyAndReport()
+            synchronized(this@FirmwareDownloadTask) {
+                mResult = integer!!
+                downloadFinished = true
+                Log.v(TAG, "GetImageFile onPostExecute result = $mResult md5 = $md5")
+                if (md5Finished) {
+                    verifyAndReport()
+                }
             }
         }
 
@@ -581,7 +600,7 @@ class OTAManager(private val context: Context, camera: P2PDevSDK) :
         }
 
         private fun verifyAndReport() {
-            if (mResult == 0) {
+            if (mResult == 0 && md5 != null) {
                 val checkSuccess = VerifyMD5.checkMD5(md5, File(fileName!!))
                 if (checkSuccess) {
                     notifyOtaResult(RESULT_DOWNLOAD_SUCCESSFUL)
