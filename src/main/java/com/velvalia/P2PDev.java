@@ -615,7 +615,9 @@ public class P2PDev extends P2PBase {
                 }
                 break;
             case IOCTRL_TYPE_SET_APNS_SERVER_PUSH_RESP:
-                gcmStatus = gcmStatusSent;
+                if (data.length >= 1 && data[0] == 0) {
+                    gcmStatus = gcmStatusSent;
+                }
                 break;
             case IOCTRL_TYPE_GET_APNS_SERVER_PUSH_RESP:
                 if (data.length >= 2) {
