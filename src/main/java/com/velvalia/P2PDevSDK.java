@@ -587,7 +587,7 @@ public class P2PDevSDK extends P2PDev {
             return -6000;
         }
         byte[] cmdBuffer = new Ex_IOCTRLAVStream(this.m_nCurCamIndex).getBytes();
-        sendAudioStopCommand(cmdBuffer, isAvCommandRetrySupported());
+        int nRet = sendAudioStopCommand(cmdBuffer, isAvCommandRetrySupported());
         synchronized (this) {
             if (this.playAudioThread != null) {
                 this.playAudioThread.stopThread4();
@@ -595,7 +595,7 @@ public class P2PDevSDK extends P2PDev {
             }
         }
         this.audioFifo.clearAll();
-        return -6000;
+        return nRet;
     }
 
     public int changeDateTime() {
@@ -710,11 +710,11 @@ public class P2PDevSDK extends P2PDev {
                     enableIntercom = true;
                     return 11;
                 }
-                if (modelName.startsWith("GMAPP")) {
-                    return 4;
-                }
                 if (modelName.startsWith("GMAPP4")) {
                     return 10;
+                }
+                if (modelName.startsWith("GMAPP")) {
+                    return 4;
                 }
                 if (modelName.startsWith("GMPT2")) {
                     enableIntercom = true;
@@ -786,11 +786,11 @@ public class P2PDevSDK extends P2PDev {
         if (modelName.startsWith("WAPP")) {
             return 3;
         }
-        if (modelName.startsWith("GMAPP")) {
-            return 4;
-        }
         if (modelName.startsWith("GMAPP4")) {
             return 10;
+        }
+        if (modelName.startsWith("GMAPP")) {
+            return 4;
         }
         return 0;
     }
@@ -1677,7 +1677,7 @@ public class P2PDevSDK extends P2PDev {
     }
 
     class DownloadThread extends Thread {
-        volatile boolean running = false;
+        volatile boolean running = true;
         volatile long expectedFileSize = 0L;
         long bytesWritten = 0L;
 
@@ -1724,7 +1724,6 @@ public class P2PDevSDK extends P2PDev {
                 e2.printStackTrace();
             }
             System.out.println("----ThreadDownload  Going ...");
-            this.running = true;
             FileOutputStream m_FileOutput = null;
             try {
                 m_FileOutput = new FileOutputStream(outDir + tempName);
@@ -1732,6 +1731,9 @@ public class P2PDevSDK extends P2PDev {
             } catch (FileNotFoundException e) {
                 System.out.println("ThreadDownload  " + tempName + "FileNoteFound:" + e.toString());
                 e.printStackTrace();
+                this.running = false;
+                P2PDevSDK.this.downloadThread2 = null;
+                return;
             }
             while (P2PDevSDK.this.connectActive && (this.running || P2PDevSDK.this.downloadFifo.getNum() > 0)) {
                 if (P2PDevSDK.this.downloadFifo.getNum() > 0 && P2PDevSDK.this.m_playbackUTCTime != 0L) {
@@ -1770,7 +1772,7 @@ public class P2PDevSDK extends P2PDev {
                 boolean completed = oldFile.delete();
                 System.out.println(tempName + " Delete completed=" + completed);
             }
-            P2PDevSDK.this.recvAVDataThread = null;
+            P2PDevSDK.this.downloadThread2 = null;
             System.out.println("===ThreadDownload exit. ===");
         }
     }
@@ -1807,7 +1809,7 @@ public class P2PDevSDK extends P2PDev {
                 if (codecID == 1280) {
                     int ioffset = 0;
                     for (int i = 0; i < nLeng / 160; i++) {
-                        int offset = i * 160;
+                        int offset = i == 0 ? 0 : 160;
                         System.arraycopy(audioStream, offset, audioStream, 0, nLeng - offset);
                         AdpcmCodec.decode(audioStream, 160, this.decodedPcm);
                         System.arraycopy(this.decodedPcm, 0, this.pcmOutBuffer, ioffset, 640);
@@ -3073,7 +3075,7 @@ public class P2PDevSDK extends P2PDev {
                         P2PDevSDK.this.downloadThread2.start();
                     }
                 }
-                if (P2PDevSDK.this.m_nAVDataChannel == 1 || P2PDevSDK.this.getDevMode() != 4 || P2PDevSDK.this.getDevMode() != 10) {
+                if (P2PDevSDK.this.m_nAVDataChannel == 1 || (P2PDevSDK.this.getDevMode() != 4 && P2PDevSDK.this.getDevMode() != 10)) {
                     byte[] data = new Ex_IOCTRLAVStream(P2PDevSDK.this.m_nCurCamIndex, this.subType, this.avParam).getBytes();
                     P2PDevSDK.this.videoStopPending = false;
                     int ret = P2PDevSDK.this.sendVideoStartCommand(data, P2PDevSDK.this.isAvCommandRetrySupported());
@@ -3301,6 +3303,10 @@ public class P2PDevSDK extends P2PDev {
                 outputStream = null;
             }
             Log.d(P2PDevSDK.this.logTag2, "Out file is null=" + (outputStream == null));
+            if (outputStream == null) {
+                P2PDevSDK.this.zenreLinDownloadThread = null;
+                return;
+            }
             this.chunkCount = 0;
             this.running = true;
             while (P2PDevSDK.this.connectActive) {
@@ -3450,6 +3456,11 @@ public class P2PDevSDK extends P2PDev {
                 int int_check_buffer = P2PApi.checkBuffer(P2PDevSDK.this.sessionHandle, P2PDevSDK.this.m_nAVDataChannel, writeSize, readSize);
                 System.out.println("   ThreadZenreLinDownload: PPPP_Check_Buffer] ReadSize[0]=" + readSize[0] + ", ret=" + int_check_buffer);
                 break;
+            }
+            try {
+                outputStream.close();
+            } catch (IOException e7) {
+                e7.printStackTrace();
             }
             P2PDevSDK.this.zenreLinDownloadThread = null;
             if (!P2PDevSDK.this.getOnePicPending && P2PDevSDK.this.m_nAVDataChannel != 1) {
