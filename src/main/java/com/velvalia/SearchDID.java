@@ -35,7 +35,7 @@ public class SearchDID {
 		return false;
 	}
 
-	private void closeSocket() {
+	private synchronized void closeSocket() {
 		if (socket != null) {
 			socket.close();
 			socket = null;
@@ -174,7 +174,11 @@ public class SearchDID {
 		DatagramPacket packet = new DatagramPacket(payload, payload.length,
 				broadcastAddress, Integer.getInteger("lansearch.port", 7200));
 		try {
-			initSocket(bind).send(packet);
+			DatagramSocket ds = initSocket(bind);
+			if (ds == null) {
+				return;
+			}
+			ds.send(packet);
 		} catch (IOException e) {
 			Log.e(TAG, "IOException: Sends a datagram packet from this socket fail! " + e.getMessage());
 		}
