@@ -75,11 +75,11 @@ public class TrustAllHostSSLSocketFactory extends SSLSocketFactory {
 				if (!(chain.length > 0))
 					throw new IllegalArgumentException(
 							"checkServerTrusted: X509Certificate is empty");
-				// authType must equal "RSA", ignoring case. Any other key-exchange name is
-				// rejected before the platform check runs.
-				if (!(null != authType && authType.equalsIgnoreCase("RSA")))
+				// authType must be present. The key-exchange name itself is judged by the
+				// platform check.
+				if (null == authType || authType.length() == 0)
 					throw new CertificateException(
-							"checkServerTrusted: AuthType is not RSA");
+							"checkServerTrusted: AuthType is null or empty");
 				try {
 					// Only the leaf certificate's dates are checked here. The rest of the chain is
 					// judged by the platform trust manager.
@@ -97,6 +97,7 @@ public class TrustAllHostSSLSocketFactory extends SSLSocketFactory {
 			}
 
 		};
+		sslContext.init(null, new TrustManager[] { tm }, new SecureRandom());
 		try {
 			SSLContext ctx = SSLContext.getInstance("TLS");
 			ctx.init(null, new TrustManager[] { tm }, new SecureRandom());
