@@ -182,6 +182,7 @@ public class ActivityDetectMode extends Activity {
 		swPerson.setOnCheckedChangeListener((compoundButton, b) -> onPersonToggled(compoundButton, b));
 		swPet.setOnCheckedChangeListener((compoundButton, b) -> onPetToggled(compoundButton, b));
 		swVehicle.setOnCheckedChangeListener((compoundButton, b) -> onVehicleToggled(compoundButton, b));
+		swDetectionArea.setOnCheckedChangeListener((compoundButton, b) -> sendRoiResult());
 		showHideLevel();
 	}
 
