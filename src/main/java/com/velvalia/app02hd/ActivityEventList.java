@@ -843,6 +843,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate 
             // Events with a non-zero status are shown in grey.
             if (eventInfo.EventStatus == 0) {
                 holder.eventText.setTypeface(null, Typeface.NORMAL);
+                holder.eventText.setTextColor(Color.BLACK);
             } else {
                 holder.eventText.setTypeface(null, Typeface.NORMAL);
                 holder.eventText.setTextColor(0xFF999999);
@@ -892,13 +893,11 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate 
                 } else {
                     holder.timeText.setTypeface(null, Typeface.NORMAL);
                     holder.timeText.setTextColor(Color.BLACK);
-                    if (ScreenUtil.getInstance().isMobilePhone()) {
-                        holder.download.setText(R.string.btn_download);
-                    }
+                    holder.download.setText(R.string.btn_download);
                     holder.download.setCompoundDrawablesWithIntrinsicBounds(null, downloadIcon(), null, null);
                 }
             } else {
-                holder.checkBox.setOnClickListener(null);
+                holder.checkBox.setOnClickListener(checkClickListener);
                 holder.download.setVisibility(View.INVISIBLE);
             }
             return view;
@@ -930,8 +929,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate 
     }
 
     /**
-     * This writes on every change. onEventDownload looks only at whether the key exists, not at
-     * its value.
+     * This writes on every change; onEventDownload reads the value.
      */
     private void onMobileTipChecked(CompoundButton buttonView, boolean isChecked) {
         SharedPreferences sharedPreferences = SELF.getSharedPreferences("tips", MODE_PRIVATE);
@@ -1108,10 +1106,9 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate 
         Log.v(tag, "eventDownload, " + formatEventTime(selectedEvent.utcTime) + " p2p mode:"
                 + (device.m_nConnMode == 0));
         SharedPreferences sharedPreferences = SELF.getSharedPreferences("tips", MODE_PRIVATE);
-        // Only the presence of the "mobile_download" key is tested. Once the box has been toggled
-        // either way, the warning is not shown again. getNetworkType returns null with no active
-        // network, and that skips the warning.
-        if ("mobile".equalsIgnoreCase(getNetworkType()) && (!sharedPreferences.contains("mobile_download"))) {
+        // The warning is skipped while "mobile_download" is stored as true. getNetworkType returns
+        // null with no active network, and that skips the warning.
+        if ("mobile".equalsIgnoreCase(getNetworkType()) && (!sharedPreferences.getBoolean("mobile_download", false))) {
             showMobileDownloadWarning();
             return;
         }
