@@ -1212,6 +1212,7 @@ public class ActivityLiveView extends Activity
 	}
 
 	private void onSpeakerSwap(View v) {
+		if (m_audioManager == null) return;
 		m_audioManager.SwapSpeakerChannel();
 	}
 
@@ -1642,6 +1643,7 @@ public class ActivityLiveView extends Activity
 	}
 
 	private void onLightSettingClick(View v) {
+		if (lightingWk == null) return;
 		final LightSettingDialog lightDlg = new LightSettingDialog(this, 5);
 		lightDlg.init(lightingWk);
 			
@@ -2471,7 +2473,7 @@ public class ActivityLiveView extends Activity
 
 	protected void dismissWaitingDialog() {
 		
-		if (wait_dialog != null && wait_dialog.isShowing()) {
+		if (wait_dialog != null) {
 			// wait_dialog is static and may belong to another instance. It is dismissed only while
 			// its activity is alive, but the reference and the timer are always cleared.
 			Context context = ((ContextWrapper)wait_dialog.getContext()).getBaseContext();
@@ -2941,7 +2943,7 @@ public class ActivityLiveView extends Activity
 						}
 					}
 					updateCameraTitleByChannel(m_current_camera_index);
-					Ex_IOCTRLRemoteCameraList.MultiDeviceInfo currentDevice = remoteCameraList.getDeviceInfoByIndex(m_current_camera_index);
+					Ex_IOCTRLRemoteCameraList.MultiDeviceInfo currentDevice = remoteCameraList.getDeviceInfo(m_current_camera_index);
 					if (currentDevice != null) {
 						audioEnabled = currentDevice.isRVDP();
 					}
@@ -2989,7 +2991,7 @@ public class ActivityLiveView extends Activity
 				case 5112:
 					Log.d(TAG, "STATUS_INFO_AV_RESOLUTION changed, current:" + m_videoWidth + "x" + m_videoHeight
 							+ " new:" + message.arg1 + "x" + message.arg2);
-					if (message.arg1 != m_videoWidth && message.arg2 != m_videoHeight) {
+					if (message.arg1 != m_videoWidth || message.arg2 != m_videoHeight) {
 						m_videoWidth = message.arg1;
 						m_videoHeight = message.arg2;
 						dismissWaitingDialog();
