@@ -321,10 +321,10 @@ implements IAVListener, IRecvIOCtrlListener, TimerRefresh.IUpdate {
 				break;
 				
 			case 5112: {	// video resolution
-				// The stored size changes only when both dimensions are positive and both differ
-				// from the current ones. It is shown as, for example, "1280X720".
-				if (cell != null && msg.arg1 > 0 && msg.arg1 != cell.videoWidth
-						&& msg.arg2 > 0 && msg.arg2 != cell.videoHeight) { 
+				// The stored size changes only when both dimensions are positive and either differs
+				// from the current one. It is shown as, for example, "1280X720".
+				if (cell != null && msg.arg1 > 0 && msg.arg2 > 0
+						&& (msg.arg1 != cell.videoWidth || msg.arg2 != cell.videoHeight)) { 
 					Log.i(tag, "AV_RESOLUTION changed, " + "current:" + cell.videoWidth + "x" + cell.videoHeight
 						+ " new:" + msg.arg1 + "x" + msg.arg2);
 					
@@ -526,6 +526,9 @@ implements IAVListener, IRecvIOCtrlListener, TimerRefresh.IUpdate {
 		private View.OnClickListener btnLightClickListener = (view) -> toggleLight(view);
 		private View.OnClickListener btnDoorLock1OnClickListener = (view) -> onDoorLock1Clicked(view);
 		private View.OnClickListener btnDoorLock2OnClickListener = (view) -> onDoorLock2Clicked(view);
+		private View.OnLayoutChangeListener cellLayoutListener =
+				(view, left, top, right, bottom, leftWas, topWas, rightWas, bottomWas) -> onLayoutChanged(
+						view, left, top, right, bottom, leftWas, topWas, rightWas, bottomWas);
 		
 		LiveStreamHelper.LiveViewTouchEvent touchEvent = new LiveStreamHelper.LiveViewTouchEvent() {
 			
@@ -984,9 +987,8 @@ implements IAVListener, IRecvIOCtrlListener, TimerRefresh.IUpdate {
 			});
 			
 			sphericalVideoPlayer.setVisibility(View.VISIBLE);
-			cellView.addOnLayoutChangeListener(
-					(view, left, top, right, bottom, leftWas, topWas, rightWas, bottomWas) -> onLayoutChanged(
-							view, left, top, right, bottom, leftWas, topWas, rightWas, bottomWas));
+			cellView.removeOnLayoutChangeListener(cellLayoutListener);
+			cellView.addOnLayoutChangeListener(cellLayoutListener);
 		}
 		
 		/**
@@ -1064,8 +1066,10 @@ implements IAVListener, IRecvIOCtrlListener, TimerRefresh.IUpdate {
 				return;			
 			
 
-			flControllerStub.setLayoutResource(R.layout.liveview_controller);
-			controllerView = flControllerStub.inflate();
+			if (controllerView == null) {
+				flControllerStub.setLayoutResource(R.layout.liveview_controller);
+				controllerView = flControllerStub.inflate();
+			}
 			controllerView.setVisibility(View.GONE);
 
 			optionSnapshot = (TextView) controllerView.findViewById(R.id.txvSnapshot);
