@@ -880,7 +880,7 @@ public class ActivityMain extends Activity{
     }
 
     private void onReceiveDeviceList(LinkedList list) {
-        Log.d(tag, "showReceiveListDialog callback, list length:" + list.size());
+        Log.d(tag, "showReceiveListDialog callback, list length:" + (list == null ? "null" : String.valueOf(list.size())));
         if(list == null){
             return;
         }
@@ -1298,7 +1298,7 @@ public class ActivityMain extends Activity{
                     // The forced change prompt appears for a default password when either the
                     // device was just added with it or the resource forbids default passwords.
                     // defaultPwd is cleared so that the just-added case prompts only once.
-                    if (currentDev.getView_pwd().equals(getResources().getString(R.string.device_default_security_psw))
+                    if (currentDev != null && currentDev.getView_pwd().equals(getResources().getString(R.string.device_default_security_psw))
                             && (defaultPwd || getResources().getBoolean(com.lorsatec.ipcamapi.R.bool.security_psw_not_allow_default))) {
                         defaultPwd = false;
                         showForceChangePasswordDialog(currentDev);
@@ -1314,7 +1314,8 @@ public class ActivityMain extends Activity{
                         // when live view reconnect is off and the device is not in live view.
                         if (currentDev.isOvSerial()
                                 || (!CommonSettingsActivity.liveviewReconnectEnabled() && !currentDev.m_bEnterLiveView)) {
-                            new Thread(() -> abnormalDisconnect()).start();
+                            final P2PDev dev = currentDev;
+                            new Thread(() -> dev.abnormalDisconn()).start();
                         }
 
                         // A device failing authorisation keeps its current row text; neither the
@@ -1348,14 +1349,6 @@ public class ActivityMain extends Activity{
                     return;
             }
             refreshDevicesList();
-        }
-
-        /**
-         *
-         * here is a callback from SDK, so we should send message to UI
-         */
-        private void abnormalDisconnect() {
-            currentDev.abnormalDisconn();
         }
 
         /**
@@ -1498,6 +1491,7 @@ public class ActivityMain extends Activity{
                 @Override
                 public void onError(int code, String reason) {
                     showResultToast(R.string.biometric_dialog_state_error);
+                    popupDlgVerifyPinCode();
                 }
 
                 @Override
@@ -2320,7 +2314,7 @@ public class ActivityMain extends Activity{
             @Override
             public void onScreenShotOnClick(View view) {
                 // Taps are ignored while the item is in edit mode.
-                if (!recycleAdapter.isInEditMode(getDeviceIndex(view))) {
+                if (recycleAdapter == null || !recycleAdapter.isInEditMode(getDeviceIndex(view))) {
                     openLiveView(view);
                 }
             }
