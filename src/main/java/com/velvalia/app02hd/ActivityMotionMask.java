@@ -197,6 +197,8 @@ public class ActivityMotionMask
             p2pDev.unregRecvIOCtrlListener(this);
             p2pDev.unregAVListener(this);
         }
+        handler.removeCallbacksAndMessages(null);
+        dismissProgressDialog();
     }
 
     View.OnClickListener backClickListener = View -> onBackClicked(View);
@@ -488,6 +490,9 @@ public class ActivityMotionMask
     private final Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
+            if (binding == null) {
+                return true;
+            }
             // obj is null for self-posted messages, so camera is null for them.
             P2PDev camera = (P2PDev) msg.obj;
             // getData returns an empty Bundle when none was set, so data stays null for messages
@@ -530,6 +535,7 @@ public class ActivityMotionMask
                 break;
 
             case 32781:
+                dismissProgressDialog();
                 // Replies shorter than 128 bytes leave roiData and the view unchanged.
                 if ((data != null) && (data.length >= 128)) {
                     roiData.setData(data);
@@ -566,7 +572,7 @@ public class ActivityMotionMask
 
             case 5214:
                 // snapshot not received in time; retry a limited number of times
-                if (snapshotRetries-- != 0) {
+                if (snapshotRetries-- > 0) {
                     startGetSnapshot();
                 }
                 else {
