@@ -75,6 +75,7 @@ public class ActivityPasscodeLock extends Activity {
             imm.showSoftInput(hiddenPinInput, InputMethodManager.SHOW_IMPLICIT);
         } else {
             pinEntry.setVisibility(View.GONE);
+            firstPin = null;
             tips.setText("");
             // Off keeps the digits after the flag, as the record's layout has them.
             if (isLockEnabled()) {
