@@ -221,8 +221,8 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
 
     private void stopPlayback() {
         // The teardown runs on a new thread, so the caller, usually followed by finish(), never
-        // waits for stopAV. The b_quit check lets only the first call on this instance do the
-        // work, and onResume never clears it.
+        // waits for stopAV. The b_quit check lets only the first call after each resume do the
+        // work, and onResume clears it.
         Runnable runnable = new Runnable() {
             public void run() {
                 if (b_quit == false) {
@@ -396,6 +396,7 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
         // registered and AV starts. The pause button and the progress ticks act only when the type
         // is 2.
         if (device != null) {
+            b_quit = false;
             sessionClosed = false;
             frameCounter = 0;
             device.setPlaybackPause(false);
@@ -472,10 +473,10 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
             }
             switch (msg.what) {
                 case 5112: // resolution update
-                    // Layout is redone only when both the width and the height differ from the
-                    // current ones. A change in just one dimension updates neither field.
-                    if (msg.arg1 > 0 && msg.arg1 != videoWidth
-                            && msg.arg2 > 0 && msg.arg2 != videoHeight) {
+                    // Layout is redone when the width or the height differs from the current
+                    // ones.
+                    if (msg.arg1 > 0 && msg.arg2 > 0
+                            && (msg.arg1 != videoWidth || msg.arg2 != videoHeight)) {
 
                         Log.d(TAG, "AV_RESOLUTION changed, current:" + videoWidth + "x" + videoHeight + " new:" + msg.arg1 + "x" + msg.arg2);
                         videoWidth = msg.arg1;
@@ -689,11 +690,11 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
         // The counter is read and zeroed under the same lock that addFPSCount takes, so a frame
         // counted from the decoder thread between the read and the reset is not lost.
         synchronized (this) {
-            // The counter is scaled by 60 and divided by the interval, and FormatFPS then reads
+            // The counter is scaled by 100 and divided by the interval, and FormatFPS then reads
             // the last two digits as hundredths. For example, 50 frames over an interval of 2
-            // gives 50 * 60 / 2 = 1500, which shows as "15.00". An interval of zero or less
+            // gives 50 * 100 / 2 = 2500, which shows as "25.00". An interval of zero or less
             // returns early, so the counter is not cleared.
-            fps = frameCounter * 60 / timeInterval;
+            fps = frameCounter * 100 / timeInterval;
             frameCounter = 0;
         }
         fpsText = FormatFPS(fps);
@@ -754,11 +755,6 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
                     soundButton.setEnabled(false);
                     break;
                 default:
-                    // This counts as an extra timer tick. It advances tickCount and, while
-                    // playback runs, posts another progress message that adds 1000 to
-                    // playbackTime. So every frame-count message moves the clock as well as the
-                    // timer.
-                    onTimerUpdate();
                     // The bands are 0 to 5, 6 to 15 and 16 and up. A value strictly between 5 and
                     // 6, or between 15 and 16, matches no branch and leaves the label's previous
                     // text.
