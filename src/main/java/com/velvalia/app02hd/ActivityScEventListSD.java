@@ -144,13 +144,12 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
                 Integer p = (Integer) view.getTag();
                 m_selectedEvent = m_eventList.get(p);
 
-                // Only the presence of "mobile_download" is tested. Once the checkbox has been
-                // toggled, even back off, the tip never shows again.
+                // The tip is skipped only while "mobile_download" is stored as true.
                 SharedPreferences preferences = SELF.getSharedPreferences("tips", Context.MODE_PRIVATE);
                 // getNetworkTypeName returns null when there is no active network, and
                 // equalsIgnoreCase on the literal then yields false.
                 if ("mobile".equalsIgnoreCase(getNetworkTypeName())
-                        && !preferences.contains("mobile_download")) {
+                        && !preferences.getBoolean("mobile_download", false)) {
                     showMobileDownloadTip();
                 } else {
                     // A file that is already stored is not downloaded again.
@@ -185,7 +184,6 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             EventInfo event = (EventInfo) getItem(position);
-            setSelectedEvent(event);
             ViewHolder holder = null;
 
             if (convertView == null) {
@@ -670,7 +668,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
                             Log.e("master", "detCamera" + m_deleteCount);
 
                             // For other devices the progress dialog stays up until the last 109
-                            // reply arrives.
+                            // reply, or the 107 reply for select-all, arrives.
                             if (!m_P2PDev.isOvSerial()) {
                                 showDeleteProgress();
                             }
@@ -782,6 +780,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
                 // remove event list response
                 case 107:
                     System.out.println(" IOCTRL_TYPE_REMOVE_EVENTLIST_RESP");
+                    hideDeleteProgress();
                     break;
 
                 // download progress of an event file
@@ -978,7 +977,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
                 case 5006:
                     // A closed session forces abnormalDisconn on the device and closes this
                     // screen.
-                    System.out.println("ActivityEventList, P2PDev.CONN_INFO_SESSION_CLOSED, "+device.m_devID);
+                    System.out.println("ActivityEventList, P2PDev.CONN_INFO_SESSION_CLOSED, "+(device != null ? device.m_devID : null));
                     if (device != null) {
                         device.abnormalDisconn();
                         System.out.println("ActivityEventList, will abnormalDisconn, "+device.m_devID);
@@ -1150,10 +1149,8 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View selectedView,
                                        int position, long id) {
-                // Set the index.
-                m_camIndex = position;
-
-                System.out.println("m_camIndex=" + m_camIndex);
+                // The index is applied when the search is confirmed.
+                System.out.println("m_camIndex=" + position);
 
                 System.out.println("onItemSelected(..),m_camIndex=" + m_camIndex);
             }
@@ -1202,6 +1199,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
                         m_startCalendar.setTimeZone(TimeZone.getTimeZone("gmt"));
                         m_stopCalendar.setTimeZone(TimeZone.getTimeZone("gmt"));
 
+                        m_camIndex = spinner_camindex.getSelectedItemPosition();
                         requestEventList(m_startCalendar.getTimeInMillis(), m_stopCalendar.getTimeInMillis(), 0, m_camIndex);
                     }
                 }).setNegativeButton(Styles.getStyledDialogButtonText(getText(R.string.btn_cancel))
