@@ -292,7 +292,7 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
 				{					
 					intercomImage.setVisibility(View.VISIBLE);
 					// Orientation is held in portrait while the button is down and released on
-					// ACTION_UP, so the layout is not rebuilt mid-talk.
+					// ACTION_UP or ACTION_CANCEL, so the layout is not rebuilt mid-talk.
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					new Thread( new Runnable() {
 						// The SDK call runs off the UI thread. With the timer, the prepare request
@@ -310,7 +310,7 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
 					} ).start();
 				}
 			}
-			else if (motionEvent.getAction() == MotionEvent.ACTION_UP ) 
+			else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL ) 
 			{
 				touching = false;
 				if ( device != null )
@@ -474,7 +474,7 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
 							intercomTimer=null;
 						}
 						
-						device.intercomZenreLinStart();
+						if ( device != null ) device.intercomZenreLinStart();
 						if(soundOn && device != null) {
 							new Thread( new Runnable() {
 								public void run() {
@@ -532,6 +532,7 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
 					break;
 				}
 				case 5099:				// start AV transmit
+					if ( device == null ) break;
 					device.startAV((ActivityMain.m_LiveViewType), (byte)cameraChannel, playbackTime);
 					ConnectionInfo(msg.what);
 					if(soundOn)	{
@@ -744,8 +745,8 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
 				
 				if ( device != null ) {
 					device.sendIOCtrl_chgCamIndex(pos, soundOn);
+					Log.e("LUDA", " m_curCamera.m_nConnInfo=" + device.m_nConnInfo);
 				}
-				Log.e("LUDA", " m_curCamera.m_nConnInfo=" + device.m_nConnInfo);
 				
 			}
 
@@ -1014,7 +1015,8 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
 		viewAreaLayout.setLayoutParams(lp);
 		viewAreaLayout.invalidate();
 		// Also runs on every orientation change, registering this activity and reattaching the
-		// camera on a background thread each time.
+		// camera on a background thread each time while a device is set.
+		if ( device == null ) return;
 		device.regRecvIOCtrlListener(this);
 		device.regAVListener(this);		
 		
@@ -1034,7 +1036,7 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
 		} else {
 			soundButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_selor_sound_off, 0, 0);
 			
-			if ( getResources().getBoolean(R.bool.live_view_function_bar_button_text_enabled) == false )
+			if ( getResources().getBoolean(R.bool.live_view_function_bar_button_text_enabled))
 				soundButton.setText(R.string.unmute);
 		}
 	}
@@ -1502,6 +1504,7 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
 			intent = new Intent();
 			intent.setClass(this, ActivityMain.class);
 			startActivity(intent);
+			finish();
 			return;
 		}
 		
