@@ -69,6 +69,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -161,7 +162,7 @@ public class ActivityScSettingAdvanced extends BaseOmgActivity implements IRecvI
 		public void onReceive(Context c, Intent intent) 
 		{
 			List<ScanResult> results = wifiManager.getScanResults();
-			for (int i = 0; i < results.size(); i++) 
+			for (int i = 0; results != null && i < results.size(); i++) 
 			{
 				int freq = results.get(i).frequency;
 				// Only 2.4 GHz networks are listed
@@ -195,6 +196,7 @@ public class ActivityScSettingAdvanced extends BaseOmgActivity implements IRecvI
 	{
 		private String imageUrl = null;
 		private String expectedMd5 = null;
+		private final CountDownLatch md5Latch = new CountDownLatch(1);
 
 		public GetImageFileAsyncTask(Context context, String fileName, String url)
 		{
@@ -232,8 +234,21 @@ public class ActivityScSettingAdvanced extends BaseOmgActivity implements IRecvI
 					{
 					
 					}
+					finally
+					{
+						md5Latch.countDown();
+					}
 				}
 			}).start();
+		}
+
+		@Override
+		protected Integer doInBackground(String... urls)
+		{
+			// The MD5 is fetched on its own thread; the check in onPostExecute needs it.
+			Integer result = super.doInBackground(urls);
+			try { md5Latch.await(); } catch (InterruptedException e) { e.printStackTrace(); }
+			return result;
 		}
 		
 		@Override
@@ -1033,12 +1048,14 @@ public class ActivityScSettingAdvanced extends BaseOmgActivity implements IRecvI
 		{
 			File file = new File(fileName);
 			FileInputStream inputStream = new FileInputStream(file);
+			try
+			{
 			int sn = 0;
 			byte[] buffer = new byte[1028 - 24];
 			int totalBytesRead = 0;
+			int total = inputStream.available();
 			int bytesRead = inputStream.read(buffer, 0, 1028 - 24);
 			int ret = 0;
-			int total = inputStream.available();
 			while (bytesRead > 0) 
 			{
 				if (camera != null) 
@@ -1091,7 +1108,11 @@ public class ActivityScSettingAdvanced extends BaseOmgActivity implements IRecvI
 				}
 				camera.sendIOCtrl_outer(244);
 			}
-			inputStream.close();
+			}
+			finally
+			{
+				inputStream.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -1458,9 +1479,14 @@ public class ActivityScSettingAdvanced extends BaseOmgActivity implements IRecvI
 						Alert.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_all_field_can_not_empty).toString());
 						return;
 					}
-					if (!newPassword.equalsIgnoreCase(confirmPassword)) 
+					if (!newPassword.equals(confirmPassword)) 
 					{
 						Alert.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_new_passwords_do_not_match).toString());
+						return;
+					}
+					if (newPassword.getBytes().length > 32)
+					{
+						Alert.showToast(ActivityScSettingAdvanced.this, getString(R.string.tips_fail_set_password_length, 1, 32));
 						return;
 					}
 					
@@ -1527,9 +1553,14 @@ public class ActivityScSettingAdvanced extends BaseOmgActivity implements IRecvI
 						Alert.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_all_field_can_not_empty).toString());
 						return;
 					}
-					if (!newPassword.equalsIgnoreCase(confirmPassword)) 
+					if (!newPassword.equals(confirmPassword)) 
 					{
 						Alert.showToast(ActivityScSettingAdvanced.this,getText(R.string.tips_new_passwords_do_not_match).toString());
+						return;
+					}
+					if (newPassword.getBytes().length > 32)
+					{
+						Alert.showToast(ActivityScSettingAdvanced.this, getString(R.string.tips_fail_set_password_length, 1, 32));
 						return;
 					}
 					
@@ -1946,6 +1977,7 @@ public class ActivityScSettingAdvanced extends BaseOmgActivity implements IRecvI
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			onBackPressed();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, msg);
