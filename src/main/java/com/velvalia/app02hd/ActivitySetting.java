@@ -120,6 +120,7 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 				return;
 			}
 			if (!existingDevice) {
+				devId = devIdEdit.getText().toString();
 				if (devHelper.isInContainer(devId)) {
 					showAlert(R.string.tips, R.string.tips_same_did);
 					return;
@@ -507,6 +508,8 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
         // This replaces the shared static list. The adapter reads scanResults on every call, so it
         // sees the new list after notifyDataSetChanged.
         scanResults = wifiManager.getScanResults();
+        if (scanResults == null)
+            scanResults = new ArrayList<>();
 
         Log.v(tag, "scanSoftAP, result list size=" + scanResults.size());
 
@@ -660,6 +663,11 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 					showAlert(R.string.tips, R.string.tips_invalid_did);
 					return;
 				}
+				if (!P2PDev.checkDidPattern(devId) || (!ActivityMain.b_Engineering_type
+						&& (isInBlacklist(devId) || !isSupportedDid(devId)))) {
+					showAlert(R.string.tips, R.string.tips_invalid_did);
+					return;
+				}
 			} else if( (devId.length() >= (PlainDevIDLength - 2)) && (devId.length() <= PlainDevIDLength) ) {
 				final String formatedDevId = P2PDev.getFormatedDevId(devId);
 
@@ -682,6 +690,11 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 			}
 		}
 
+		if(!existingDevice && devHelper.isInContainer(devId)) {
+			showAlert(R.string.tips, R.string.tips_same_did);
+			return;
+		}
+
 		// A changed device ID or view password makes the caller reconnect. A name change alone
 		// does not.
 		if(!dev.getDev_id1().equals(devId)) {
@@ -689,7 +702,7 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 			needReconnect = true;
 		}
 
-		if(!dev.getView_pwd().equals(viewPwdEdit.getText().toString().trim())) {
+		if(!dev.getView_pwd().equals(viewPwdEdit.getText().toString())) {
 			dev.setView_pwd(viewPwdEdit.getText().toString());
 			needReconnect = true;
 		}
@@ -991,6 +1004,14 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 		}
 		ioHandler.sendMessage(msg);
 	}
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (dev != null && dev.isConnected()) {
+            dev.regRecvIOCtrlListener(this);
+        }
+    }
 
     @Override
     protected void onResume() {

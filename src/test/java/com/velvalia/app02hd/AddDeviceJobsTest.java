@@ -279,13 +279,14 @@ public class AddDeviceJobsTest {
         waitFor("the garden listed and connected", () -> rowNames(main).contains("Garden")
                 && P2PDevHelper.getP2PDev(GARDEN) != null && P2PDevHelper.getP2PDev(GARDEN).isConnected());
 
-        // the front door again: the database keeps one row of a DID
+        // the front door again is refused: the database keeps one row of a DID
         scan(FRONT + ",DC-X2");
         clickIn(R.id.btnExistingConnection);
         setting = started(main, ActivitySetting.class, ActivityMain.RESULT_REQ_CODE_ADD);
         ((EditText) setting.findViewById(R.id.view_pwd)).setText("front1");
         click(setting, R.id.setting_tv_save);
-        confirm();
+        assertEquals(app.getString(R.string.tips_same_did), latestMessage());
+        click(setting, R.id.setting_tv_cancel);
         returnResult(main, setting);
         assertEquals(2, P2PDevHelper.getInstance(app).getDatabaseCount(app));
         assertEquals(List.of("Front door", "Garden"), rowNames(main));
