@@ -233,7 +233,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         case 5214:
           // The counter is post-decremented, so from 3 the first three timeout messages re-request
           // a snapshot and the fourth shows the toast.
-          if (snapshotRetries-- != 0) {
+          if (snapshotRetries-- > 0) {
             requestSnapshot();
           } else {
             Toast.makeText(ActivityTimeStamp.this, getText(R.string.tips_snapshot_timeout), Toast.LENGTH_LONG).show();
@@ -373,6 +373,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    dismissProgress();
     if (p2pDev != null) {
       // Stops device callbacks from reaching this activity after it is destroyed.
       p2pDev.unregRecvIOCtrlListener(this);
@@ -500,11 +501,13 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
       if (action == DragEvent.ACTION_DROP || action == DragEvent.ACTION_DRAG_EXITED) {
         int w = rootLayout.getWidth();
         int h = rootLayout.getHeight();
-        leftAligned = (e.getX() < (w * 1.0 / 2));
-        // A drop in the lower half sets topAligned, and updateLayout then pins the overlay to the
-        // bottom. E.g. in a 1000x600 layout a drop at (700, 450) gives leftAligned false and
-        // topAligned true, which is code 5, bottom right.
-        topAligned = (e.getY() > (h * 1.0 / 2));
+        if (action == DragEvent.ACTION_DROP) {
+          leftAligned = (e.getX() < (w * 1.0 / 2));
+          // A drop in the lower half sets topAligned, and updateLayout then pins the overlay to the
+          // bottom. E.g. in a 1000x600 layout a drop at (700, 450) gives leftAligned false and
+          // topAligned true, which is code 5, bottom right.
+          topAligned = (e.getY() > (h * 1.0 / 2));
+        }
         // The local state is the view passed to startDrag by DragStartListener.
         View view = (View) e.getLocalState();
         updateLayout();
