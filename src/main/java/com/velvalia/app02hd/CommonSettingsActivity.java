@@ -156,6 +156,7 @@ public class CommonSettingsActivity extends Activity {
         }
     };
     private String lastScanned = "";
+    private DecoratedBarcodeView scannerView;
 
     static {
         Integer quickAddAll = Integer.valueOf(ITEM_QUICK_ADD_ALL_DEVICES);
@@ -478,9 +479,13 @@ public class CommonSettingsActivity extends Activity {
             }
         });
         barcodeView.resume();
+        this.scannerView = barcodeView;
         // Dismissing by any route pauses the scanner so the camera is released.
         dialog.findViewById(R.id.btn_cancel_barcode_scanner).setOnClickListener(view -> dialog.dismiss());
-        dialog.setOnDismissListener(dialogInterface -> barcodeView.pause());
+        dialog.setOnDismissListener(dialogInterface -> {
+            barcodeView.pause();
+            this.scannerView = null;
+        });
     }
 
     private void showMessageDialog(String title, String message, int theme) {
@@ -598,8 +603,9 @@ public class CommonSettingsActivity extends Activity {
                 mapping = "unmapped";
             }
 
-            // Device rows use the database id as item id, cast to int.
-            GroupEntity.GroupItemEntity item = this.createInfoItem(group, (int) dev.get_id(), title, mapping);
+            // Device rows use the negated database id as item id, cast to int, so they never
+            // match an item constant.
+            GroupEntity.GroupItemEntity item = this.createInfoItem(group, -(int) dev.get_id(), title, mapping);
             item.icon = this.createQrCodeDrawable(dev, 180);
             group.getItems().add(item);
         }
@@ -724,10 +730,20 @@ public class CommonSettingsActivity extends Activity {
         this.setupExpandableList();
     }
 
+    protected void onStart() {
+        super.onStart();
+        if (this.scannerView != null) {
+            this.scannerView.resume();
+        }
+    }
+
     protected void onStop() {
         // Dismissing here keeps the progress dialog from outliving the window when the screen
         // stops or finishes.
         this.dismissProgress();
+        if (this.scannerView != null) {
+            this.scannerView.pause();
+        }
         super.onStop();
     }
 
