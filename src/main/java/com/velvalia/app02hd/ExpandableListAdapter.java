@@ -178,6 +178,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView.setPadding(0, 20, 0, 0);
 		}
 
+		// Groups replaced by setGroups start in their default state, so expandState is first
+		// brought in line with the list view's own expanded state.
+		if (isExpanded) {
+			setGroupExpanded(groupPosition);
+		} else {
+			setGroupCollapsed(groupPosition);
+		}
+
 		// Collapsing sets expandState to 0x00. This equals defaultExpandState while that stays
 		// unassigned, so collapsed groups show the first arrow.
 		if (groups.get(groupPosition).expandState == GroupEntity.defaultExpandState) {
@@ -196,7 +204,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return 0;
+		return childPosition;
 	}
 
 	@Override
