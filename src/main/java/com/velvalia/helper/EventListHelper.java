@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -169,9 +170,9 @@ public class EventListHelper implements IRecvIOCtrlListener, IAVListener, TimerR
         AtomicInteger numberOfDeletedFiles = new AtomicInteger();
         // Depth 1 also yields the folder itself, which the directory check skips along with
         // subfolders. Unlike deleteOldFiles, every old file is removed regardless of its name.
-        Files.find(path, 1,
-                        (filePath, fileAttr) -> fileAttr.lastModifiedTime().toInstant().isBefore(instantComparison))
-                .forEach(p -> {
+        try (Stream<Path> stream = Files.find(path, 1,
+                        (filePath, fileAttr) -> fileAttr.lastModifiedTime().toInstant().isBefore(instantComparison))) {
+            stream.forEach(p -> {
                     try {
                         if (!Files.isDirectory(p)) {
                             Log.v(TAG, "deleteFiles, begin to delete file:" + p.getFileName().toString());
@@ -180,11 +181,11 @@ public class EventListHelper implements IRecvIOCtrlListener, IAVListener, TimerR
                         }
                     } catch (IOException e) {
                         // A failed delete stops the remaining deletions and leaves as
-                        // UncheckedIOException, which the IOException catch in deleteOldEventFiles
-                        // does not handle.
+                        // UncheckedIOException, which deleteOldEventFiles catches.
                         throw new UncheckedIOException(e);
                     }
-                });
+            });
+        }
         return numberOfDeletedFiles.get();
     }
 
@@ -213,9 +214,8 @@ public class EventListHelper implements IRecvIOCtrlListener, IAVListener, TimerR
                 Log.v(TAG, "deleteFiles, begin to delete file:" + filePath);
                 boolean deleted = file.delete();
                 if (!deleted) {
-                    // The first file that cannot be deleted stops the loop, and the exception
-                    // leaves the deleting thread.
-                    throw new RuntimeException("deleteFiles, delete file failed:" + filePath);
+                    // A file that cannot be deleted is logged and the loop moves on.
+                    Log.w(TAG, "deleteFiles, delete file failed:" + filePath);
                 }
             }
         }
@@ -339,7 +339,7 @@ public class EventListHelper implements IRecvIOCtrlListener, IAVListener, TimerR
                 int days = 7;
                 int numberOfDeletedFiles = deleteFilesOlderThan(path, days);
                 Log.v(TAG, "deleteFilesOf7daysAgo, delete files=" + numberOfDeletedFiles);
-            } catch (IOException e) {
+            } catch (IOException | UncheckedIOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -593,11 +593,13 @@ public class EventListHelper implements IRecvIOCtrlListener, IAVListener, TimerR
     public void getSnapShot(EventInfo info) {
         // Downloads run one at a time. A request starts here only when the queue was empty;
         // otherwise removeDownloaded requests the next one after the current snapshot is saved.
-        if (snapshotQueue.isEmpty()) {
-            snapshotQueue.enqueue(info);
-            startDownloadSnapshot(snapshotQueue.peek());
-        } else {
-            snapshotQueue.enqueue(info);
+        synchronized (snapshotQueue) {
+            if (snapshotQueue.isEmpty()) {
+                snapshotQueue.enqueue(info);
+                startDownloadSnapshot(snapshotQueue.peek());
+            } else {
+                snapshotQueue.enqueue(info);
+            }
         }
     }
 
@@ -613,11 +615,11 @@ public class EventListHelper implements IRecvIOCtrlListener, IAVListener, TimerR
             }
         }
 
-        public void clear() {
+        public synchronized void clear() {
             events.clear();
         }
 
-        public EventInfo peek() {
+        public synchronized EventInfo peek() {
             return isEmpty() ? null : events.getFirst();
         }
 
