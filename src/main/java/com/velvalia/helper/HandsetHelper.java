@@ -90,8 +90,8 @@ public abstract class HandsetHelper {
 
 	private void acquireWakeLock() {
 		if (proximityWakeLock != null) {
-			// The 2000 ms timeout lets the lock drop by itself if no far reading arrives.
-			proximityWakeLock.acquire(2000);
+			// Held until a far reading arrives or the sensor listener is unregistered.
+			proximityWakeLock.acquire();
 		}
 	}
 
@@ -182,6 +182,7 @@ public abstract class HandsetHelper {
 		if (proximitySensor != null) {
 			sensorManager.unregisterListener(proximityListener, proximitySensor);
 		}
+		releaseWakeLock();
 	}
 
 	// --------------------------------------------------------------------------------------
