@@ -102,7 +102,7 @@ public class NetworkHelper {
 			// WEP
 			String wepKey = password;
 			// HEX or ASCII?
-			if (!wepKey.matches("[0-9A-Fa-f]{64,}")) {
+			if (!wepKey.matches("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{58}")) {
 				wepKey = '"' + wepKey + '"';
 			}
 			config.wepKeys[0] = wepKey;
@@ -364,6 +364,7 @@ public class NetworkHelper {
 	// Request network 到選定的SSID
 	@RequiresApi(29)
 	public void SSID_Enable(ScanResult result, String security, final NetworkCallback callback) {		
+		unregisterNetwork();
 		// Kept in a field so unregisterNetwork can remove it and undo the process binding.
 		networkCallback = new ConnectivityManager.NetworkCallback() {
 			@Override
@@ -567,7 +568,7 @@ public class NetworkHelper {
 			for (WifiConfiguration config : networkList) {
 				// Matches the saved SSID either raw or quoted. removeIfFound only disconnects;
 				// removal is left to the caller.
-				if ((config != null && config.SSID.equals(SSID)) || config.SSID.equals("\"" + SSID + "\"")) {
+				if (config != null && config.SSID != null && (config.SSID.equals(SSID) || config.SSID.equals("\"" + SSID + "\""))) {
 					netWorkId = config.networkId;
 
 					if (removeIfFound)
@@ -590,6 +591,8 @@ public class NetworkHelper {
 
 	public String getSecurityCapabilities(String ssid) {
 		List<ScanResult> results = wifiManager.getScanResults();
+		if (results == null)
+			return "";
 
 		// 依序確認目前己搜到的WAP
 		Iterator<ScanResult> iterResult = results.iterator();
@@ -660,6 +663,8 @@ public class NetworkHelper {
 	public boolean checkSsidDisabled(String ssid) {
 		boolean r = false;
 		List<WifiConfiguration> remoteList = wifiManager.getConfiguredNetworks();
+		if (remoteList == null)
+			return r;
 		// Saved SSIDs are quoted, so the argument is quoted before comparing.
 		ssid = "\"" + ssid + "\"";
 
@@ -765,6 +770,8 @@ public class NetworkHelper {
 		// startScan is asynchronous, so the results read here may come from an earlier scan.
 		wifiManager.startScan();
 		scanResults = wifiManager.getScanResults();
+		if (scanResults == null)
+			scanResults = new ArrayList<ScanResult>();
 
 		Log.d(logTag, "scanSoftAP, filter=" + filter + " result list size=" + scanResults.size());
 
@@ -787,6 +794,7 @@ public class NetworkHelper {
 	public void unregisterNetwork() {
 		if (connectivityManager != null && networkCallback != null) {
 			connectivityManager.unregisterNetworkCallback(networkCallback);				
+			networkCallback = null;
 
 			// bindProcessToNetwork needs API 23; passing null clears the binding.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { 
