@@ -249,8 +249,12 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
             }
         } else if (bAutoReconn && !bH264) {
             /* Stagger the connections of the devices */
-            dev.startConn(c[0] * 50);
-            c[0]++;
+            int delay;
+            synchronized (c) {
+                delay = c[0] * 50;
+                c[0]++;
+            }
+            dev.startConn(delay);
         }
     }
 
@@ -717,9 +721,10 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
      */
     public void releaseDevs() {
         // The global disconnect comes first, then each device loses its listeners and is stopped
-        // on its own thread. deinitAll is called right after those threads are started. The device
+        // on its own thread. deinitAll is called once those threads have finished. The device
         // list itself is not cleared.
         P2PApi.disconnect();
+        List<Thread> disconnections = new ArrayList<>();
         for (P2PDev p2pDev : devices) { /* Release memory. */
             /* Unregister listener as closing flow,
              * and deinit component for avoiding memory leak. */
@@ -727,6 +732,16 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
             /* Disconnect */
             Thread disconnectionThread = new Thread(() -> p2pDev.stopConn(true));
             disconnectionThread.start();
+            disconnections.add(disconnectionThread);
+        }
+
+        for (Thread t : disconnections) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
 
         /* Then de-initial the P2P Lib. */

@@ -108,6 +108,7 @@ public class BleDoorbellSetupTest {
         if (controller != null) {
             controller.pause().stop().destroy();
             waitFor("the sessions closed", () -> devices.sessions().isEmpty());
+            waitFor("P2P released", AppTestSupport::p2pReleased);
         }
         if (started) {
             devices.stop();

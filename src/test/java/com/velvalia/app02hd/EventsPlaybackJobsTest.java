@@ -101,6 +101,7 @@ public class EventsPlaybackJobsTest {
         }
         if (started) {
             waitFor("the sessions closed", () -> devices.sessions().isEmpty());
+            waitFor("P2P released", AppTestSupport::p2pReleased);
             devices.stop();
         }
     }
