@@ -199,8 +199,8 @@ public class JCloudManagerActivity extends FragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             JCloudManagerActivity activity = activityRef.get();
-            // Messages that arrive after the activity has been collected are dropped.
-            if (activity == null) return;
+            // Messages that arrive after the activity has finished or been destroyed are dropped.
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
             dismissLoading();
             switch (msg.what) {
                 case 1001:
@@ -442,6 +442,12 @@ public class JCloudManagerActivity extends FragmentActivity {
         // A new listener replaces whatever listener the agent held before.
         OKHttpAgent.getInstance().setRequestListener(new RequestListener());
         showAccountSettingPage();
+    }
+
+    @Override
+    protected void onDestroy() {
+        OKHttpAgent.getInstance().setRequestListener(null);
+        super.onDestroy();
     }
 
     /**
