@@ -135,6 +135,7 @@ public class VideoPlayback extends Activity implements IRecvIOCtrlListener
 	private LinearLayout 		layoutBg 			= null;
 	private LinearLayout 		viewArea 			= null;
 	private LinearLayout 		controlArea 		= null;
+	private OrientationEventListener orientationEventListener = null;
 
 	/**
 	 * Runs on the thread that creates the activity. Device callbacks and timers post here so views
@@ -303,7 +304,7 @@ public class VideoPlayback extends Activity implements IRecvIOCtrlListener
 											// Buffering never overrides a pause made by the user
 											// or by onPause, and it never restarts a finished
 											// video.
-											if (finish == false && pauseByMyself == false && pauseByUser == false) {
+											if (finish == false && pauseByMyself == false && pauseByUser == false && prepared) {
 												resumePlayer();
 											}
 										}
@@ -404,7 +405,7 @@ public class VideoPlayback extends Activity implements IRecvIOCtrlListener
 			return;
 		}
 
-		playerProgressBar.setEnabled(true);
+		playerProgressBar.setEnabled(enabled);
 		// mutate() gives this bar its own copy of the thumb drawable, so the alpha change does not
 		// affect other views sharing it. Alpha 0 hides the thumb and 255 shows it.
 		playerProgressBar.getThumb().mutate().setAlpha(enabled ? 255 : 0);
@@ -487,7 +488,7 @@ public class VideoPlayback extends Activity implements IRecvIOCtrlListener
 			}
 		});
 
-		OrientationEventListener orientationEventListener = new OrientationEventListener(this) {
+		orientationEventListener = new OrientationEventListener(this) {
 			@Override
 			public void onOrientationChanged(int orientation) {
 
@@ -918,6 +919,7 @@ public class VideoPlayback extends Activity implements IRecvIOCtrlListener
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			} catch (Exception e) {
 				e.printStackTrace();
+				releasePlayer();
 			}
 		} else {
 			Log.e("MP4 PlayBack", "playVideo, get video path failure. => " + fileInfo);
@@ -1054,6 +1056,9 @@ public class VideoPlayback extends Activity implements IRecvIOCtrlListener
 		// Releases the player and stops the device stream before the surface and HTTP server are
 		// released.
 		handlePlaybackEnd();
+		if (orientationEventListener != null) {
+			orientationEventListener.disable();
+		}
 		if (surface != null) {
 			surface.release();
 		}
@@ -1193,10 +1198,13 @@ public class VideoPlayback extends Activity implements IRecvIOCtrlListener
 	private void setDataSourceByFd(MediaPlayer player, String fileInfo) throws Exception {
 		File file = new File(fileInfo);
 		FileInputStream fileStream = new FileInputStream(file); // open file
-		player.reset();
-		player.setDataSource(fileStream.getFD());
-		// The descriptor may be closed once setDataSource has returned.
-		fileStream.close();
+		try {
+			player.reset();
+			player.setDataSource(fileStream.getFD());
+		} finally {
+			// The descriptor may be closed once setDataSource has returned.
+			fileStream.close();
+		}
 	}
 
 
@@ -1228,10 +1236,10 @@ public class VideoPlayback extends Activity implements IRecvIOCtrlListener
 		}
 
 		long id = 0;
-		cursor.moveToFirst();
+		boolean hasRow = cursor.moveToFirst();
 		int idColumn = cursor.getColumnIndex("_id");
 
-		if( idColumn != -1 )
+		if( hasRow && idColumn != -1 )
 			id = cursor.getLong(idColumn);
 
 		cursor.close();
@@ -1263,6 +1271,11 @@ public class VideoPlayback extends Activity implements IRecvIOCtrlListener
 			retr.setDataSource(context, uri);
 		} catch (RuntimeException ex) {
 			ex.printStackTrace();
+			try {
+				retr.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return 0;
 		}
 
@@ -1276,6 +1289,6 @@ public class VideoPlayback extends Activity implements IRecvIOCtrlListener
 			e.printStackTrace();
 		}
 		Log.v("MP4 PlayBack", "getVideoDuration, duration=" + time);
-		return Long.parseLong(time);
+		return time == null ? 0 : Long.parseLong(time);
 	}
 }
