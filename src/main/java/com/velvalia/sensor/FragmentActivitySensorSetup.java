@@ -132,6 +132,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements Fra
                 }
             }
         };
+        countDownTimer.start();
     }
 
     /**
@@ -403,6 +404,12 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements Fra
                             // A sensor whose ID is already in mSensorList opens the editor instead
                             // of taking a second index.
                             if(checkSensorExist(sensor)){
+                                for(SensorInfo existing : mSensorList){
+                                    if(Arrays.equals(sensor.mSensorId, existing.mSensorId)){
+                                        mSensorInfo = existing;
+                                        break;
+                                    }
+                                }
                                 showSensorEditor();
                             }
                             else{
@@ -759,6 +766,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements Fra
                 if(addSensorFromStart() > 0){
                     Toast.makeText(context, R.string.panControlResetSuccess, Toast.LENGTH_SHORT).show();
                 }
+                stopPreview();
                 fetchSensorList();
                 break;
             case ACTION_PAN_CANCEL:
