@@ -29,6 +29,7 @@ public class FragmentPanControl extends Fragment {
 	private TouchedView liveView = null;
 	private TouchedTextureView hwDecodeView = null;
 	boolean decodeMode = false;
+	private boolean cameraDetached = false;
 
 	View.OnClickListener clickListener = v -> onPanButtonClick(v);
 
@@ -94,6 +95,7 @@ public class FragmentPanControl extends Fragment {
 		// view is hidden and has no listener.
 		liveView.setVisibility(View.VISIBLE);
 		liveView.attachCamera(FragmentActivitySensorSetup.camera, 0);
+		cameraDetached = false;
 		hwDecodeView.setVisibility(View.GONE);
 		hwDecodeView.setSurfaceTextureListener(null);
 		// The preview area is sized to the video dimensions reported by ScreenUtil.
@@ -159,6 +161,7 @@ public class FragmentPanControl extends Fragment {
 		else {
 			if (liveView != null) {
 				liveView.deAttachCamera();
+				cameraDetached = true;
 			}
 		}
 	}
@@ -167,6 +170,10 @@ public class FragmentPanControl extends Fragment {
 	public void onResume() {
 
 		super.onResume();
+		if (cameraDetached && liveView != null) {
+			liveView.attachCamera(FragmentActivitySensorSetup.camera, 0);
+			cameraDetached = false;
+		}
 	}
 
 	@Override
