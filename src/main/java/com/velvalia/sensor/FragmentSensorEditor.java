@@ -56,12 +56,15 @@ public class FragmentSensorEditor extends Fragment {
 	}
 
 	/**
-	 * Any state change on one box unchecks the other.
+	 * Checking one box unchecks the other.
 	 */
 	private final CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+			if (!isChecked) {
+				return;
+			}
 			int id = buttonView.getId();
 			if (id == R.id.sensorEditChkSiren) {
 				powerCheck.setChecked(false);
