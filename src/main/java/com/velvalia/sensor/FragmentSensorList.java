@@ -225,6 +225,8 @@ public class FragmentSensorList extends Fragment {
 			// equal to list indexes.
 			if (sensor.mEnable == 0)
 				convertView.setVisibility(View.GONE);
+			else
+				convertView.setVisibility(View.VISIBLE);
 			return convertView;
 		}
 
