@@ -40,6 +40,7 @@ public class FragmentSensorPairing extends Fragment implements TimerRefresh.IUpd
     private TextView tipsText;
     private final TimerRefresh timer = new TimerRefresh(this);
     private int timerCount = 0;
+    private boolean paused = false;
 
     @Override
     public void onAttach(@NonNull Activity activity) {
@@ -216,7 +217,8 @@ public class FragmentSensorPairing extends Fragment implements TimerRefresh.IUpd
     public void onPause() {
         super.onPause();
         // Removing the finish callback keeps showRepairState from running while paused. onResume
-        // does not restart any of these.
+        // restarts the state that was showing.
+        paused = true;
         timer.stopTimer();
         if (null != animation) animation.stop();
         if (repairAnimation != null) {
@@ -228,6 +230,13 @@ public class FragmentSensorPairing extends Fragment implements TimerRefresh.IUpd
     @Override
     public void onResume() {
         super.onResume();
+        if (!paused) return;
+        paused = false;
+        if (repairAnimation != null && progressStatusLayout.getVisibility() == View.VISIBLE) {
+            showWaitingState();
+        } else if (animation != null) {
+            animation.start();
+        }
     }
 
     @Override
