@@ -90,6 +90,7 @@ public class AppAnalysis {
             Process mLinuxProcess = Runtime.getRuntime().exec(command);
             InputStream mInputStream = mLinuxProcess.getInputStream();
             result = readStream(mInputStream).toString();
+            mLinuxProcess.destroy();
         } catch (IOException e) {
             Log.e("AppAnalysis", "------ get " + command + " IOException " + e.getMessage());
         }
@@ -203,7 +204,7 @@ public class AppAnalysis {
      * info, then system info.
      */
     public StringBuilder getTraceLog(final String appVersion, final String Developer) {
-        StringBuilder sb = null;
+        StringBuilder sb = new StringBuilder();
 
         if (!crashLogExist()) {
             return null;
