@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
@@ -155,9 +156,10 @@ public class LanSearchManager {
         int receivePort = 7200;
 
         try {
-            socket = new DatagramSocket(receivePort);
-            socket.setSoTimeout(ms);
+            socket = new DatagramSocket(null);
             socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(receivePort));
+            socket.setSoTimeout(ms);
 
             // Each retry sends the request again. Results from all retries go into one list, with
             // duplicates removed by devId.
