@@ -109,6 +109,7 @@ public class BleDeviceWizardActivity extends Activity {
     private ArrayList<BluetoothGattCharacteristic> wifiCharacteristicList;
 
     private boolean scanning;
+    private boolean leServiceBound = false;
     private CountDownTimer connectTimer;
     private boolean gattConnected = false;
     private boolean tutorialShown = false;
@@ -480,6 +481,7 @@ public class BleDeviceWizardActivity extends Activity {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -929,6 +931,9 @@ public class BleDeviceWizardActivity extends Activity {
         } else if (!newPasswd.equals(confirmPasswd)) {
             Toast.makeText(context, R.string.tips_new_passwords_do_not_match, Toast.LENGTH_SHORT).show();
             return;
+        } else if (newPasswd.getBytes().length > 32) {
+            Toast.makeText(context, getString(R.string.tips_fail_set_password_length, 1, 32), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         modifyDevicePassword(oldPasswd, newPasswd);
@@ -1206,15 +1211,16 @@ public class BleDeviceWizardActivity extends Activity {
 
         Intent bleIntent = new Intent(this, BluetoothLeService.class);
 
-        bindService(bleIntent, serviceConnection, BIND_AUTO_CREATE);
+        leServiceBound = bindService(bleIntent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     /**
      * leService is cleared in every case so later calls see no service.
      */
     private void unbindLeService() {
-        if (leService != null) {
+        if (leServiceBound) {
             unbindService(serviceConnection);
+            leServiceBound = false;
         }
 
         leService = null;
@@ -1461,7 +1467,7 @@ public class BleDeviceWizardActivity extends Activity {
     private void handleCharacteristic(final BluetoothGattCharacteristic gattCharacteristic, boolean isFirstEnable) {
         final int characteristicProperties = gattCharacteristic.getProperties();
 
-        if ((characteristicProperties | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+        if ((characteristicProperties & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
             if (notifyCharacteristic != null) {
                 leService.setCharacteristicNotification(notifyCharacteristic, false);
                 notifyCharacteristic = null;
