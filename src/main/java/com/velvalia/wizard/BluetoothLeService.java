@@ -138,6 +138,10 @@ public class BluetoothLeService extends Service {
         if (address.equals(deviceAddress) && bluetoothGatt != null) {
             return bluetoothGatt.connect();
         }
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+            bluetoothGatt = null;
+        }
         bluetoothGatt = bluetoothAdapter.getRemoteDevice(address).connectGatt(this, false, gattCallback);
         deviceAddress = address;
         return bluetoothGatt != null;
