@@ -969,8 +969,8 @@ public class FragmentActivityWizard extends FragmentActivity implements
 	private void addSearchResults(SearchResultListAdapter adapter,
             LinkedList<SearchLAN_Result> resultList) {
 		// Skips DIDs that are already saved. Unlike showResultsDialog, no support or blacklist
-		// filter is applied here. Runs on the search thread, so the adapter is refreshed on the UI
-		// thread.
+		// filter is applied here. Runs on the search thread, so the list is changed and the adapter
+		// refreshed on the UI thread.
 		for (SearchLAN_Result res : resultList) {
 			boolean contains = false;
 			for (P2PDev dev : P2PDevHelper.getInstance(context).getMsDevs()) {
@@ -983,7 +983,7 @@ public class FragmentActivityWizard extends FragmentActivity implements
 				}
 			}
 			if (!contains)
-				searchResults.add(res);
+				runOnUiThread(() -> searchResults.add(res));
 		}
 		if (adapter != null)
 			runOnUiThread(() -> adapter.notifyDataSetChanged());
@@ -1107,7 +1107,8 @@ public class FragmentActivityWizard extends FragmentActivity implements
 
 	/**
 	 * Runs off the main thread. It polls every 100 ms up to 100 times (about 10 s), then posts
-	 * RESULT_REQ_CODE_WIFI_SETTINGS after a further 5 s.
+	 * RESULT_REQ_CODE_WIFI_SETTINGS after a further 5 s, or RESULT_REQ_CODE_GPS_SETTINGS at once
+	 * if Wi-Fi is still off.
 	 */
 	private void enableWifiAndWait() {
 		WifiManager wifi = netHelper.getWifiManager();
@@ -1120,7 +1121,7 @@ public class FragmentActivityWizard extends FragmentActivity implements
 			} catch (InterruptedException e) {
 				count = 0;
 			}
-			if (count-- < 0) {
+			if (--count <= 0 && wifi.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
 				searchHandler.sendEmptyMessage(RESULT_REQ_CODE_GPS_SETTINGS);
 				return;
 			}
@@ -1363,8 +1364,8 @@ public class FragmentActivityWizard extends FragmentActivity implements
 
 	/**
 	 * With check_smart_network_switch, a dialog appears only when poor network avoidance is on or
-	 * the switch name is UNKNOW_NAME. The callback runs only from a dialog with no settings intent
-	 * whose go button is pressed.
+	 * the switch name is UNKNOW_NAME; otherwise the callback runs at once. From a dialog, it runs
+	 * only when the go button of a dialog with no settings intent is pressed.
 	 */
 	private void checkNetworkSettings(ActionCallback callback) {
 		boolean autoNetSwitch = NetworkHelper
@@ -1381,6 +1382,8 @@ public class FragmentActivityWizard extends FragmentActivity implements
 				showFullScreenDialog(R.layout.setting_wizard_dis_mobile_data,
                         NetworkHelper.getMobileDataIntent(getApplicationContext()),
                         callback);
+			} else {
+				callback.run();
 			}
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			showSettingsPrompt(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
@@ -1566,7 +1569,7 @@ public class FragmentActivityWizard extends FragmentActivity implements
 
 
 	/**
-	 * Android 10 and later release the network request, and older versions unregister the
+	 * Android 10 and later release the network request, and every version unregisters the
 	 * broadcast receiver. The connection is stopped on a separate thread.
 	 */
 	@Override
@@ -1574,12 +1577,11 @@ public class FragmentActivityWizard extends FragmentActivity implements
 		super.onDestroy();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			netHelper.unregisterNetwork();
-		} else {
-			unregisterSsidReceiver();
 		}
+		unregisterSsidReceiver();
 		cancelCountdown();
 		if (dev != null) {
-			dev.unregRecvIOCtrlListener(this);
+			dev.unregAVListener(this);
 
 			dev.unregRecvIOCtrlListener(this);
 		    new Thread(() -> {
@@ -1588,7 +1590,7 @@ public class FragmentActivityWizard extends FragmentActivity implements
 		}
 		// The camera AP is dropped from saved networks only in IP camera mode and only while it is
 		// still visible in a scan.
-		if (isSelectIpCamera() && cameraSSID != null
+		if (isSelectIpCamera() && cameraSSID != null && cameraSSID.startsWith(ssidPrefix)
 				&& netHelper.scanSoftAP(cameraSSID) > 0) {
 			netHelper.removeSsidFromSavedList(cameraSSID);
 		}
