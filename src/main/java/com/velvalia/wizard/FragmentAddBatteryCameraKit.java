@@ -106,8 +106,7 @@ public class FragmentAddBatteryCameraKit extends Fragment
             }
             
             // Pausing before the DID lookup stops further callbacks. If no DID is found, the
-            // scanner stays paused until onResume resumes it, which happens only while qrCode is
-            // still null.
+            // scanner is resumed at once so scanning can go on.
             barcodeScanner.pause();
             String did = P2PDev.findDidInStringArrays(text);
             if (did != null) {
@@ -117,6 +116,9 @@ public class FragmentAddBatteryCameraKit extends Fragment
                     // and builds a dialog.
                     getActivity().runOnUiThread(() -> showScannedDid(did));
                 }
+            }
+            else {
+                barcodeScanner.resume();
             }
         }
 
@@ -215,6 +217,15 @@ public class FragmentAddBatteryCameraKit extends Fragment
         barcodeScanner.pause();
 
         voiceRecognizer.stop();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private void startScanner()
@@ -322,10 +333,11 @@ public class FragmentAddBatteryCameraKit extends Fragment
             }
         }
         else if (requestCode == 1002) {
-            // resultCode is not used; the GPS state is checked again. Only ssid is refreshed here,
-            // so signalLevel and securityType keep the values read on the 1001 pass.
+            // resultCode is not used; the GPS state is checked again. Only ssid and securityType
+            // are refreshed here, so signalLevel keeps the value read on the 1001 pass.
             if (isGpsEnabled()) {
                 ssid = NetworkHelper.getInstance(context.getApplicationContext()).getNowSSIDWithIpVisible();
+                securityType = NetworkHelper.getInstance(context.getApplicationContext()).getSecurityCapabilities(ssid);
                 showWifiInfoDialog();
             }
             else {
@@ -438,6 +450,10 @@ public class FragmentAddBatteryCameraKit extends Fragment
         // An empty password leaves the dialog open and sends nothing.
         if (edtWiFiPassword.length() > 0) {
             wifiPassword = edtWiFiPassword.getText().toString();
+            if (ssid == null || ssid.length() == 0) {
+                onWifiSettingsLinkClick(alertDialog, view);
+                return;
+            }
             sendWifiInfo();
             alertDialog.dismiss();
         }
@@ -485,7 +501,7 @@ public class FragmentAddBatteryCameraKit extends Fragment
 			textView.setText(R.string.setting_wizard_page_sending);
 
             /* Dismiss the loading dialog after 10 seconds */
-			new Handler().postDelayed(() -> dismissLoadingDialog(), 10000);
+			handler.postDelayed(() -> dismissLoadingDialog(), 10000);
         }
     }
 
