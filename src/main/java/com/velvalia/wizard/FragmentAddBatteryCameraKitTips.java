@@ -55,6 +55,7 @@ public class FragmentAddBatteryCameraKitTips extends Fragment {
      * action 12.
      */
     private boolean wifiPairing = false;
+    private AlertDialog tipsDialog = null;
 
     private void sendFinishAction() {
         sendAction(34);
@@ -98,6 +99,7 @@ public class FragmentAddBatteryCameraKitTips extends Fragment {
         View pageView0 = viewInflater.inflate(R.layout.setting_wizard_page_add_battery_camera_kit_tips_view0, null);
         View pageView1 = viewInflater.inflate(R.layout.setting_wizard_page_add_battery_camera_kit_tips_view1, null);
         View pageView2 = viewInflater.inflate(R.layout.setting_wizard_page_add_battery_camera_kit_tips_view2, null);
+        pageViews.clear();
         pageViews.add(pageView0);
         pageViews.add(pageView1);
         pageViews.add(pageView2);
@@ -168,6 +170,7 @@ public class FragmentAddBatteryCameraKitTips extends Fragment {
                 getContext(),
                 R.layout.setting_wizard_page_add_battery_camera_kit_tips_view
         );
+        tipsDialog = infoDialog;
         // Not cancelable, so close, troubleshooting or continue are the only exits.
         infoDialog.setCancelable(false);
 
@@ -251,8 +254,8 @@ public class FragmentAddBatteryCameraKitTips extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // show the tips dialog each time the page resumes
-        showTipsDialog();
+        // show the tips dialog each time the page resumes, unless it is still showing
+        if (tipsDialog == null || !tipsDialog.isShowing()) showTipsDialog();
     }
 
     @Override
