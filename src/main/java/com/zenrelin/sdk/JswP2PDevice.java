@@ -35,7 +35,14 @@ public abstract class JswP2PDevice {
         connected = true;
         new Thread(() -> {
             try {
-                sessionHandle = p2pcmd.connect(did);
+                int handle = p2pcmd.connect(did);
+                synchronized (this) {
+                    if (!connected) {
+                        p2pcmd.disconnect(handle);
+                        return;
+                    }
+                    sessionHandle = handle;
+                }
             } catch (JswGeneralException e) {
                 Log.d(TAG, "Connect " + did + " failed: " + e.getMessage());
                 connected = false;
@@ -49,7 +56,7 @@ public abstract class JswP2PDevice {
         }).start();
     }
 
-    public void disconnect() {
+    public synchronized void disconnect() {
         connected = false;
         status = null;
         if (sessionHandle >= 0) {
