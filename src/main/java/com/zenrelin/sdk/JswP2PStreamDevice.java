@@ -41,7 +41,7 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 	JswEventInfo playbackInfo= null;
 	
 	private OnEventListListener eventListListener;
-	private boolean eventListReceived = false;
+	private volatile boolean eventListReceived = false;
 
 	private EventListThread eventListThread = null;
 	private final List<JswEventInfo> eventList = new ArrayList<JswEventInfo>();
@@ -99,8 +99,8 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 		deviceInfo.setData(reader.getDataBuf(), 0);
 		String model = deviceInfo.getModel();
 		deviceModel = DeviceModelEnum.getModel(getDid(), model);
-		supportPtz = DeviceModelEnum.isSupportInterCom(deviceModel);
-		supportIntercom = DeviceModelEnum.isSupportPtz(deviceModel);
+		supportPtz = DeviceModelEnum.isSupportPtz(deviceModel);
+		supportIntercom = DeviceModelEnum.isSupportInterCom(deviceModel);
 		Log.d(TAG, "Model=" + model);
 		if (supportPtz) {
 			Log.d(TAG, "Support PTZ");
@@ -307,6 +307,7 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 		public void run() {
 			super.run();
 			Log.d(TAG,"Enter Get Event List thread");
+			eventListReceived = false;
 			try {
 				sendGetEventListCmd(startTime,endTime);
 			} catch (JswGeneralException e) {
@@ -317,9 +318,9 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 					// or the wait times out.
 					eventListListener.OnEventSearchFinish();
 				}
+				eventListThread = null;
 				return;
 			}
-			eventListReceived = false;
 			Date now = new Date();
 			// wait up to 60 seconds for the event list response
 			for(int i = 0 ; i < 600; ++i){
@@ -397,6 +398,8 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 		System.arraycopy(cmdPart1,0,cmdData,0,cmdPart1.length);
 		byte[] cmdPart2 = newPwd.getBytes();
 		System.arraycopy(cmdPart2,0,cmdData,32,cmdPart2.length);
+		resetResponseReceived = false;
+		resetSucceeded = false;
 		try {
 			p2pcmd.sendIOCtrl(sessionHandle, m_bytSessionKey, VelvaLiaSteamIOTypeEnum.SIO_TYPE_IOCTRL.getType(), 21,
 					cmdData, 64,enableEncrypt);
@@ -404,8 +407,6 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 			e.printStackTrace();
 			return false;
 		}
-		resetResponseReceived = false;
-		resetSucceeded = false;
 		int count=0;
 		while(resetResponseReceived == false){
 			count++;
@@ -511,8 +512,8 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 			// Set before the stop commands so a failed send still leaves the device READY.
 			status = DeviceStatusEnum.READY;
 			try {
-				sendPlaybackCmd(playbackInfo, 3);
 				streamEngine.stopStream();
+				sendPlaybackCmd(playbackInfo, 3);
 				playbackInfo = null;
 			} catch (JswGeneralException e) {
 				handleException(e);
@@ -529,9 +530,9 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 			// Set before sending so a failure still returns the device to READY.
 			status = DeviceStatusEnum.READY;
 			try {
+				streamEngine.stopStream();
 				sendStopVideoCmd();
 				sendStopAudioCmd();
-				streamEngine.stopStream();
 			} catch (JswGeneralException e) {
 				handleException(e);
 			}
