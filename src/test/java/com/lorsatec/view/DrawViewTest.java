@@ -97,4 +97,18 @@ public class DrawViewTest {
         view.setRoiZoneFull();
         assertArrayEquals(new int[]{0, 0, 10000, 10000, 0, 0, 0, 0, 0, 0, 0, 0}, view.getRectangle());
     }
+
+    @Test
+    public void roiZonesDrawnBeforeTheDevicesZonesArrive() {
+        // as ActivityMotionMask when the device's zones come after layout: none saved
+        DrawView view = create(DrawView.MASK_TYPE_ROI);
+        view.layout(0, 0, 1000, 500);
+        view.setRoiZoneFull();
+        tap(view, 600, 300); // no zone
+
+        touch(view, MotionEvent.ACTION_DOWN, 300, 200);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 100);
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        assertArrayEquals(new int[]{0, 0, 10000, 10000, 1000, 2000, 3000, 4000, 0, 0, 0, 0}, view.getRectangle());
+    }
 }
