@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +54,13 @@ public class SearchDIDTest {
         List<String> expected = List.of("HD-00112233-ABCDE Garage 127.0.0.1", "DO-00445566-FGHIJ Porch 127.0.0.1");
         assertEquals(expected, search(true, false));
         assertEquals(expected, search(false, true));
+    }
+
+    @Test
+    public void lanSearchWhoseLocalPortIsTakenEndsWithNoResults() throws Exception {
+        try (DatagramSocket taken = new DatagramSocket()) {
+            System.setProperty("lansearch.localPort", String.valueOf(taken.getLocalPort()));
+            assertEquals(List.of(), search(true, false));
+        }
     }
 }
