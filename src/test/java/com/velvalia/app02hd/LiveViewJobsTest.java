@@ -314,6 +314,9 @@ public class LiveViewJobsTest {
             waitFor("a frame in cell " + (i + 1), () -> cell.getLastFrame() != null);
         }
         waitFor("the three streaming", () -> camera(FRONT).isStreaming() && camera(GARDEN).isStreaming() && camera(PORCH).isStreaming());
+        // paused and resumed, as when the screen goes off and on: the cells bind their cameras again
+        screen.pause().resume();
+        waitFor("the three streaming again", () -> camera(FRONT).isStreaming() && camera(GARDEN).isStreaming() && camera(PORCH).isStreaming());
     }
 
     /** J29: the OV live view shows the controls of its model, and talk reaches the camera. */
