@@ -61,5 +61,15 @@ public class ActivityPasscodeLockTest {
         assertTrue(lock.isChecked());
         lock.performClick();
         assertNull(acceptedPin());
+
+        // On, a first PIN, off and on again: the PIN then typed twice is the one stored.
+        hidden = activity.findViewById(R.id.passlock_editTextHide);
+        lock.performClick();
+        typePin(hidden, "1234");
+        lock.performClick();
+        lock.performClick();
+        typePin(hidden, "5678");
+        typePin(hidden, "5678");
+        assertEquals("5678", acceptedPin());
     }
 }
