@@ -92,6 +92,8 @@ public class OKHttpAgent {
             throw new IOException(e);
         }
         requestCode = request.requestCode;
+        // The answer goes to the listener that posted the request, also once it is replaced or cleared.
+        final IRequestInterface listener = this.listener;
         listener.showLoading();
         Request httpRequest = new Request.Builder()
                 .url(Constants.serverUrl + request.path)
