@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +66,13 @@ public class NetworkHelperTest {
 
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals(-1, helper.saveNetworkStatus("CAM-"));
+    }
+
+    @Test
+    public void wepAccessPointIsJoinedWithItsHexKey() {
+        int id = helper.SSID_Enable(ShadowScanResult.newInstance("CAM-1234", "00:11:22:33:44:55", "[WEP]", -40, 2437), "0123456789");
+        WifiConfiguration saved = context.getSystemService(WifiManager.class).getConfiguredNetworks().get(0);
+        assertEquals(id, saved.networkId);
+        assertEquals("0123456789", saved.wepKeys[0]);
     }
 }
