@@ -369,6 +369,29 @@ public class OvSettingsJobsTest {
         assertEquals(3, table.get(0).mIndex);
     }
 
+    /** J45: a sensor that the camera already lists, paired again, opens the editor on that sensor, and the edit is saved to it. */
+    @Test
+    public void j45_aListedSensorPairedAgainIsEdited() throws Exception {
+        DeviceStandIn.Device camera = devices.add(RF, "Hall", "hall12", "WAPP-QSR");
+        List<SensorInfo> table = camera.camera.sensors;
+        // 0x5000 is the ID that the camera's first pairing finds
+        table.add(new SensorInfo(3, new byte[]{0, 0x50, 0, 0}, (byte) 1, SensorInfo.RF_REMOTER, (byte) 0, (byte) 0, (byte) 0, (byte) 0, "Gate remote"));
+        ActivitySettingAdvanced advanced = start(ActivitySettingAdvanced.class, openAdvanced(camera));
+        advanced.findViewById(R.id.linoutSensorSetup).performClick();
+        FragmentActivitySensorSetup setup = start(FragmentActivitySensorSetup.class, nextStarted(advanced, FragmentActivitySensorSetup.class));
+        waitFor("the sensor list", () -> sensorNames(setup).equals(List.of("Gate remote")));
+
+        setup.findViewById(R.id.ivAddSensor).performClick();
+        idle();
+        setup.findViewById(R.id.setup_select_remoter).performClick();
+        waitFor("the editor", () -> setup.findViewById(R.id.sensorEditName) != null);
+        assertEquals("Gate remote", ((EditText) setup.findViewById(R.id.sensorEditName)).getText().toString());
+        ((EditText) setup.findViewById(R.id.sensorEditName)).setText("Car key");
+        setup.findViewById(R.id.sensorEditSave).performClick();
+        waitFor("the renamed sensor", () -> sensorNames(setup).equals(List.of("Car key")));
+        assertEquals(3, table.get(0).mIndex);
+    }
+
     private static List<String> sensorNames(FragmentActivitySensorSetup setup) {
         List<String> names = new ArrayList<>();
         ListView list = setup.findViewById(R.id.list_sensor);
