@@ -179,6 +179,11 @@ public class BleDoorbellSetupTest {
         click(wifi.findViewById(R.id.btn_ok));
         waitFor("the password dialog", () -> dialogWith(R.id.edtConfirmPassword) != null);
         Dialog password = dialogWith(R.id.edtConfirmPassword);
+        // one longer than the 32 bytes that the doorbell takes is refused and the dialog stays
+        ((EditText) password.findViewById(R.id.edtNewPassword)).setText("door2468-door2468-door2468-door2468");
+        ((EditText) password.findViewById(R.id.edtConfirmPassword)).setText("door2468-door2468-door2468-door2468");
+        click(password.findViewById(R.id.btnOK));
+        assertTrue(password.isShowing());
         ((EditText) password.findViewById(R.id.edtNewPassword)).setText("door2468");
         ((EditText) password.findViewById(R.id.edtConfirmPassword)).setText("door2468");
         click(password.findViewById(R.id.btnOK));
