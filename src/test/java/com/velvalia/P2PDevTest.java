@@ -46,7 +46,7 @@ import standin.DeviceStandIn;
 import standin.FirmwareHostStandIn;
 
 /**
- * J57-J60 and the OV path: P2PDev.getInstance's device (P2PDevSDK) against the device stand-in on loopback.
+ * The device core's jobs and the OV path: P2PDev.getInstance's device (P2PDevSDK) against the device stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class P2PDevTest {

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.WebAccountStandIn;
 
-/** The web controller's binding answers that ActivityMain.checkCloudBinding (J48) and the enrolment (J20) rest on. */
+/** The web controller's binding answers that ActivityMain.checkCloudBinding and the enrolment rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAccountTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * J39: what the user draws becomes the values that ActivityMotionMask sends (motion mask bits,
+ * What the user draws becomes the values that ActivityMotionMask sends (motion mask bits,
  * private mask bytes, ROI coordinates).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -76,7 +76,7 @@ import standin.DeviceStandIn;
 import standin.PushServerStandIn;
 
 /**
- * J06-J12 from the start: the app is launched as Android launches it (MainApplication, then ActivityMain) with cameras
+ * The main menu's jobs from the start: the app is launched as Android launches it (MainApplication, then ActivityMain) with cameras
  * of the device stand-in stored, and each job is done through ActivityMain's own buttons, menus and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -230,10 +230,8 @@ public class ActivityMainMenuTest {
         return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
     }
 
-    // ---- J06 ----
-
     @Test
-    public void j06_deleteInEditModeUnmapsRemovesAndKeepsOrDeletesVideos() throws Exception {
+    public void deleteInEditModeUnmapsRemovesAndKeepsOrDeletesVideos() throws Exception {
         PushServerStandIn push = new PushServerStandIn();
         startPushServer(push);
         try {
@@ -286,11 +284,9 @@ public class ActivityMainMenuTest {
         }
     }
 
-    // ---- J07 ----
-
     @Test
     @Config(qualifiers = "h900dp")
-    public void j07_rowDraggedBelowTheNextKeepsItsPlaceAfterRestart() throws Exception {
+    public void rowDraggedBelowTheNextKeepsItsPlaceAfterRestart() throws Exception {
         start(FRONT, GARDEN);
         assertEquals(List.of("Front door", "Garden"), names());
 
@@ -318,10 +314,8 @@ public class ActivityMainMenuTest {
         assertEquals(List.of("Garden", "Front door"), names());
     }
 
-    // ---- J08 ----
-
     @Test
-    public void j08_quadOnPhoneAsksForSlots_onTabletSegmentsAssignAndClearSlotsAndShowViewOpensQuad() throws Exception {
+    public void quadOnPhoneAsksForSlots_onTabletSegmentsAssignAndClearSlotsAndShowViewOpensQuad() throws Exception {
         start(FRONT, GARDEN);
         // a phone: the quad button opens quad view directly; with no slot set it tells how and enters edit mode
         click(R.id.img_quad_view);
@@ -362,10 +356,8 @@ public class ActivityMainMenuTest {
         return row(name).findViewById(R.id.dev_segment);
     }
 
-    // ---- J09 ----
-
     @Test
-    public void j09_gdprReadAndAgreed_menuTogglesKeptInPreferences_aboutShowsVersions() throws Exception {
+    public void gdprReadAndAgreed_menuTogglesKeptInPreferences_aboutShowsVersions() throws Exception {
         start(FRONT);
         // the announcement at the first start; its details are the asset, to be read to the end before agreeing
         AlertDialog gdpr = dialogTitled(main.getString(R.string.privacy_policy));
@@ -416,10 +408,8 @@ public class ActivityMainMenuTest {
         return pref(app, "omg_preference", key);
     }
 
-    // ---- J10 ----
-
     @Test
-    public void j10_sevenTapsOnApiVersionOpenSettings_switchKept_qrExport_backupRestore_quickAdd() throws Exception {
+    public void sevenTapsOnApiVersionOpenSettings_switchKept_qrExport_backupRestore_quickAdd() throws Exception {
         start(FRONT);
         idleUntil("model", () -> "DC-X2".equals(P2PDevHelper.getP2PDev(FRONT).getModelName()));
         tapApiVersionAndClose(6);
@@ -507,10 +497,8 @@ public class ActivityMainMenuTest {
         return new String(Base64.getDecoder().decode(text), "UTF-8");
     }
 
-    // ---- J11 ----
-
     @Test
-    public void j11_engineeringAddMenuReceivesAndSendsTheDeviceListBetweenTwoPhones() throws Exception {
+    public void engineeringAddMenuReceivesAndSendsTheDeviceListBetweenTwoPhones() throws Exception {
         start(FRONT);
         // the add button's long press shows the engineering menu only in engineering mode (live view toggles it)
         main.findViewById(R.id.img_add_device).performLongClick();
@@ -581,10 +569,8 @@ public class ActivityMainMenuTest {
         System.setProperty("lansearch.localPort", "0");
     }
 
-    // ---- J12 ----
-
     @Test
-    public void j12_longPressOnTheEmptyListImportsCameraDbFromStorage() throws Exception {
+    public void longPressOnTheEmptyListImportsCameraDbFromStorage() throws Exception {
         // <storage>/<app_name>/camera.db, the backup of another database that holds two cameras
         DatabaseHelper.addCamera(app, "Front door", FRONT, "4321ab");
         DatabaseHelper.addCamera(app, "Garden", GARDEN, "8765cd");

@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 import standin.DeviceStandIn;
 
 /**
- * The main screen's jobs J01-J05, J13 and J14, each from the start: MainApplication as Robolectric creates it,
+ * The main screen's jobs, each from the start: MainApplication as Robolectric creates it,
  * ActivityMain launched as the app launches it, the cameras stored as the user saved them and the device
  * stand-in answering for them on loopback.
  */
@@ -165,7 +165,7 @@ public class ActivityMainStartTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
-    /** J01: MainApplication's defaults, the P2P library initialised, the stored cameras listed and connecting. */
+    /** MainApplication's defaults, the P2P library initialised, the stored cameras listed and connecting. */
     @Test
     public void startWritesDefaultsInitialisesP2PAndListsStoredCameras() throws Exception {
         launch();
@@ -178,7 +178,7 @@ public class ActivityMainStartTest {
         waitFor("both cameras connected", () -> devices.sessions().size() == 2);
     }
 
-    /** J02: with a PIN stored the list waits behind the PIN dialog; a wrong PIN keeps it, the right one opens the list. */
+    /** With a PIN stored the list waits behind the PIN dialog; a wrong PIN keeps it, the right one opens the list. */
     @Test
     public void pinGateOpensTheListOnlyForTheRightPin() throws Exception {
         // as ActivityPasscodeLock stores it: the enable flag '1', then the PIN
@@ -206,7 +206,7 @@ public class ActivityMainStartTest {
         waitFor("both cameras connected", () -> devices.sessions().size() == 2);
     }
 
-    /** J03: the main menu's "PIN lock" opens the PIN-lock setup screen. */
+    /** The main menu's "PIN lock" opens the PIN-lock setup screen. */
     @Test
     public void pinLockMenuItemOpensPasscodeLock() throws Exception {
         launch();
@@ -231,7 +231,7 @@ public class ActivityMainStartTest {
     }
 
     /**
-     * J04: both cameras show "Online" in the connected colour, then their snapshot (the device's frame, not the
+     * Both cameras show "Online" in the connected colour, then their snapshot (the device's frame, not the
      * offline picture); a camera stored with a wrong password shows the authorisation failure.
      */
     @Test
@@ -252,7 +252,7 @@ public class ActivityMainStartTest {
         assertEquals(R.mipmap.app_offline, shadowOf(picture("Porch")).getCreatedFromResId());
     }
 
-    /** J05: cameras that could not be reached at the start connect with the bottom reconnect button once they are up. */
+    /** Cameras that could not be reached at the start connect with the bottom reconnect button once they are up. */
     @Test
     public void reconnectButtonConnectsTheDevicesThatAreUpAgain() throws Exception {
         store();
@@ -272,7 +272,7 @@ public class ActivityMainStartTest {
                 && shows("Front door", R.string.info_connected) && shows("Garden", R.string.info_connected));
     }
 
-    /** J05: a camera that closed its session (it rebooted) comes back Online with the reconnect button once it is up. */
+    /** A camera that closed its session (it rebooted) comes back Online with the reconnect button once it is up. */
     @Test
     public void reconnectButtonRevivesACameraThatClosedItsSession() throws Exception {
         launch();
@@ -287,7 +287,7 @@ public class ActivityMainStartTest {
     }
 
     /**
-     * J59: the list's one-picture fetch ends at its 6 s wait; then live view of one camera shows its frames, back,
+     * The list's one-picture fetch ends at its 6 s wait; then live view of one camera shows its frames, back,
      * and of the other, back: no screen freezes.
      */
     @Test
@@ -316,7 +316,7 @@ public class ActivityMainStartTest {
         }
     }
 
-    /** J13: the menu's Exit releases the devices (the stand-in sees their sessions close) and finishes. */
+    /** The menu's Exit releases the devices (the stand-in sees their sessions close) and finishes. */
     @Test
     public void exitReleasesTheDevices() throws Exception {
         launch();
@@ -332,7 +332,7 @@ public class ActivityMainStartTest {
     }
 
     /**
-     * J14: tapping a camera that still has the default view password forces the change: ActivityModifyPassword
+     * Tapping a camera that still has the default view password forces the change: ActivityModifyPassword
      * for result 7, and its new password goes to the camera.
      */
     @Test

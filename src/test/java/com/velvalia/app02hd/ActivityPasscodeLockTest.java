@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J03: the PIN set here is the one that ActivityMain's start check accepts. */
+/** The PIN set here is the one that ActivityMain's start check accepts. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPasscodeLockTest {
 

@@ -74,7 +74,7 @@ import voice.decoder.VoiceRecognizer;
 import voice.decoder.VoiceRecognizerListener;
 
 /**
- * The add-device jobs J15, J16, J18, J19, J21 and J23, each from ActivityMain's Add button as the app joins it: a
+ * The add-device jobs, each from ActivityMain's Add button as the app joins it: a
  * scanned QR text is handed to the scanner's callback, the system Wi-Fi panel's answer to onActivityResult, and the
  * camera stand-in (or, for the sound wave, a listener on the tones' frequencies) tells what the camera was given.
  */
@@ -226,7 +226,7 @@ public class AddDeviceJobsTest {
         }
     }
 
-    /** J15: a text that is no camera is ignored; a v3 code's wired connection opens the wizard on the wired search. */
+    /** A text that is no camera is ignored; a v3 code's wired connection opens the wizard on the wired search. */
     @Test
     public void qrCodeLeadsToTheConnectMethodAndTheWizardOfItsRequest() throws Exception {
         devices.add(GARDEN, "Garden", defaultPassword, "DC-X2");
@@ -248,7 +248,7 @@ public class AddDeviceJobsTest {
     }
 
     /**
-     * J16: "Existing camera" opens the manual add with the scanned DID; an empty name and a short DID are refused,
+     * "Existing camera" opens the manual add with the scanned DID; an empty name and a short DID are refused,
      * the corrected DID is saved and listed, a duplicate is not stored twice, and an edited name reaches the camera.
      */
     @Test
@@ -303,7 +303,7 @@ public class AddDeviceJobsTest {
     }
 
     /**
-     * J18: the IP camera through its own access point: joined, found on its LAN, given a new password and the
+     * The IP camera through its own access point: joined, found on its LAN, given a new password and the
      * router's Wi-Fi from the two networks it sees, then saved and listed.
      */
     @Test
@@ -337,7 +337,7 @@ public class AddDeviceJobsTest {
         assertEquals("garden22", P2PDevHelper.getP2PDev(GARDEN).getView_pwd());
     }
 
-    /** J19: the menu's wired camera: found on the LAN, connected, given a new password, saved and listed. */
+    /** The menu's wired camera: found on the LAN, connected, given a new password, saved and listed. */
     @Test
     public void wiredCameraFromTheMenuIsFoundConnectedAndSaved() throws Exception {
         DeviceStandIn.Device camera = devices.add(GARDEN, "Garden", defaultPassword, "DC-X2");
@@ -356,7 +356,7 @@ public class AddDeviceJobsTest {
     }
 
     /**
-     * J21: a sound-wave kit's code: the tips, then the router chosen in the system Wi-Fi panel and its password
+     * A sound-wave kit's code: the tips, then the router chosen in the system Wi-Fi panel and its password
      * played as tones (heard on the kit's frequencies), and the camera saved and listed.
      */
     @Test
@@ -412,7 +412,7 @@ public class AddDeviceJobsTest {
     }
 
     /**
-     * J23: an outdoor camera not found on the LAN: the failure offers the reset help, which leads back to the
+     * An outdoor camera not found on the LAN: the failure offers the reset help, which leads back to the
      * camera's add page; "connect manually" opens the manual add, whose camera the wizard hands to the list.
      */
     @Test

@@ -59,7 +59,7 @@ import standin.BleDoorbellStandIn;
 import standin.DeviceStandIn;
 
 /**
- * J22, the Bluetooth doorbell setup, from ActivityMain's Add button: the wizard menu's doorbell, Bluetooth switched on
+ * The Bluetooth doorbell setup, from ActivityMain's Add button: the wizard menu's doorbell, Bluetooth switched on
  * through the system's panel, the LE scan, the GATT link through BluetoothLeService, the router Wi-Fi and the new
  * password written, the camera saved; ActivityMain then connects to it.
  */
@@ -139,7 +139,7 @@ public class BleDoorbellSetupTest {
         return false;
     }
 
-    /** J22: the doorbell found, given the router Wi-Fi and a new password, saved, and connected from the list. */
+    /** The doorbell found, given the router Wi-Fi and a new password, saved, and connected from the list. */
     @Test
     public void doorbellSetUpOverBluetoothIsSavedAndConnects() throws Exception {
         controller = Robolectric.buildActivity(ActivityMain.class).setup();

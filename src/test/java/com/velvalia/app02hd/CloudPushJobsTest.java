@@ -71,7 +71,7 @@ import standin.PushServerStandIn;
 import standin.WebAccountStandIn;
 
 /**
- * J20, J44, J48, J51, J55 and J56 from the start: MainApplication and ActivityMain as the app starts, the cameras stored
+ * The cloud and push jobs from the start: MainApplication and ActivityMain as the app starts, the cameras stored
  * as the user saved them, the device stand-in and the web account stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -199,10 +199,9 @@ public class CloudPushJobsTest {
                 .filter(n -> app.getString(R.string.event_notification_channel_id).equals(n.getChannelId())).collect(Collectors.toList());
     }
 
-    // ---- J20 ----
 
     @Test
-    public void j20_sensorCameraSetupEndsWithTheCameraEnrolledAndListed() throws Exception {
+    public void sensorCameraSetupEndsWithTheCameraEnrolledAndListed() throws Exception {
         standIn(SENSOR);
         // the web account logged in through the app (its login page saved it), the phone on its home Wi-Fi and
         // seeing the sensor camera's access point
@@ -276,10 +275,9 @@ public class CloudPushJobsTest {
         throw new AssertionError("no dialog with " + id);
     }
 
-    // ---- J44 ----
 
     @Test
-    public void j44_cloudLoginPageLogsInAndTheNextTapOpensTheStorageSetup() throws Exception {
+    public void cloudLoginPageLogsInAndTheNextTapOpensTheStorageSetup() throws Exception {
         start(DOOR);
         Intent index = new Intent().putExtra("P2PDev_index", P2PDevHelper.getMsDevsIndex(DOOR));
         ActivityScSettingAdvanced settings = Robolectric.buildActivity(ActivityScSettingAdvanced.class, index).setup().get();
@@ -304,10 +302,9 @@ public class CloudPushJobsTest {
         assertEquals(AdvGuideStorageActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- J48 ----
 
     @Test
-    public void j48_theStartLogsInWithTheSavedAccountAndTheCloudBindingReachesTheCamera() throws Exception {
+    public void theStartLogsInWithTheSavedAccountAndTheCloudBindingReachesTheCamera() throws Exception {
         // the door camera added and enrolled on the account (as its setup left it)
         standIn(DOOR);
         com.zenrelin.JswOmgWebController account = CommonTools.getWebController(app);
@@ -338,10 +335,9 @@ public class CloudPushJobsTest {
         assertTrue(device(DOOR).camera.cloud.cloudBinding());
     }
 
-    // ---- J51 ----
 
     @Test
-    public void j51_anMqttBroadcastForAStoredCameraBecomesItsEventNotification() throws Exception {
+    public void anMqttBroadcastForAStoredCameraBecomesItsEventNotification() throws Exception {
         start(PORCH);
         waitFor("authorised", () -> DatabaseHelper.getAuthorization(app, PORCH) == 1);
         for (String did : new String[]{"HD-00999999-ZZZZZ", PORCH}) {
@@ -360,10 +356,9 @@ public class CloudPushJobsTest {
         assertEquals("Motion detected ", event.extras.getString(Notification.EXTRA_TEXT));
     }
 
-    // ---- J55 ----
 
     @Test
-    public void j55_tappingAnEventNotificationOpensThatCamerasLiveView() throws Exception {
+    public void tappingAnEventNotificationOpensThatCamerasLiveView() throws Exception {
         start(PORCH);
         waitFor("authorised", () -> DatabaseHelper.getAuthorization(app, PORCH) == 1);
         NotificationHelper.getInstance(app).setIntent(new Intent()
@@ -393,10 +388,9 @@ public class CloudPushJobsTest {
         P2PDevHelper.getInstance(app).cleanCurrentDeviceInfo();
     }
 
-    // ---- J56 ----
 
     @Test
-    public void j56_theStartMakesTheThreeChannelsAndTheOngoingNotificationWithTheVersion() throws Exception {
+    public void theStartMakesTheThreeChannelsAndTheOngoingNotificationWithTheVersion() throws Exception {
         start(PORCH);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         int[][] channels = {

@@ -67,7 +67,7 @@ import standin.CameraProtocol;
 import standin.DeviceStandIn;
 
 /**
- * The event and playback jobs J31-J35, each from the start: ActivityMain as the app launches it, its Events button,
+ * The event and playback jobs, each from the start: ActivityMain as the app launches it, its Events button,
  * then a camera's event button, against the device stand-in's cameras and the events they hold (storage mounted).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -202,7 +202,7 @@ public class EventsPlaybackJobsTest {
     }
 
     /**
-     * J31: the last hour's events with their thumbnails and the week's chart from the camera's events, a wider filter,
+     * The last hour's events with their thumbnails and the week's chart from the camera's events, a wider filter,
      * a download to a file, then delete one and delete all: gone on the camera too.
      */
     @Test
@@ -251,7 +251,7 @@ public class EventsPlaybackJobsTest {
     }
 
     /**
-     * J32: an SD recording tapped while the list's live picture is pending shows its frames; pause and resume reach
+     * An SD recording tapped while the list's live picture is pending shows its frames; pause and resume reach
      * the camera; a second recording plays too.
      */
     @Test
@@ -313,7 +313,7 @@ public class EventsPlaybackJobsTest {
         waitFor("the download saved", () -> app.getString(R.string.tips_save8).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J34: the OV list of a filtered range, a download to the event's file, a batch delete that the camera does. */
+    /** The OV list of a filtered range, a download to the event's file, a batch delete that the camera does. */
     @Test
     public void ovEventListFilterDownloadAndBatchDelete() throws Exception {
         DeviceStandIn.Device porch = devices.add("DO-00778899-KLMNO", "Porch", "porch1", "DP-D2");
@@ -331,7 +331,7 @@ public class EventsPlaybackJobsTest {
         assertEquals(0, rows(list));
     }
 
-    /** J35: an OV photo played from the device (type 1), then a stored video (type 3). */
+    /** An OV photo played from the device (type 1), then a stored video (type 3). */
     @Test
     public void ovPlaybackOfPhotoFromDeviceAndStoredVideo() throws Exception {
         DeviceStandIn.Device porch = devices.add("DO-00778899-KLMNO", "Porch", "porch1", "DP-D2");
@@ -378,7 +378,7 @@ public class EventsPlaybackJobsTest {
         }
     }
 
-    /** J33: an MP4 event played from its downloaded file, then one fetched from the camera into the event folder. */
+    /** An MP4 event played from its downloaded file, then one fetched from the camera into the event folder. */
     @Test
     @Config(shadows = MediaPlayerWithParams.class)
     public void mp4PlaybackOfDownloadedAndRemoteEvent() throws Exception {

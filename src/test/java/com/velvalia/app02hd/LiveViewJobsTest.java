@@ -64,7 +64,7 @@ import standin.CameraProtocol;
 import standin.DeviceStandIn;
 
 /**
- * The live view jobs J24-J30 and J46, each from ActivityMain (a row's snapshot tap, or the quad button) against the
+ * The live view jobs, each from ActivityMain (a row's snapshot tap, or the quad button) against the
  * device stand-in; what the camera received or holds is read back from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -164,9 +164,9 @@ public class LiveViewJobsTest {
         idle();
     }
 
-    /** J24: a row's snapshot opens live view of that camera, a non-OV one in ActivityLiveView, an OV one in ActivityScLiveView. */
+    /** A row's snapshot opens live view of that camera, a non-OV one in ActivityLiveView, an OV one in ActivityScLiveView. */
     @Test
-    public void j24_rowSnapshotOpensTheLiveViewOfItsKind() throws Exception {
+    public void rowSnapshotOpensTheLiveViewOfItsKind() throws Exception {
         devices.add(FRONT, "Front door", "front1", "WAPP");
         devices.add(OV, "Gate", "gate1", "RVDP-OCSRO");
         start();
@@ -182,11 +182,11 @@ public class LiveViewJobsTest {
     }
 
     /**
-     * J25: the camera's frames are decoded and shown, a snapshot of the camera's picture is written, record shows
+     * The camera's frames are decoded and shown, a snapshot of the camera's picture is written, record shows
      * its badge once the camera records, and listen switches the camera's audio on and off.
      */
     @Test
-    public void j25_framesShownSnapshotWrittenRecordBadgeAndListen() throws Exception {
+    public void framesShownSnapshotWrittenRecordBadgeAndListen() throws Exception {
         devices.add(FRONT, "Front door", "front1", "WAPP");
         start();
         ActivityLiveView live = liveView("Front door", ActivityLiveView.class);
@@ -211,9 +211,9 @@ public class LiveViewJobsTest {
         waitFor("not listening", () -> !camera(FRONT).live.isListening());
     }
 
-    /** J26: holding talk opens the camera's speaker, which plays the app's audio; a PTZ point stored and gone to. */
+    /** Holding talk opens the camera's speaker, which plays the app's audio; a PTZ point stored and gone to. */
     @Test
-    public void j26_talkReachesTheCameraAndAPtzPointIsStoredAndGoneTo() throws Exception {
+    public void talkReachesTheCameraAndAPtzPointIsStoredAndGoneTo() throws Exception {
         devices.add(GARDEN, "Garden", "garden1", "GMPT2");
         start();
         ActivityLiveView live = liveView("Garden", ActivityLiveView.class);
@@ -235,11 +235,11 @@ public class LiveViewJobsTest {
     }
 
     /**
-     * J27: a door lock opens only for the camera's admin password (the app tells a refusal), the siren sounds and
+     * A door lock opens only for the camera's admin password (the app tells a refusal), the siren sounds and
      * stops, the light settings are kept by the camera, and event notification goes off and on again.
      */
     @Test
-    public void j27_doorSirenLightAndEventNotify() throws Exception {
+    public void doorSirenLightAndEventNotify() throws Exception {
         devices.add(PORCH, "Porch", "porch1", "RVDP-DSI");
         devices.add(GARDEN, "Garden", "garden1", "LC-W2");
         start();
@@ -287,10 +287,10 @@ public class LiveViewJobsTest {
         });
     }
 
-    /** J28: on a tablet, three cameras put in the quad slots; "show view" opens the quad screen showing them. */
+    /** On a tablet, three cameras put in the quad slots; "show view" opens the quad screen showing them. */
     @Test
     @Config(qualifiers = "xlarge-land")
-    public void j28_quadScreenShowsTheCamerasOfTheSlots() throws Exception {
+    public void quadScreenShowsTheCamerasOfTheSlots() throws Exception {
         devices.add(FRONT, "Front door", "front1", "WAPP");
         devices.add(GARDEN, "Garden", "garden1", "WAPP");
         devices.add(PORCH, "Porch", "porch1", "WAPP");
@@ -319,9 +319,9 @@ public class LiveViewJobsTest {
         waitFor("the three streaming again", () -> camera(FRONT).isStreaming() && camera(GARDEN).isStreaming() && camera(PORCH).isStreaming());
     }
 
-    /** J29: the OV live view shows the controls of its model, and talk reaches the camera. */
+    /** The OV live view shows the controls of its model, and talk reaches the camera. */
     @Test
-    public void j29_ovLiveViewShowsItsControlsAndTalkReachesTheCamera() throws Exception {
+    public void ovLiveViewShowsItsControlsAndTalkReachesTheCamera() throws Exception {
         devices.add(OV, "Gate", "gate1", "RVDP-OCSRO");
         start();
         ActivityScLiveView live = liveView("Gate", ActivityScLiveView.class);
@@ -336,9 +336,9 @@ public class LiveViewJobsTest {
         waitFor("the speaker closed", () -> !camera(OV).live.isTalking());
     }
 
-    /** J30: ActivitySetting's arm image arms the camera with its admin password; a wrong one is refused. */
+    /** ActivitySetting's arm image arms the camera with its admin password; a wrong one is refused. */
     @Test
-    public void j30_armFromSettingsWithTheAdminPassword() throws Exception {
+    public void armFromSettingsWithTheAdminPassword() throws Exception {
         devices.add(FRONT, "Front door", "front1", "WAPP");
         start();
         main.findViewById(R.id.img_setting).performClick();
@@ -356,9 +356,9 @@ public class LiveViewJobsTest {
         waitFor("armed", () -> camera(FRONT).isArmed());
     }
 
-    /** J46: the live view lists the camera's stored points from its RF table; the PTZ dialog goes to the one stored. */
+    /** The live view lists the camera's stored points from its RF table; the PTZ dialog goes to the one stored. */
     @Test
-    public void j46_liveViewListsTheCamerasStoredPoints() throws Exception {
+    public void liveViewListsTheCamerasStoredPoints() throws Exception {
         devices.add(FRONT, "Front door", "front1", "WAPP-PS");
         SensorInfo point = new SensorInfo(true);
         point.mIndex = 1;

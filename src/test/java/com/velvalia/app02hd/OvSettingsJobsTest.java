@@ -68,7 +68,7 @@ import standin.DeviceStandIn;
 import standin.FirmwareHostStandIn;
 
 /**
- * J42, J43 and J45, each started from ActivitySetting's "Advanced" as the program joins it: ActivityMain lists the
+ * The OV settings jobs, each started from ActivitySetting's "Advanced" as the program joins it: ActivityMain lists the
  * stored camera, its row's setting button (edit mode) opens ActivitySetting, "Advanced" asks for the admin password
  * and opens the OV settings (ActivityScSettingAdvanced) or the others' (ActivitySettingAdvanced).
  */
@@ -175,9 +175,9 @@ public class OvSettingsJobsTest {
         return (String) field.get(camera);
     }
 
-    /** J42: a spinner touched, a check box, the router's Wi-Fi, both passwords, then save and exit. */
+    /** A spinner touched, a check box, the router's Wi-Fi, both passwords, then save and exit. */
     @Test
-    public void j42_ovSettingsReachTheCameraAndSaveAndExitRestartsIt() throws Exception {
+    public void ovSettingsReachTheCameraAndSaveAndExitRestartsIt() throws Exception {
         DeviceStandIn.Device camera = devices.add(OV, "Porch", "porch1", "OV788");
         ActivityScSettingAdvanced settings = openOvSettings(camera);
         CameraProtocol device = camera.camera;
@@ -246,11 +246,11 @@ public class OvSettingsJobsTest {
     }
 
     /**
-     * J43: the firmware button checks the firmware host's version file, downloads the newer image and its MD5, then
+     * The firmware button checks the firmware host's version file, downloads the newer image and its MD5, then
      * uploads the image to the camera with the progress to its end; the camera holds the image that the host served.
      */
     @Test
-    public void j43_ovFirmwareCheckedDownloadedVerifiedAndUploaded() throws Exception {
+    public void ovFirmwareCheckedDownloadedVerifiedAndUploaded() throws Exception {
         byte[] image = new byte[80000];
         new Random(43).nextBytes(image);
         FirmwareHostStandIn host = firmwareHost(image, md5(image));
@@ -281,7 +281,7 @@ public class OvSettingsJobsTest {
 
     /** An image whose MD5 file does not match it is not offered for the camera, and nothing is uploaded. */
     @Test
-    public void j43_imageFailingItsMd5IsNotUploaded() throws Exception {
+    public void imageFailingItsMd5IsNotUploaded() throws Exception {
         byte[] image = new byte[80000];
         new Random(44).nextBytes(image);
         String md5 = md5(image);
@@ -326,9 +326,9 @@ public class OvSettingsJobsTest {
         return host;
     }
 
-    /** J45: the camera's sensors listed, a new one paired and named, then renamed and deleted. */
+    /** The camera's sensors listed, a new one paired and named, then renamed and deleted. */
     @Test
-    public void j45_sensorsListedPairedNamedEditedAndDeleted() throws Exception {
+    public void sensorsListedPairedNamedEditedAndDeleted() throws Exception {
         DeviceStandIn.Device camera = devices.add(RF, "Hall", "hall12", "WAPP-QSR");
         List<SensorInfo> table = camera.camera.sensors;
         table.add(new SensorInfo(3, new byte[]{1, 0, 0, 0}, (byte) 1, SensorInfo.RF_PIR, (byte) 0, (byte) 0, (byte) 0, (byte) 0, "Hall PIR"));
@@ -369,9 +369,9 @@ public class OvSettingsJobsTest {
         assertEquals(3, table.get(0).mIndex);
     }
 
-    /** J45: a sensor that the camera already lists, paired again, opens the editor on that sensor, and the edit is saved to it. */
+    /** A sensor that the camera already lists, paired again, opens the editor on that sensor, and the edit is saved to it. */
     @Test
-    public void j45_aListedSensorPairedAgainIsEdited() throws Exception {
+    public void aListedSensorPairedAgainIsEdited() throws Exception {
         DeviceStandIn.Device camera = devices.add(RF, "Hall", "hall12", "WAPP-QSR");
         List<SensorInfo> table = camera.camera.sensors;
         // 0x5000 is the ID that the camera's first pairing finds

@@ -52,8 +52,8 @@ import java.util.function.BooleanSupplier;
 import standin.DeviceStandIn;
 
 /**
- * J36-J40 from ActivitySetting's "Advanced" as the app joins it (ActivityMain, edit, the row's setting, Advanced and
- * the admin password), and J41 from ActivityMain's forced change of a default view password, each against the device
+ * The settings jobs from ActivitySetting's "Advanced" as the app joins it (ActivityMain, edit, the row's setting, Advanced and
+ * the admin password), and the form from ActivityMain's forced change of a default view password, each against the device
  * stand-in; what the camera holds is read back from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -180,7 +180,7 @@ public class SettingsJobsTest {
         openSetting();
     }
 
-    /** J36: an empty and a wrong admin password are refused, the default one forces its change, the new one opens the screen. */
+    /** An empty and a wrong admin password are refused, the default one forces its change, the new one opens the screen. */
     @Test
     public void adminGateRefusesEmptyAndWrong_forcesChangeOfTheDefault_opensForTheRight() {
         startYard();
@@ -204,7 +204,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * J37: the advanced screen shows the camera's device info and its detection mode, offers only the rows the model
+     * The advanced screen shows the camera's device info and its detection mode, offers only the rows the model
      * has (no motion detection level chooser: the model has no levels), and its notify switch reaches the camera.
      */
     @Test
@@ -229,7 +229,7 @@ public class SettingsJobsTest {
         waitFor("notify off on the camera", () -> yard.camera.setting(IOCTRL_TYPE_GET_APNS_SERVER_PUSH_REQ)[0] == 0);
     }
 
-    /** J38: a detection mode and motion level chosen in ActivityDetectMode reach the camera, and the screen opens on them again. */
+    /** A detection mode and motion level chosen in ActivityDetectMode reach the camera, and the screen opens on them again. */
     @Test
     public void detectionModeChosenReachesTheCamera() {
         yard.camera.setup.setAdminPassword(ADMIN);
@@ -256,7 +256,7 @@ public class SettingsJobsTest {
                 && text(again, R.id.txtMotionDetectionDay).endsWith(":70%"));
     }
 
-    /** J39: the motion mask and the privacy mask, each chosen from the mask row, drawn and submitted, reach the camera. */
+    /** The motion mask and the privacy mask, each chosen from the mask row, drawn and submitted, reach the camera. */
     @Test
     public void motionMaskAndPrivacyMaskReachTheCamera() {
         yard.camera.setup.setAdminPassword(ADMIN);
@@ -286,7 +286,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** J40: the time stamp's board colour and its position, dragged to the lower right, reach the camera. */
+    /** The time stamp's board colour and its position, dragged to the lower right, reach the camera. */
     @Test
     public void timeStampColourAndPositionReachTheCamera() {
         yard.camera.setup.setAdminPassword(ADMIN);
@@ -316,7 +316,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * J41: the form that ActivityMain's forced change opens for a camera with the default view password: its checks,
+     * The form that ActivityMain's forced change opens for a camera with the default view password: its checks,
      * then the new password on the camera and kept by the app, so that after a restart the camera is reached with it.
      */
     @Test

@@ -36,7 +36,7 @@ import standin.DeviceStandIn;
 import standin.PushServerStandIn;
 
 /**
- * J62 (camera database) and J49 (push token and device mappings) through P2PDevHelper as ActivityMain starts it:
+ * The camera database and the push token and device mappings through P2PDevHelper as ActivityMain starts it:
  * initAll, then initFcmService with the push-server stand-in's address.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 
 import standin.JCloudStandIn;
 
-/** J47: the account pages driven by their buttons against the jcloud stand-in. */
+/** The account pages driven by their buttons against the jcloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JCloudManagerActivityTest {
     private static final String EMAIL = "dana@example.com";

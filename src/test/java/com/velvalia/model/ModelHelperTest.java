@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J64: a model name parsed by ModelHelper gives that model's capabilities.
+ * A model name parsed by ModelHelper gives that model's capabilities.
  */
 public class ModelHelperTest {
 

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import standin.DeviceStandIn;
 
 /**
- * J19: the wizard's LAN-search add. The menu's IP camera, then "add from LAN": the LAN search finds
+ * The wizard's LAN-search add. The menu's IP camera, then "add from LAN": the LAN search finds
  * the device stand-in's camera, the wizard connects with the default password, the user sets a new
  * one, and the camera is saved with it.
  */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 
 /**
- * J17: what the wizard reads from the QR request that ActivityMain's scanner leaves in WizardHelper.
+ * What the wizard reads from the QR request that ActivityMain's scanner leaves in WizardHelper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WizardHelperTest {

@@ -59,8 +59,8 @@ import standin.DeviceStandIn;
 import standin.PushServerStandIn;
 
 /**
- * J50: a push for a camera of the list, authorised, becomes an event notification; one for another camera does not.
- * J53: a doorbell call rings the call screen. J54: the snapshot worker posts the event's picture.
+ * A push for a camera of the list, authorised, becomes an event notification; one for another camera does not.
+ * A doorbell call rings the call screen. The snapshot worker posts the event's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -177,7 +177,7 @@ public class FcmMessagingServiceTest {
     }
 
     @Test
-    public void j53_doorbellCallShowsTheCallScreenWithThePicture_openGoesToLiveView_closeStopsTheRinging() throws Exception {
+    public void doorbellCallShowsTheCallScreenWithThePicture_openGoesToLiveView_closeStopsTheRinging() throws Exception {
         addAndAuthorise();
         // what a phone has and Robolectric's host lacks: a default ringtone that plays
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
@@ -222,7 +222,7 @@ public class FcmMessagingServiceTest {
     }
 
     @Test
-    public void j54_snapshotWorkerPostsTheEventPictureFromTheUrlOrFromTheCamera() throws Exception {
+    public void snapshotWorkerPostsTheEventPictureFromTheUrlOrFromTheCamera() throws Exception {
         addAndAuthorise();
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
