@@ -1963,7 +1963,7 @@ public class P2PDevSDK extends P2PDev {
                         if (bRet) {
                             P2PDevSDK.this.m_AudioTrack.play();
                         }
-                        System.out.println("--initAudioDev(.)=" + bRet + ",AdpcmPreSample=" + ((int) this.frameHead.getAdpcmPreSample()) + ",AudioIndex=" + this.frameHead.getAdpcmAudioIndex());
+                        System.out.println("--initAudioDev(.)=" + bRet + ",AdpcmPreSample=" + this.frameHead.getAdpcmPreSample() + ",AudioIndex=" + this.frameHead.getAdpcmAudioIndex());
                         AdpcmCodec.resetDecoder(this.frameHead.getAdpcmPreSample(), this.frameHead.getAdpcmAudioIndex());
                         bFirstInit = false;
                     }

@@ -98,25 +98,25 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
         buffer = intToBytes((int) daySetting.saturation);
         System.arraycopy(buffer, 0, data, 8, buffer.length);
 
-        buffer = intToBytes((int) daySetting.bitrate);
+        buffer = intToBytes(daySetting.bitrate);
         // Only 2 bytes are written, so bitrate, width and height must fit in 0..65535. Framerate
         // and frequency get 1 byte and must fit in 0..255.
         System.arraycopy(buffer, 0, data, 12, 2);
 
-        buffer = intToBytes((int) daySetting.framerate);
+        buffer = intToBytes(daySetting.framerate);
         System.arraycopy(buffer, 0, data, 14, 1);
 
         data[15] = (byte) (daySetting.flip ? 1 : 0);
 
         data[16] = (byte) (daySetting.mirror ? 1 : 0);
 
-        buffer = intToBytes((int) daySetting.frequency);
+        buffer = intToBytes(daySetting.frequency);
         System.arraycopy(buffer, 0, data, 17, 1);
 
-        buffer = intToBytes((int) daySetting.width);
+        buffer = intToBytes(daySetting.width);
         System.arraycopy(buffer, 0, data, 18, 2);
 
-        buffer = intToBytes((int) daySetting.height);
+        buffer = intToBytes(daySetting.height);
         System.arraycopy(buffer, 0, data, 20, 2);
 
         //夜
@@ -131,23 +131,23 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
         buffer = intToBytes((int) nightSetting.saturation);
         System.arraycopy(buffer, 0, data, 38, buffer.length);
 
-        buffer = intToBytes((int) nightSetting.bitrate);
+        buffer = intToBytes(nightSetting.bitrate);
         System.arraycopy(buffer, 0, data, 42, 2);
 
-        buffer = intToBytes((int) nightSetting.framerate);
+        buffer = intToBytes(nightSetting.framerate);
         System.arraycopy(buffer, 0, data, 44, 1);
 
         data[45] = (byte) (nightSetting.flip ? 1 : 0);
 
         data[46] = (byte) (nightSetting.mirror ? 1 : 0);
 
-        buffer = intToBytes((int) nightSetting.frequency);
+        buffer = intToBytes(nightSetting.frequency);
         System.arraycopy(buffer, 0, data, 47, 1);
 
-        buffer = intToBytes((int) nightSetting.width);
+        buffer = intToBytes(nightSetting.width);
         System.arraycopy(buffer, 0, data, 48, 2);
 
-        buffer = intToBytes((int) nightSetting.height);
+        buffer = intToBytes(nightSetting.height);
         System.arraycopy(buffer, 0, data, 50, 2);
 
         return data;
@@ -179,7 +179,7 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
 
         data[13] = (byte) (triggerSetting.track);
 
-        buffer = intToBytes((int) triggerSetting.lcdDisplayTime);
+        buffer = intToBytes(triggerSetting.lcdDisplayTime);
         System.arraycopy(buffer, 0, data, 14, 2);
 
         data[16] = (byte) (triggerSetting.captureCount);
@@ -253,7 +253,7 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
 
         data[127] = (byte) (systemSetting.overwrite ? 1 : 0);
 
-        buffer = intToBytes((int) systemSetting.powerSavingTime);
+        buffer = intToBytes(systemSetting.powerSavingTime);
         System.arraycopy(buffer, 0, data, 128, 2);
 
         buffer = intToBytes((int) systemSetting.sdTotalCapacity);
@@ -271,14 +271,14 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
         {
             e.printStackTrace();
         }
-        buffer = intToBytes((int) systemSetting.customerNmae);
+        buffer = intToBytes(systemSetting.customerNmae);
         System.arraycopy(buffer, 0, data, 148, 1);
 
         data[149] = (byte) (systemSetting.led[0] ? 1 : 0);
         data[150] = (byte) (systemSetting.led[1] ? 1 : 0);
         data[151] = (byte) (systemSetting.led[2] ? 1 : 0);
 
-        buffer = intToBytes((int) systemSetting.powerType);
+        buffer = intToBytes(systemSetting.powerType);
         System.arraycopy(buffer, 0, data, 152, 1);
 
         buffer = parseAlarmSetting(systemSetting.alarm);
@@ -429,7 +429,7 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
     {
         // The long mask keeps values of 2^31 and above positive. For example, bytes FF FF FF FF
         // read as 4294967295, not -1.
-        return (long) (readInt(buffer, pos) & 0xFFFFFFFFL);
+        return readInt(buffer, pos) & 0xFFFFFFFFL;
     }
 
     // 读无符号短整型
@@ -441,7 +441,7 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
     // 读无符号字节
     private int readUnsignedByte(byte[] buffer, int pos)
     {
-        return (int) (buffer[pos] & 0xFF);
+        return buffer[pos] & 0xFF;
     }
 
     // 读bool

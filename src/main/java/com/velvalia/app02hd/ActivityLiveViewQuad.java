@@ -850,7 +850,7 @@ implements IAVListener, IRecvIOCtrlListener, TimerRefresh.IUpdate {
 			new CountDownTimer(10000, 1000) {
 				// (10000 / 1000) - 9 = 1, matching the initial setProgress(1). Each tick adds one
 				// step toward the maximum of 10.
-				int second = (int) (10000 / 1000) - 9;
+				int second = 10000 / 1000 - 9;
 
 				public void onTick(long millisUntilFinished) {
 					int progress = 10000 - (int) millisUntilFinished;
@@ -1213,7 +1213,7 @@ implements IAVListener, IRecvIOCtrlListener, TimerRefresh.IUpdate {
 	
 	private void startCellPlay(int index, LiveCell cell) {
 		
-		P2PDev device = (P2PDev) P2PDevHelper.getInstance(context).getMsDevs().get(cell.segmentIndex);
+		P2PDev device = P2PDevHelper.getInstance(context).getMsDevs().get(cell.segmentIndex);
 		
 		if (device == null)
 			return;

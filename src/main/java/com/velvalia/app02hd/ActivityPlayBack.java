@@ -124,7 +124,7 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
 
         formatTime(playbackTime);
         if (deviceIndex >= 0)
-            device = (P2PDev) P2PDevHelper.getInstance(this).getMsDevs().get(deviceIndex);
+            device = P2PDevHelper.getInstance(this).getMsDevs().get(deviceIndex);
         initViews();
 
         if (device.getParams().isSupportAudio()) {

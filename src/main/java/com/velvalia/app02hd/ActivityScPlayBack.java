@@ -277,7 +277,7 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 			case 1:
 			case 173: {
 				// download start, the file length is in bytes 1..2
-				int len = (int) (((msgData[2] & 0xff) << 8) | (msgData[1] & 0xff));
+				int len = ((msgData[2] & 0xff) << 8) | (msgData[1] & 0xff);
 				if (len <= 0) {
 					dismissProgress();
 					Alert.showToast(ActivityScPlayBack.this, getText(
@@ -293,7 +293,7 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 								173,
 								eventType);
 						device.startZenreLinDownload(deviceIndex, eventTime,
-								eventType, (int) len, photoNumber);
+								eventType, len, photoNumber);
 					}
 				}.start();
 				break;

@@ -97,7 +97,7 @@ public class CommonSettingsActivity extends Activity {
     private ExpandableListView.OnChildClickListener onChildClickListener = new ExpandableListView.OnChildClickListener() {
         @Override
         public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
-            GroupEntity.GroupItemEntity item = ((GroupEntity) CommonSettingsActivity.this.groups.get(groupPosition)).getItem(childPosition);
+            GroupEntity.GroupItemEntity item = CommonSettingsActivity.this.groups.get(groupPosition).getItem(childPosition);
             if (item == null) {
                 // Returning false for a missing item leaves the click unhandled; every other
                 // click, including unlisted ids, is consumed.
@@ -150,7 +150,7 @@ public class CommonSettingsActivity extends Activity {
             }
 
             if (CommonSettingsActivity.this.debug) {
-                Log.i(TAG, "On switch changed, " + (String) CommonSettingsActivity.prefKeys.get(Integer.valueOf(itemId)) + " change to " + checked + " saved value:" + CommonSettingsActivity.switchStates.get(Integer.valueOf(itemId)));
+                Log.i(TAG, "On switch changed, " + CommonSettingsActivity.prefKeys.get(Integer.valueOf(itemId)) + " change to " + checked + " saved value:" + CommonSettingsActivity.switchStates.get(Integer.valueOf(itemId)));
             }
 
         }
@@ -377,7 +377,7 @@ public class CommonSettingsActivity extends Activity {
             switchStates.put(itemId, enabled);
             this.updateItemChecked(itemId, enabled);
             if (this.debug) {
-                Log.v(TAG, "Load preferences, key:" + (String) prefKeys.get(Integer.valueOf(itemId)) + " vaule:" + enabled);
+                Log.v(TAG, "Load preferences, key:" + prefKeys.get(Integer.valueOf(itemId)) + " vaule:" + enabled);
             }
         }
     }

@@ -789,7 +789,7 @@ public class VideoPlayback extends Activity implements IRecvIOCtrlListener
 		// dev stays null for a missing or out-of-range index, and onCreate then skips all device
 		// setup.
 		if (id >= 0 && id < P2PDevHelper.getInstance(context).getMsDevs().size()) {
-			dev = (P2PDev) P2PDevHelper.getInstance(context).getMsDevs().get(id);
+			dev = P2PDevHelper.getInstance(context).getMsDevs().get(id);
 		}
 	}
 

@@ -539,7 +539,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements Fra
         if(index != -1){
             // The list reply can come before onResume registers the listeners, so this one is
             // registered before the request (registering twice keeps one).
-            camera = (P2PDev) P2PDevHelper.getInstance(context).getMsDevs().get(index);
+            camera = P2PDevHelper.getInstance(context).getMsDevs().get(index);
             camera.regRecvIOCtrlListener(this);
             fetchSensorList();
 

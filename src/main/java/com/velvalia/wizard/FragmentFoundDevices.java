@@ -307,7 +307,7 @@ public class FragmentFoundDevices extends Fragment {
             public void onItemSelected(AdapterView<?> a, View v, int position, long id) {
                 setSelectedWifi(wifiList.get(position));
                 txt_wifi_security.setText(getSecurityName( selectedWifi.enctype ));
-                txt_wifi_signal.setText((int) selectedWifi.signal + " %");
+                txt_wifi_signal.setText(selectedWifi.signal + " %");
             }
 
             @Override
@@ -355,7 +355,7 @@ public class FragmentFoundDevices extends Fragment {
         // The labels are also set here directly, so the network dialog opens already filled in.
         setSelectedWifi(wifiList.get(i));
         txt_wifi_security.setText(getSecurityName(selectedWifi.enctype));
-        txt_wifi_signal.setText((int) selectedWifi.signal + " %");
+        txt_wifi_signal.setText(selectedWifi.signal + " %");
         wifiAlertDialog.show();
     }
 
