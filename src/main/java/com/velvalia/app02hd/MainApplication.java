@@ -147,17 +147,17 @@ public class MainApplication extends MultiDexApplication {
     }
 
     private int clearQuadViewMapping(int index) {
-        int r = -1;
+        int result = -1;
 
         if (index > -1) {
             SharedPreferences sp = getSharedPreferences("quard_view_mapping", MODE_PRIVATE);
-            String Q = "qvi" + index;
+            String key = "qvi" + index;
             // Putting null removes the key, so getQuadViewDeviceId reads this slot as free again.
-            sp.edit().putString(Q, null).apply();
-            r = index;
+            sp.edit().putString(key, null).apply();
+            result = index;
         }
 
-        return r;
+        return result;
     }
 
     public boolean eventSnapshotThumbnailEnabled() {
@@ -176,17 +176,17 @@ public class MainApplication extends MultiDexApplication {
      * Returns the lowest free slot in 0..3, or -1 when all four are taken.
      */
     public int getNonUsedQuadViewIndex() {
-        int r = -1;
+        int result = -1;
 
         for (int i = 0; i < 4; i++) {
-            String d = getQuadViewDeviceId(i);
-            if (null == d) {
-                r = i;
+            String deviceId = getQuadViewDeviceId(i);
+            if (null == deviceId) {
+                result = i;
                 break;
             }
         }
 
-        return r;
+        return result;
     }
 
     /**
@@ -194,27 +194,27 @@ public class MainApplication extends MultiDexApplication {
      * non-null slot rather than stopping at the first empty one.
      */
     public int getQuadViewCount() {
-        int r = 0;
+        int count = 0;
 
         for (int i = 0; i < 4; i++) {
-            String d = getQuadViewDeviceId(i);
-            if (null != d) {
-                r++;
+            String deviceId = getQuadViewDeviceId(i);
+            if (null != deviceId) {
+                count++;
             }
         }
 
-        return r;
+        return count;
     }
 
     public String getQuadViewDeviceId(int index) {
         SharedPreferences sp = getSharedPreferences("quard_view_mapping", MODE_PRIVATE);
-        String q = "qvi" + index;
-        String d = sp.getString(q, null);
+        String key = "qvi" + index;
+        String deviceId = sp.getString(key, null);
         // values that are not plain device ids are stored encrypted
-        if ((null != d) && !P2PDev.checkDidPattern(d)) {
-            d = AESHelper.aesDecodeString(d);
+        if ((null != deviceId) && !P2PDev.checkDidPattern(deviceId)) {
+            deviceId = AESHelper.aesDecodeString(deviceId);
         }
-        return d;
+        return deviceId;
     }
 
     /**
@@ -224,8 +224,8 @@ public class MainApplication extends MultiDexApplication {
         int result = -1;
 
         for (int i = 0; i < 4; i++) {
-            String d = getQuadViewDeviceId(i);
-            if (uid.equals(d)) {
+            String deviceId = getQuadViewDeviceId(i);
+            if (uid.equals(deviceId)) {
                 result = i;
                 break;
             }
@@ -391,26 +391,26 @@ public class MainApplication extends MultiDexApplication {
      * absent and all four slots are full.
      */
     public int swapQuadViewIndex(String uid) {
-        int r = clearQuadViewIndex(uid);
-        if (r < 0) {
-            r = storeQuadViewDevice(uid);
+        int index = clearQuadViewIndex(uid);
+        if (index < 0) {
+            index = storeQuadViewDevice(uid);
         }
-        return r;
+        return index;
     }
 
     private int storeQuadViewDevice(String uid) {
-        int r = getNonUsedQuadViewIndex();
+        int index = getNonUsedQuadViewIndex();
 
-        if (r > -1) {
+        if (index > -1) {
             // Slots are written encrypted; getQuadViewDeviceId decrypts any value that does not
             // match the plain device id pattern.
-            String d = AESHelper.aesEncodeString(uid);
+            String encryptedUid = AESHelper.aesEncodeString(uid);
             SharedPreferences sp = getSharedPreferences("quard_view_mapping", MODE_PRIVATE);
-            String Q = "qvi" + r;
-            sp.edit().putString(Q, d).apply();
+            String key = "qvi" + index;
+            sp.edit().putString(key, encryptedUid).apply();
         }
 
-        return r;
+        return index;
     }
 
     /**
