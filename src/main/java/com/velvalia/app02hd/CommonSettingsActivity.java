@@ -91,7 +91,7 @@ public class CommonSettingsActivity extends Activity {
     private List<GroupEntity> groups;
     private ExpandableListAdapter adapter;
     private ProgressDialog progressDialog;
-    private Context f;
+    private Context context;
     private AppAnalysis appAnalysis;
     private boolean debug = false;
     private ExpandableListView.OnChildClickListener onChildClickListener = new ExpandableListView.OnChildClickListener() {
@@ -124,11 +124,11 @@ public class CommonSettingsActivity extends Activity {
                             android.R.style.Theme_DeviceDefault_Light_DialogWhenLarge_NoActionBar);
                     break;
                 case ITEM_DATABASE_BACKUP:
-                    DatabaseHelper.getInstance(CommonSettingsActivity.this.f).backup(CommonSettingsActivity.this.f, CommonSettingsActivity.this.dbPath);
+                    DatabaseHelper.getInstance(CommonSettingsActivity.this.context).backup(CommonSettingsActivity.this.context, CommonSettingsActivity.this.dbPath);
                     break;
                 case ITEM_DATABASE_RESTORE:
                     // Result 100 is set only when the import reports success.
-                    if (DatabaseHelper.getInstance(CommonSettingsActivity.this.f).importDB(CommonSettingsActivity.this.f, CommonSettingsActivity.this.dbPath)) {
+                    if (DatabaseHelper.getInstance(CommonSettingsActivity.this.context).importDB(CommonSettingsActivity.this.context, CommonSettingsActivity.this.dbPath)) {
                         CommonSettingsActivity.this.setResult(100);
                     }
                     break;
@@ -181,15 +181,15 @@ public class CommonSettingsActivity extends Activity {
     }
 
     private GroupEntity createMyPhoneGroup() {
-        GroupEntity group = new GroupEntity(this.f, "My Phone");
+        GroupEntity group = new GroupEntity(this.context, "My Phone");
         group.getItems().add(this.createTextItem(group, ITEM_MY_PHONE, "My Phone"));
-        group.getItems().add(this.createInfoItem(group, ITEM_DATABASE_BACKUP, "Database backup", "Ver:" + DatabaseHelper.getVer(this.f)));
+        group.getItems().add(this.createInfoItem(group, ITEM_DATABASE_BACKUP, "Database backup", "Ver:" + DatabaseHelper.getVer(this.context)));
         group.getItems().add(this.createTextItem(group, ITEM_DATABASE_RESTORE, "Database restore"));
         return group;
     }
 
     private GroupEntity createTracerGroup() {
-        GroupEntity group = new GroupEntity(this.f, "Tracer");
+        GroupEntity group = new GroupEntity(this.context, "Tracer");
         AppAnalysis analysis = this.appAnalysis;
         if (analysis != null) {
             if (analysis.crashLogExist()) {
@@ -261,7 +261,7 @@ public class CommonSettingsActivity extends Activity {
     }
 
     private String getDevicesInfo() {
-        P2PDevHelper helper = P2PDevHelper.getInstance(this.f);
+        P2PDevHelper helper = P2PDevHelper.getInstance(this.context);
         return "Total:" + helper.getDevsCount() + "\nConnected:" + helper.getDevsConnectedCount();
     }
 
@@ -335,7 +335,7 @@ public class CommonSettingsActivity extends Activity {
     }
 
     private void searchLan(SearchDID.searchLANCallback callback) {
-        SearchDID.geInstance(this.f).searchLAN(3, callback, this.getResources().getBoolean(com.lorsatec.ipcamapi.R.bool.lan_search_unencrypted), this.getResources().getBoolean(com.lorsatec.ipcamapi.R.bool.lan_search_encrypt));
+        SearchDID.geInstance(this.context).searchLAN(3, callback, this.getResources().getBoolean(com.lorsatec.ipcamapi.R.bool.lan_search_unencrypted), this.getResources().getBoolean(com.lorsatec.ipcamapi.R.bool.lan_search_encrypt));
     }
 
     private void onPasswordEntered(EditText passwordText, DialogInterface dialog, int which) {
@@ -433,7 +433,7 @@ public class CommonSettingsActivity extends Activity {
     }
 
     private void showQrScanner(String password) {
-        AlertDialog dialog = AlertDialogCreater.getLargeAlertDialog(this.f, R.layout.settings_scan_qr_code);
+        AlertDialog dialog = AlertDialogCreater.getLargeAlertDialog(this.context, R.layout.settings_scan_qr_code);
         DecoratedBarcodeView barcodeView = (DecoratedBarcodeView) dialog.findViewById(R.id.barcode_scanner);
         barcodeView.setStatusText("");
         barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(Arrays.asList(new BarcodeFormat[]{BarcodeFormat.QR_CODE, BarcodeFormat.CODE_128})));
@@ -466,7 +466,7 @@ public class CommonSettingsActivity extends Activity {
                             } else if (parts.length == 3 && P2PDev.checkDidPattern(parts[0])) {
                                 addDeviceWithInfo(parts[0], parts[1], parts[2]);
                             } else {
-                                Toast.makeText(f, getString(R.string.info_connect_wrong_did) + "\n" + decoded, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, getString(R.string.info_connect_wrong_did) + "\n" + decoded, Toast.LENGTH_SHORT).show();
                             }
                         } else if (P2PDev.findDidInStringArrays(lastScanned) != null) {
                             addDeviceWithDid(P2PDev.findDidInStringArrays(lastScanned), password);
@@ -490,19 +490,19 @@ public class CommonSettingsActivity extends Activity {
 
     private void showMessageDialog(String title, String message, int theme) {
         // Not cancelable, so only the OK button (-2, the negative slot) closes it.
-        AlertDialog dialog = (new AlertDialog.Builder(this.f, theme)).setTitle(title).setMessage(message).setCancelable(false).create();
+        AlertDialog dialog = (new AlertDialog.Builder(this.context, theme)).setTitle(title).setMessage(message).setCancelable(false).create();
         dialog.setButton(-2, "OK", (dialogInterface, which) -> dialog.dismiss());
         dialog.show();
     }
 
     private void showPasswordDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.f, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, 3);
         builder.setTitle(R.string.Hint_password);
         builder.setMessage(R.string.tips_input_password);
-        EditText passwordText = new EditText(this.f);
+        EditText passwordText = new EditText(this.context);
         passwordText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         builder.setView(passwordText);
-        builder.setPositiveButton(this.f.getText(R.string.btn_ok), (dialog, which) -> this.onPasswordEntered(passwordText, dialog, which));
+        builder.setPositiveButton(this.context.getText(R.string.btn_ok), (dialog, which) -> this.onPasswordEntered(passwordText, dialog, which));
         builder.show();
     }
 
@@ -511,7 +511,7 @@ public class CommonSettingsActivity extends Activity {
     }
 
     private void showProgress(String title, String message) {
-        this.progressDialog = ProgressDialog.show(this.f, title, message);
+        this.progressDialog = ProgressDialog.show(this.context, title, message);
         this.progressDialog.setCancelable(false);
     }
 
@@ -557,26 +557,26 @@ public class CommonSettingsActivity extends Activity {
      * message.
      */
     private void saveNewDevice(String did, String modelName, String password, String name) {
-        if (P2PDevHelper.getInstance(this.f).addDeviceToDbAndList(did, name, password)) {
+        if (P2PDevHelper.getInstance(this.context).addDeviceToDbAndList(did, name, password)) {
             StringBuilder builder = new StringBuilder();
             builder.append("new devices found. ");
             builder.append(did);
             builder.append(modelName == null ? "" : " " + modelName);
-            Alert.showToast(this.f, builder.toString());
+            Alert.showToast(this.context, builder.toString());
             this.setResult(99);
         }
 
     }
 
     private GroupEntity createDevicesGroup() {
-        GroupEntity group = new GroupEntity(this.f, "Devices list");
+        GroupEntity group = new GroupEntity(this.context, "Devices list");
         group.getItems().add(this.createSwitchItem(group, ITEM_PARALLEL_CONNECT, "Parallel Connect"));
         group.getItems().add(this.createSwitchItem(group, ITEM_FORCE_RELAY, "Force relay connect"));
         group.getItems().add(this.createTextItem(group, ITEM_QUICK_ADD_ALL_DEVICES, "Quick add all devices"));
         group.getItems().add(this.createTextItem(group, ITEM_FAST_RENAME_DEVICES_NICKNAME, "Quick change nickname"));
         group.getItems().add(this.createInfoItem(group, ITEM_DEVICES_INFO, "INFO", this.getDevicesInfo()));
 
-        for (P2PDev dev : P2PDevHelper.getInstance(this.f).getMsDevs()) {
+        for (P2PDev dev : P2PDevHelper.getInstance(this.context).getMsDevs()) {
             StringBuilder nameBuilder = new StringBuilder();
             nameBuilder.append(dev.getCam_name());
             nameBuilder.append("(");
@@ -636,7 +636,7 @@ public class CommonSettingsActivity extends Activity {
     }
 
     private GroupEntity createLiveViewGroup() {
-        GroupEntity group = new GroupEntity(this.f, "Live view");
+        GroupEntity group = new GroupEntity(this.context, "Live view");
         group.getItems().add(this.createSwitchItem(group, ITEM_SHOW_SESSION_INFO, "Show Session Info"));
         group.getItems().add(this.createSwitchItem(group, ITEM_LIVEVIEW_RECONNECT, "Auto reconnect"));
         return group;
@@ -647,7 +647,7 @@ public class CommonSettingsActivity extends Activity {
         SearchDID.searchLANCallback callback = new SearchDID.searchLANCallback() {
             private boolean isDeviceKnown(String did) {
                 if (P2PDev.checkDidPattern(did)) {
-                    for (P2PDev dev : P2PDevHelper.getInstance(CommonSettingsActivity.this.f).getMsDevs()) {
+                    for (P2PDev dev : P2PDevHelper.getInstance(CommonSettingsActivity.this.context).getMsDevs()) {
                         if (did.equalsIgnoreCase(dev.getDev_id1())) {
                             return true;
                         }
@@ -662,7 +662,7 @@ public class CommonSettingsActivity extends Activity {
                     CommonSettingsActivity.this.progressDialog.dismiss();
                 }
 
-                Alert.showToast(CommonSettingsActivity.this.f, added > 0 ? added + " devices added." : "new devices not found.");
+                Alert.showToast(CommonSettingsActivity.this.context, added > 0 ? added + " devices added." : "new devices not found.");
             }
 
             private void showResultOnUi(int added) {
@@ -688,7 +688,7 @@ public class CommonSettingsActivity extends Activity {
                         }
 
                         // Devices found on the LAN are added with the password "0000".
-                        if (P2PDevHelper.getInstance(CommonSettingsActivity.this.f).addDeviceToDbAndList(result.getDevId(), deviceName, "0000")) {
+                        if (P2PDevHelper.getInstance(CommonSettingsActivity.this.context).addDeviceToDbAndList(result.getDevId(), deviceName, "0000")) {
                             ++added;
                         }
 
@@ -722,9 +722,9 @@ public class CommonSettingsActivity extends Activity {
             this.dbPath = this.dbPath + File.separator + "camera.db";
         }
 
-        // f must be set before initGroups, because every group builder passes f to GroupEntity and
+        // context must be set before initGroups, because every group builder passes context to GroupEntity and
         // the helpers. appAnalysis is likewise set first so the Tracer group can list the logs.
-        this.f = this;
+        this.context = this;
         this.setContentView(R.layout.activity_common_settings);
         this.initGroups();
         this.setupExpandableList();
@@ -756,7 +756,7 @@ public class CommonSettingsActivity extends Activity {
     protected void renameAllDevicesNameFromModelName() {
         this.showProgress("Rename all devices", this.getString(R.string.tips_waiting));
 
-        for (P2PDev dev : P2PDevHelper.getInstance(this.f).getMsDevs()) {
+        for (P2PDev dev : P2PDevHelper.getInstance(this.context).getMsDevs()) {
             if (dev.getModelName().length() != 0) {
                 String nickname;
                 if (dev.getNickname().length() != 0 && !dev.getNickname().equals("IPCAM")) {
@@ -770,7 +770,7 @@ public class CommonSettingsActivity extends Activity {
                 }
 
                 dev.setCam_name(nickname);
-                DatabaseHelper.updateCameraName(this.f, nickname, dev.get_id());
+                DatabaseHelper.updateCameraName(this.context, nickname, dev.get_id());
             }
         }
 
