@@ -417,7 +417,7 @@ public class ActivityMain extends Activity{
      * GDPR 提示框
      */
     private void showGdprDialog() {
-        AlertDialog.Builder adb = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder adb = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         adb.setTitle(R.string.privacy_policy);
         adb.setMessage(R.string.privacy_policy_content);
         adb.setPositiveButton(Styles.getStyledDialogButtonText(getText(R.string.btn_ok)), (dialog, which) -> onGdprAgreeClick(dialog, which));
@@ -717,7 +717,7 @@ public class ActivityMain extends Activity{
      * closes the dialog.
      */
     private void showCheckOptionDialog(int titleId, int messageId, boolean enabled, DialogInterface.OnMultiChoiceClickListener listener) {
-        AlertDialog.Builder msgDialog = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder msgDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         msgDialog.setTitle(titleId);
         String[] options = {
                 getString(messageId)
@@ -1412,7 +1412,7 @@ public class ActivityMain extends Activity{
      * poped dialog verify pin code
      */
     protected void popupDlgVerifyPinCode() {
-        pinDialog = new AlertDialog.Builder(ActivityMain.this, 3).create();
+        pinDialog = new AlertDialog.Builder(ActivityMain.this, AlertDialog.THEME_HOLO_LIGHT).create();
         pinDialog.setCancelable(false);
         pinDialog.setTitle(R.string.pin_lock_verify_title);
 
@@ -2086,7 +2086,7 @@ public class ActivityMain extends Activity{
             if (!overlaysAllow) {
                 // The prompt appears only when the calling notification channel is enabled.
                 if (NotificationHelper.getInstance(context).isCallingChannelEnabled()) {
-                    new AlertDialog.Builder(this, 3)
+                    new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle(getText(R.string.tips))
                             .setMessage(R.string.appDrawOverlayTips)
                             .setPositiveButton(Styles.getStyledDialogButtonText(getText(R.string.btn_ok)),
@@ -2259,7 +2259,7 @@ public class ActivityMain extends Activity{
                 CheckBox remember = (CheckBox) viewDeleteDialog.findViewById(R.id.dlg_del_checkBox);
                 title.setText(getText(R.string.tips_del2) + " '" + p2pDev.getCam_name() + "' ?");
                 remember.setText(R.string.tips_del4);
-                new AlertDialog.Builder(ActivityMain.this, 3)
+                new AlertDialog.Builder(ActivityMain.this, AlertDialog.THEME_HOLO_LIGHT)
                         .setTitle(getText(R.string.tips_del1))
                         .setView(viewDeleteDialog)
                         .setPositiveButton(Styles.getStyledDialogButtonText(getText(R.string.btn_yes)),

@@ -1174,7 +1174,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
         // The dialog reopens with the last chosen channel selected.
         spinner_camindex.setSelection(m_camIndex);
 
-        AlertDialog dialog = new AlertDialog.Builder(SELF, 3)
+        AlertDialog dialog = new AlertDialog.Builder(SELF, AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(R.string.dialog_event_filter)
                 .setView(dialogContent)
                 .setPositiveButton(Styles.getStyledDialogButtonText(getText(R.string.btn_ok)), new AlertDialog.OnClickListener() {

@@ -496,7 +496,7 @@ public class CommonSettingsActivity extends Activity {
     }
 
     private void showPasswordDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(R.string.Hint_password);
         builder.setMessage(R.string.tips_input_password);
         EditText passwordText = new EditText(this.context);
