@@ -538,7 +538,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate 
                 .show();
     }
 
-    private void onDeleteConfirm(DialogInterface d, int i) {
+    private void onDeleteConfirm(DialogInterface dialog, int which) {
         Log.d(tag, "showDeletDialog, m_bSelAll?" + selectAll);
         // With select-all on, helper.removeAllEvent is used instead of per-event requests. The
         // list is cleared at once when it returns a positive count, and no replies are counted.
@@ -582,7 +582,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate 
         setDeleteMode(searching);
     }
 
-    private void onDeleteCancel(DialogInterface d, int i) {
+    private void onDeleteCancel(DialogInterface dialog, int which) {
         searching = false;
         setDeleteMode(searching);
     }
@@ -590,7 +590,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate 
     /**
      * The rate timer stops at once, and the stop request runs off the UI thread.
      */
-    private void onDownloadCancel(DialogInterface d, int i) {
+    private void onDownloadCancel(DialogInterface dialog, int which) {
         timerRefresh.stopTimer();
         new Thread(this::stopDownload).start();
     }
@@ -599,7 +599,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate 
         device.manual_stopDownload(true);
     }
 
-    private void onFilterOk(DialogInterface d, int i) {
+    private void onFilterOk(DialogInterface dialog, int which) {
         int resultCount = helper.reqEventList(camIndex);
         if (resultCount > 0) {
             startSearch();
@@ -733,10 +733,10 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate 
                 return;
             }
             final Dialog dialog = new Dialog(ActivityEventList.this, 3);
-            ImageView view1 = new ImageView(ActivityEventList.this);
-            view1.setImageBitmap(BitmapFactory.decodeFile(getSnapshotPath(eventList.get(index).utcTime)));
-            view1.setOnClickListener(view2 -> dialog.dismiss());
-            dialog.addContentView(view1, new RelativeLayout.LayoutParams(
+            ImageView snapshotView = new ImageView(ActivityEventList.this);
+            snapshotView.setImageBitmap(BitmapFactory.decodeFile(getSnapshotPath(eventList.get(index).utcTime)));
+            snapshotView.setOnClickListener(v -> dialog.dismiss());
+            dialog.addContentView(snapshotView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             Window window = dialog.getWindow();
             if (window != null) {
