@@ -204,15 +204,15 @@ public class ActivityDetectMode extends Activity {
 		linearLayoutRoiObjectSwitch.setVisibility(isRoiItemSelected() ? View.VISIBLE : View.GONE);
 	}
 
-	private void onPersonToggled(CompoundButton compoundButton, boolean b) {
+	private void onPersonToggled(CompoundButton compoundButton, boolean isChecked) {
 		sendRoiResult();
 	}
 
-	private void onPetToggled(CompoundButton compoundButton, boolean b) {
+	private void onPetToggled(CompoundButton compoundButton, boolean isChecked) {
 		sendRoiResult();
 	}
 
-	private void onVehicleToggled(CompoundButton compoundButton, boolean b) {
+	private void onVehicleToggled(CompoundButton compoundButton, boolean isChecked) {
 		sendRoiResult();
 	}
 
