@@ -970,17 +970,17 @@ public class ActivityLiveView extends Activity
 	 * Adjusts the window flags, background and the size of the video area for the given orientation.
 	 */
 	private void setupViewLayout(boolean isPortrait) {
-		boolean b = false;
+		boolean isFourThree = false;
 		
 		if (m_curCamera != null) {
 			// Models up to 3 that stream 480 or 240 lines pass this flag to ScreenUtil when it
 			// sizes the view area.
 			if (m_modelHelper.getModel() <= 3) {
-					b = (m_videoHeight == 480) || (m_videoHeight == 240);
+					isFourThree = (m_videoHeight == 480) || (m_videoHeight == 240);
 			}
 		}
 		int width = m_screenUtil.getViewAreaWidth(isPortrait);
-		int height = m_screenUtil.getViewAreaHeight(isPortrait, b);
+		int height = m_screenUtil.getViewAreaHeight(isPortrait, isFourThree);
 		boolean isTabletsMode = m_screenUtil.isTabletsMode();
 		Log.d(TAG, "setupViewInDifferentLayout, isPortrait=" + isPortrait + " isTabletsMode=" + isTabletsMode + " width=" + width
 				+ " height=" + height);
@@ -1015,7 +1015,7 @@ public class ActivityLiveView extends Activity
 		// Tablets keep the layout's own sizes. Only phones resize the view area here.
 		if (!isTabletsMode) {
 			if (viewAreaLayout != null) {
-				viewAreaLayout.setLayoutParams(m_screenUtil.getLayoutParams(viewAreaLayout.getLayoutParams(), isPortrait, b));
+				viewAreaLayout.setLayoutParams(m_screenUtil.getLayoutParams(viewAreaLayout.getLayoutParams(), isPortrait, isFourThree));
 				viewAreaLayout.invalidate();
 			
 				if (m_curCamera != null) {
@@ -1030,7 +1030,7 @@ public class ActivityLiveView extends Activity
 
 			RelativeLayout viewReLayout = (RelativeLayout) findViewById(R.id.view_re_layout_parent);
 			if (viewReLayout != null) {
-				viewReLayout.setLayoutParams(m_screenUtil.getLayoutParams(viewReLayout.getLayoutParams(), isPortrait, b));
+				viewReLayout.setLayoutParams(m_screenUtil.getLayoutParams(viewReLayout.getLayoutParams(), isPortrait, isFourThree));
 				viewReLayout.invalidate();
 			}
 		}
