@@ -848,8 +848,8 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 	}
 
 	private void startQrScan() {
-		final AlertDialog a = AlertDialogCreater.getLargeAlertDialog(context, R.layout.settings_scan_qr_code);
-		final DecoratedBarcodeView view = (DecoratedBarcodeView) a.findViewById(R.id.barcode_scanner);
+		final AlertDialog dialog = AlertDialogCreater.getLargeAlertDialog(context, R.layout.settings_scan_qr_code);
+		final DecoratedBarcodeView view = (DecoratedBarcodeView) dialog.findViewById(R.id.barcode_scanner);
 		view.setStatusText("");
 		view.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(
 				Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_128)));
@@ -863,7 +863,7 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 				if(result.getText() != null) {
 					if(!result.getText().equals(devId)) {
 						handleScanResult(result.getText());
-						a.dismiss();
+						dialog.dismiss();
 					}
 				}
 			}
@@ -875,10 +875,10 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 
 		view.resume();
 
-		a.findViewById(R.id.btn_cancel_barcode_scanner).setOnClickListener( (v) -> a.dismiss() );
+		dialog.findViewById(R.id.btn_cancel_barcode_scanner).setOnClickListener( (v) -> dialog.dismiss() );
 
 		// Dismissing the dialog by any route pauses the scanner and releases the camera preview.
-		a.setOnDismissListener( (d) -> view.pause() );
+		dialog.setOnDismissListener( (d) -> view.pause() );
 	}
 
 	private void onSaveConfirmed(DialogInterface dialog, int which) {
