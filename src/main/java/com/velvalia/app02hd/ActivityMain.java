@@ -1733,10 +1733,10 @@ public class ActivityMain extends Activity{
                         showAboutDialog();
                         break;
                     case CustomQuickAction.QUICK_ACTION_SET_CLOUD:
-                        final Intent x = new Intent()
+                        final Intent cloudIntent = new Intent()
                                 .setClass(ActivityMain.this, AdvGuideStorageActivity.class)
                                 .putExtra(getString(R.string.btn_device_management), true);
-                        startActivityForResult(x, RESULT_CLOUD_SETUP);
+                        startActivityForResult(cloudIntent, RESULT_CLOUD_SETUP);
                         break;
                     case CustomQuickAction.QUICK_ACTION_SET_JCLOUD:
                         final Intent jcloudIntent = new Intent()
