@@ -1050,8 +1050,8 @@ public class ActivityLiveView extends Activity
 		if (!videoPaused && !isLowBattery() ) {
 			try {
 				Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-				Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-				r.play();
+				Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+				ringtone.play();
 
 			} catch (Exception e) {
 				e.printStackTrace();
