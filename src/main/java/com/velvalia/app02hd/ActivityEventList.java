@@ -58,6 +58,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.lorsatec.utility.ScreenUtil;
 import com.p2p.extend.EventInfo;
+import com.p2p.extend.AUTH_AV_IO_Proto;
 import com.p2p.extend.Ex_DayTime_t;
 import com.p2p.extend.Ex_IOCTRLListEventResp;
 import com.p2p.extend.Ex_IOCTRLPlayRecordResp;
@@ -381,14 +382,14 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate 
                         if (progressDialog != null && (progressDialog.getMax() != 100)) {
                             progressDialog.setProgress(prp.getDownloadPercentage());
                         }
-                    } else if (prp.getCmd() == 240) {
+                    } else if (prp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_VOID_FILE) {
                         closeDownloadProgress();
                         Toast.makeText(ActivityEventList.this, R.string.playback_void_file, Toast.LENGTH_LONG).show();
                         finishActivity();
-                    } else if (prp.getCmd() == 241) {
+                    } else if (prp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_SD_BUSY) {
                         closeDownloadProgress();
                         Toast.makeText(ActivityEventList.this, R.string.toast_systembusy, Toast.LENGTH_LONG).show();
-                    } else if (prp.getCmd() == 255) {
+                    } else if (prp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_UNKNOW_ERROR) {
                         closeDownloadProgress();
                         Toast.makeText(ActivityEventList.this, R.string.playback_unknow_error, Toast.LENGTH_SHORT).show();
                     }

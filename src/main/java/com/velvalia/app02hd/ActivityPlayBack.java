@@ -28,6 +28,7 @@ import com.torriza.sighthd.R;
 import com.lorsatec.utility.ScreenUtil;
 import com.lorsatec.view.TouchedTextureView;
 import com.lorsatec.view.TouchedView;
+import com.p2p.extend.AUTH_AV_IO_Proto;
 import com.p2p.extend.Ex_DayTime_t;
 import com.p2p.extend.Ex_IOCTRLPlayRecordResp;
 import com.velvalia.IAVListener;
@@ -583,20 +584,20 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
                         break;
                     }
                     Ex_IOCTRLPlayRecordResp isRecordResp = new Ex_IOCTRLPlayRecordResp(response_data, 0);
-                    if (isRecordResp.getCmd() == 1) {
+                    if (isRecordResp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_PAUSE) {
                         String info = "";
                         if (ActivityMain.b_new_firmware == false)
                             info = formatTime(playbackTime);
                         String connectStateText = String.format("%s, %s", getText(R.string.playback_paused), info);
                         connectStatusLabel.setText(connectStateText);
-                    } else if (isRecordResp.getCmd() == 2) {
+                    } else if (isRecordResp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_RESUME) {
                         if (ActivityMain.b_new_firmware == false)
                             formatTime(playbackTime);
-                    } else if (isRecordResp.getCmd() == 4) {
+                    } else if (isRecordResp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_END) {
                         if (device != null) {
                             device.setPlaybackEnd(true);
                         }
-                    } else if (isRecordResp.getCmd() == 0xF0) {
+                    } else if (isRecordResp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_VOID_FILE) {
                         isPlaying = false;
                         if (snapshotButton != null) {
                             snapshotButton.setEnabled(false);
@@ -605,7 +606,7 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
                             soundButton.setEnabled(false);
                         }
                         connectStatusLabel.setText(getText(R.string.playback_void_file));
-                    } else if (isRecordResp.getCmd() == 0xF1) {
+                    } else if (isRecordResp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_SD_BUSY) {
                         isPlaying = false;
                         if (snapshotButton != null) {
                             snapshotButton.setEnabled(false);
@@ -625,7 +626,7 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
                                 stopPlayback();
                             }
                         }).show();
-                    } else if (isRecordResp.getCmd() == 0xFF) {
+                    } else if (isRecordResp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_UNKNOW_ERROR) {
                         isPlaying = false;
                         if (snapshotButton != null) {
                             snapshotButton.setEnabled(false);

@@ -40,6 +40,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.torriza.sighthd.R;
+import com.p2p.extend.AUTH_AV_IO_Proto;
 import com.p2p.extend.Ex_DayTime_t;
 import com.p2p.extend.Ex_IOCTRLDeviceInfoResp;
 import com.p2p.extend.Ex_IOCTRLPlayRecord;
@@ -821,17 +822,17 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
                             m_downloadDialog.setProgress(resp.getPercentage());
                             addBPSCount();
                         }
-                    } else if (resp.getCmd() == 240) {
+                    } else if (resp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_VOID_FILE) {
                         hideDownloadProgress();
                         Toast.makeText(ActivityScEventListSD.this, R.string.playback_void_file, Toast.LENGTH_LONG).show();
                         // A void file also closes this screen.
                         releaseDeviceAndFinish();
 
-                    } else if (resp.getCmd() == 241) {
+                    } else if (resp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_SD_BUSY) {
                         hideDownloadProgress();
                         Toast.makeText(ActivityScEventListSD.this, R.string.toast_systembusy, Toast.LENGTH_LONG).show();
 
-                    } else if (resp.getCmd() == 255) {
+                    } else if (resp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_UNKNOW_ERROR) {
                         hideDownloadProgress();
                         Toast.makeText(ActivityScEventListSD.this, R.string.playback_unknow_error, Toast.LENGTH_SHORT).show();
 

@@ -37,6 +37,7 @@ import androidx.annotation.NonNull;
 import com.torriza.sighthd.R;
 import com.lorsatec.utility.ScreenUtil;
 import com.lorsatec.view.TouchedTextureView;
+import com.p2p.extend.AUTH_AV_IO_Proto;
 import com.p2p.extend.Ex_DayTime_t;
 import com.p2p.extend.Ex_IOCTRLPlayRecord;
 import com.p2p.extend.Ex_IOCTRLPlayRecordResp;
@@ -306,17 +307,17 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 				}
 				Ex_IOCTRLPlayRecordResp SCDWstruck = new Ex_IOCTRLPlayRecordResp(
 						msgData, 0);
-				if (SCDWstruck.getCmd() == 1) {
+				if (SCDWstruck.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_PAUSE) {
 					String str = !ActivityMain.b_new_firmware
 							? ActivityScEventListSD.getLocalTime(playbackTime) : "";
 					securitymode = String.format("%s, %s",
 							getText(R.string.playback_paused), str);
 					connectStatusView.setText(securitymode);
-				} else if (SCDWstruck.getCmd() == 2) {
+				} else if (SCDWstruck.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_RESUME) {
 					if (!ActivityMain.b_new_firmware) {
 						ActivityScEventListSD.getLocalTime(playbackTime);
 					}
-				} else if (SCDWstruck.getCmd() == 4) {
+				} else if (SCDWstruck.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_END) {
 					if (device != null)
 						device.setPlaybackEnd(true);
 				} else if (SCDWstruck.getCmd() == 15) {
@@ -325,7 +326,7 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 					if (progressDialog != null) {
 						progressDialog.setProgress(SCDWstruck.getPercentage());
 					}
-				} else if (SCDWstruck.getCmd() == 0xF0) {
+				} else if (SCDWstruck.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_VOID_FILE) {
 					canPlay = false;
 					if (pauseButton != null) {
 						pauseButton.setEnabled(false);
@@ -335,7 +336,7 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 					}
 					connectStatusView
 							.setText(getText(R.string.playback_void_file));
-				} else if (SCDWstruck.getCmd() == 0xF1) {
+				} else if (SCDWstruck.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_SD_BUSY) {
 					canPlay = false;
 					if (pauseButton != null) {
 						pauseButton.setEnabled(false);
@@ -357,7 +358,7 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 												int whichButton) {
 										}
 									}).show();
-				} else if (SCDWstruck.getCmd() == 0xFF) {
+				} else if (SCDWstruck.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_UNKNOW_ERROR) {
 					canPlay = false;
 					if (pauseButton != null) {
 						pauseButton.setEnabled(false);
