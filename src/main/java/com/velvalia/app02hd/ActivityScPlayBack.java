@@ -305,28 +305,28 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 				if (msgData == null || msgData.length < 12) {
 					break;
 				}
-				Ex_IOCTRLPlayRecordResp SCDWstruck = new Ex_IOCTRLPlayRecordResp(
+				Ex_IOCTRLPlayRecordResp playRecordResp = new Ex_IOCTRLPlayRecordResp(
 						msgData, 0);
-				if (SCDWstruck.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_PAUSE) {
+				if (playRecordResp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_PAUSE) {
 					String str = !ActivityMain.b_new_firmware
 							? ActivityScEventListSD.getLocalTime(playbackTime) : "";
 					securitymode = String.format("%s, %s",
 							getText(R.string.playback_paused), str);
 					connectStatusView.setText(securitymode);
-				} else if (SCDWstruck.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_RESUME) {
+				} else if (playRecordResp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_RESUME) {
 					if (!ActivityMain.b_new_firmware) {
 						ActivityScEventListSD.getLocalTime(playbackTime);
 					}
-				} else if (SCDWstruck.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_END) {
+				} else if (playRecordResp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_END) {
 					if (device != null)
 						device.setPlaybackEnd(true);
-				} else if (SCDWstruck.getCmd() == 15) {
+				} else if (playRecordResp.getCmd() == 15) {
 					// Command 15 carries the download percentage. The dialog is null once it has
 					// been dismissed.
 					if (progressDialog != null) {
-						progressDialog.setProgress(SCDWstruck.getPercentage());
+						progressDialog.setProgress(playRecordResp.getPercentage());
 					}
-				} else if (SCDWstruck.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_VOID_FILE) {
+				} else if (playRecordResp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_VOID_FILE) {
 					canPlay = false;
 					if (pauseButton != null) {
 						pauseButton.setEnabled(false);
@@ -336,7 +336,7 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 					}
 					connectStatusView
 							.setText(getText(R.string.playback_void_file));
-				} else if (SCDWstruck.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_SD_BUSY) {
+				} else if (playRecordResp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_SD_BUSY) {
 					canPlay = false;
 					if (pauseButton != null) {
 						pauseButton.setEnabled(false);
@@ -358,7 +358,7 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 												int whichButton) {
 										}
 									}).show();
-				} else if (SCDWstruck.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_UNKNOW_ERROR) {
+				} else if (playRecordResp.getCmd() == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_UNKNOW_ERROR) {
 					canPlay = false;
 					if (pauseButton != null) {
 						pauseButton.setEnabled(false);
@@ -368,7 +368,7 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 					}
 					connectStatusView
 							.setText(getText(R.string.playback_unknow_error));
-				} else if (SCDWstruck.getCmd() == 20) {
+				} else if (playRecordResp.getCmd() == 20) {
 				    String eventPath = device.getEventFilePath(eventTime, eventType,photoNumber);
 					filePath=eventPath;
 					device.unregAVListener(ActivityScPlayBack.this);
@@ -759,15 +759,15 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 		linoutParms.height = viewHeight;
 		viewArea.setLayoutParams(linoutParms);
 
-		ViewGroup.LayoutParams layoutParams0 = textureView.getLayoutParams();
-		layoutParams0.width = viewWidth;
-		layoutParams0.height = viewHeight;
-		textureView.setLayoutParams(layoutParams0);
+		ViewGroup.LayoutParams textureParams = textureView.getLayoutParams();
+		textureParams.width = viewWidth;
+		textureParams.height = viewHeight;
+		textureView.setLayoutParams(textureParams);
 
-		ViewGroup.LayoutParams layoutParams1 = pictureView.getLayoutParams();
-		layoutParams1.width = viewWidth;
-		layoutParams1.height = viewHeight;
-		pictureView.setLayoutParams(layoutParams1);
+		ViewGroup.LayoutParams pictureParams = pictureView.getLayoutParams();
+		pictureParams.width = viewWidth;
+		pictureParams.height = viewHeight;
+		pictureView.setLayoutParams(pictureParams);
 	}
 
 	@Override
