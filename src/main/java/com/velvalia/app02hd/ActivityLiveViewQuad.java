@@ -108,12 +108,12 @@ implements IAVListener, IRecvIOCtrlListener, TimerRefresh.IUpdate {
 	}
 	
 	@Override
-	public void updateAVInfo(int flag1, Object obj,
+	public void updateAVInfo(int msgType, Object obj,
 			int what, int type) 
 	{
 		// arg1 carries what and arg2 carries type, which the handler reads as width/height or
 		// sample count/connection type.
-		messageHandler.obtainMessage(flag1, what, type, obj).sendToTarget();
+		messageHandler.obtainMessage(msgType, what, type, obj).sendToTarget();
 	}
 	
 	@Override
@@ -122,18 +122,18 @@ implements IAVListener, IRecvIOCtrlListener, TimerRefresh.IUpdate {
 	}
 
 	@Override
-	public void updateAVInfo2(int flag1, Object obj,
+	public void updateAVInfo2(int msgType, Object obj,
 			int what, int type) {
 		
-		messageHandler.obtainMessage(flag1, what, type, obj).sendToTarget();
+		messageHandler.obtainMessage(msgType, what, type, obj).sendToTarget();
 	}
 	
 
 	@Override
-	public void onRecvIOCtrlData(int flag1, Object obj, byte[] data) 
+	public void onRecvIOCtrlData(int msgType, Object obj, byte[] data) 
 	{		
 		Message msg = messageHandler.obtainMessage();
-		msg.what = flag1;
+		msg.what = msgType;
 		msg.obj = obj;
 		// The payload travels in the message bundle under "data"; without data no bundle is set
 		// and the handler sees null.
