@@ -303,7 +303,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
     private static long m_count_BPS = 0;
     private static int m_target_File_Size = 0;
 
-    private int style5 = 5;
+    private int pickerTheme = DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT;
 
     private ListView		m_listView = null;
     private List<EventInfo> m_eventList = Collections.synchronizedList(new LinkedList<EventInfo>());
@@ -505,7 +505,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
     private View.OnClickListener btnStartDateOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            new DatePickerDialog(SELF, style5, new DatePickerDialog.OnDateSetListener() {
+            new DatePickerDialog(SELF, pickerTheme, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     m_startCalendar.set(year, monthOfYear, dayOfMonth);
@@ -518,7 +518,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
     private View.OnClickListener btnStartTimeOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            new TimePickerDialog(SELF, style5, new TimePickerDialog.OnTimeSetListener() {
+            new TimePickerDialog(SELF, pickerTheme, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     m_startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -532,7 +532,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
     private View.OnClickListener btnEndDateOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            new DatePickerDialog(SELF, style5, new DatePickerDialog.OnDateSetListener() {
+            new DatePickerDialog(SELF, pickerTheme, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     m_stopCalendar.set(year, monthOfYear, dayOfMonth);
@@ -545,7 +545,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
     private View.OnClickListener btnEndTimeOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            new TimePickerDialog(SELF, style5, new TimePickerDialog.OnTimeSetListener() {
+            new TimePickerDialog(SELF, pickerTheme, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     m_stopCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
