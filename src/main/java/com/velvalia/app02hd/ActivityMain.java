@@ -1662,8 +1662,8 @@ public class ActivityMain extends Activity{
         ActionItem item2 = new ActionItem(CustomQuickAction.QUICK_ACTION_EVENT_NOTIFICATION, getString(R.string.optEventNotify), ContextCompat.getDrawable(context, R.drawable.menu_about));
         ActionItem item3 = new ActionItem(CustomQuickAction.QUICK_ACTION_SHOW_THUMBNAILS, getString(R.string.optEventSnapshot), ContextCompat.getDrawable(context, R.drawable.menu_about));
         ActionItem item4 = new ActionItem(CustomQuickAction.QUICK_ACTION_SETTING, getString(R.string.txtVideoHwDecodeEnable), ContextCompat.getDrawable(context, R.drawable.menu_about));
-        ActionItem item6_0 = new ActionItem(CustomQuickAction.QUICK_ACTION_SET_CLOUD, getString(R.string.txtCloudManagement), ContextCompat.getDrawable(context, R.drawable.menu_about));
-        ActionItem item2_3 = new ActionItem(CustomQuickAction.QUICK_ACTION_SET_JCLOUD, getString(R.string.txtCloudManagement), ContextCompat.getDrawable(context, R.drawable.menu_about));
+        ActionItem cloudItem = new ActionItem(CustomQuickAction.QUICK_ACTION_SET_CLOUD, getString(R.string.txtCloudManagement), ContextCompat.getDrawable(context, R.drawable.menu_about));
+        ActionItem jcloudItem = new ActionItem(CustomQuickAction.QUICK_ACTION_SET_JCLOUD, getString(R.string.txtCloudManagement), ContextCompat.getDrawable(context, R.drawable.menu_about));
         ActionItem item6 = new ActionItem(CustomQuickAction.QUICK_ACTION_PRIVACY_POLICY, getString(R.string.optGDPR), ContextCompat.getDrawable(context, R.drawable.menu_about));
         ActionItem item7 = new ActionItem(CustomQuickAction.QUICK_ACTION_ABOUT, getString(R.string.optAbout), ContextCompat.getDrawable(context, R.drawable.menu_about));
         new ActionItem(CustomQuickAction.QUICK_ACTION_REPORT_BUG, "Bug report", ContextCompat.getDrawable(context, R.drawable.menu_about));
@@ -1690,12 +1690,12 @@ public class ActivityMain extends Activity{
             // The cloud item is added only if the web account is already logged in when the menu
             // is built.
             if (CommonTools.getWebController(this).isLogined()) {
-                mainActions.addActionItem(item6_0);
+                mainActions.addActionItem(cloudItem);
             }
         }
 
         if (getResources().getBoolean(R.bool.jcloud_management_enabled)) {
-            mainActions.addActionItem(item2_3);
+            mainActions.addActionItem(jcloudItem);
         }
 
         if (getResources().getBoolean(R.bool.gdpr_enabled)) {
