@@ -579,18 +579,18 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
 					if ((videoWidth == 0) && (videoHeight == 0) && (msg.arg1 == 1280) && (msg.arg2 == 720))
 					{
 						functionsLayout.getLayoutParams();
-						ViewGroup.LayoutParams lp2 = viewAreaLayout.getLayoutParams();
+						ViewGroup.LayoutParams viewAreaParams = viewAreaLayout.getLayoutParams();
 						int maxLength = ScreenUtil.getInstance().getScreenWidth();	
 						if(ScreenUtil.isPortrait(ActivityScLiveView.this)) {
-							lp2.width = maxLength;
-							lp2.height = maxLength*msg.arg2/msg.arg1;
+							viewAreaParams.width = maxLength;
+							viewAreaParams.height = maxLength*msg.arg2/msg.arg1;
 						}
 						else {
-							lp2.width = maxLength*msg.arg1/msg.arg2;
-							lp2.height = maxLength;							
+							viewAreaParams.width = maxLength*msg.arg1/msg.arg2;
+							viewAreaParams.height = maxLength;							
 						}
 						
-						viewAreaLayout.setLayoutParams(lp2);
+						viewAreaLayout.setLayoutParams(viewAreaParams);
 					}
 
 					// Stored after the check above, so that check still sees the previous size.
