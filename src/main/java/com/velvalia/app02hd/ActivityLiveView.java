@@ -1379,9 +1379,8 @@ public class ActivityLiveView extends Activity
 			String netSpeed = Packet.humanReadableByteCount(m_curCamera.getAvgReceiveAvDataBps(), true);
 			String fps = formatFps(m_fps);
 			
-			String strTmp = String.format(Locale.US, "%s, N=%d, %sFPS, %s/s", mode, m_sessionCount, fps, strReceive);
-
-			strSessionInfo = strTmp + "\nNet speed:" + netSpeed;
+			strSessionInfo = String.format(Locale.US, "%s, N=%d, %sFPS, %s/s", mode, m_sessionCount, fps, strReceive)
+					+ "\nNet speed:" + netSpeed;
 			strSessionInfo += "\nFIFO video:" + m_curCamera.getFifoVideo() + " audio:" + m_curCamera.getFifoAudio();
 			strSessionInfo += m_curCamera.getRemoteNetInfo();
 
