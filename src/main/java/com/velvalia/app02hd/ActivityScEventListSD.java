@@ -1093,10 +1093,10 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
             // Setting the adapter again after addFooterView lets the ListView wrap it together
             // with the footer.
             m_listView.setAdapter(m_adapter);
-            int based = m_P2PDev.m_nConnInfo;
+            int connInfo = m_P2PDev.m_nConnInfo;
 
             // not connected: report the connection as lost
-            if (based >= 5001 && based < 5099) {
+            if (connInfo >= 5001 && connInfo < 5099) {
                 Message message = this.messageHandler.obtainMessage();
                 message.what = 5005;
                 message.obj = m_P2PDev;
