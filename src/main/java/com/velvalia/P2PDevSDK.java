@@ -317,31 +317,31 @@ public class P2PDevSDK extends P2PDev {
 
     private synchronized void stopAllThreads() {
         if (this.zenreLinDownloadThread != null) {
-            this.zenreLinDownloadThread.stopThread8();
+            this.zenreLinDownloadThread.stopThread();
             this.zenreLinDownloadThread = null;
         }
         if (this.startAVThread != null) {
-            this.startAVThread.stopThread9();
+            this.startAVThread.stopThread();
             this.startAVThread = null;
         }
         if (this.recvIOCtrlThread != null) {
-            this.recvIOCtrlThread.stopThread7();
+            this.recvIOCtrlThread.stopThread();
             this.recvIOCtrlThread = null;
         }
         if (this.recvAVDataThread != null) {
-            this.recvAVDataThread.stopThread6();
+            this.recvAVDataThread.stopThread();
             this.recvAVDataThread = null;
         }
         if (this.playVideoThread != null) {
-            this.playVideoThread.stopThread5();
+            this.playVideoThread.stopThread();
             this.playVideoThread = null;
         }
         if (this.playAudioThread != null) {
-            this.playAudioThread.stopThread4();
+            this.playAudioThread.stopThread();
             this.playAudioThread = null;
         }
         if (this.downloadThread2 != null) {
-            this.downloadThread2.stopThread2();
+            this.downloadThread2.stopThread();
             this.downloadThread2 = null;
         }
     }
@@ -590,7 +590,7 @@ public class P2PDevSDK extends P2PDev {
         int nRet = sendAudioStopCommand(cmdBuffer, isAvCommandRetrySupported());
         synchronized (this) {
             if (this.playAudioThread != null) {
-                this.playAudioThread.stopThread4();
+                this.playAudioThread.stopThread();
                 this.playAudioThread = null;
             }
         }
@@ -857,7 +857,7 @@ public class P2PDevSDK extends P2PDev {
 
     public int intercomStop() {
         if (this.m_threadIntercom != null) {
-            this.m_threadIntercom.stopThread3();
+            this.m_threadIntercom.stopThread();
             this.m_threadIntercom = null;
         }
         if (this.sessionHandle < 0) {
@@ -1039,19 +1039,19 @@ public class P2PDevSDK extends P2PDev {
         System.out.println(getDev_id1() + ": stopDownload, m_handleSession=" + this.sessionHandle + "Manual Cancel=" + cancel);
         synchronized (this) {
             if (this.zenreLinDownloadThread != null) {
-                this.zenreLinDownloadThread.stopThread8();
+                this.zenreLinDownloadThread.stopThread();
                 this.zenreLinDownloadThread = null;
             }
             if (this.startAVThread != null) {
-                this.startAVThread.stopThread9();
+                this.startAVThread.stopThread();
                 this.startAVThread = null;
             }
             if (this.recvAVDataThread != null) {
-                this.recvAVDataThread.stopThread6();
+                this.recvAVDataThread.stopThread();
                 this.recvAVDataThread = null;
             }
             if (this.downloadThread2 != null) {
-                this.downloadThread2.stopThread2();
+                this.downloadThread2.stopThread();
                 this.downloadThread2 = null;
             }
             this.downloadFifo.clearAll();
@@ -1364,27 +1364,27 @@ public class P2PDevSDK extends P2PDev {
         }
         synchronized (this) {
             if (this.zenreLinDownloadThread != null) {
-                this.zenreLinDownloadThread.stopThread8();
+                this.zenreLinDownloadThread.stopThread();
                 this.zenreLinDownloadThread = null;
             }
             if (this.startAVThread != null) {
-                this.startAVThread.stopThread9();
+                this.startAVThread.stopThread();
                 this.startAVThread = null;
             }
             if (this.recvAVDataThread != null) {
-                this.recvAVDataThread.stopThread6();
+                this.recvAVDataThread.stopThread();
                 this.recvAVDataThread = null;
             }
             if (this.downloadThread2 != null) {
-                this.downloadThread2.stopThread2();
+                this.downloadThread2.stopThread();
                 this.downloadThread2 = null;
             }
             if (this.playVideoThread != null) {
-                this.playVideoThread.stopThread5();
+                this.playVideoThread.stopThread();
                 this.playVideoThread = null;
             }
             if (this.playAudioThread != null) {
-                this.playAudioThread.stopThread4();
+                this.playAudioThread.stopThread();
                 this.playAudioThread = null;
             }
             this.videoFifo.clearAll();
@@ -1447,11 +1447,11 @@ public class P2PDevSDK extends P2PDev {
         sendVideoStopCommand(new Ex_IOCTRLAVStream(0).getBytes(), isAvCommandRetrySupported());
         synchronized (this) {
             if (this.recvAVDataThread != null) {
-                this.recvAVDataThread.stopThread6();
+                this.recvAVDataThread.stopThread();
                 this.recvAVDataThread = null;
             }
             if (this.playVideoThread != null) {
-                this.playVideoThread.stopThread5();
+                this.playVideoThread.stopThread();
                 this.playVideoThread = null;
             }
             this.videoFifo.clearAll();
@@ -1573,7 +1573,7 @@ public class P2PDevSDK extends P2PDev {
             return -1;
         }
 
-        public void stopThread3() {
+        public void stopThread() {
             P2PDevSDK.this.dropAudioData = false;
             this.running = false;
             try {
@@ -1681,7 +1681,7 @@ public class P2PDevSDK extends P2PDev {
         volatile long expectedFileSize = 0L;
         long bytesWritten = 0L;
 
-        public void stopThread2() {
+        public void stopThread() {
             this.running = false;
             System.out.println("===ThreadDownload, 1, stopThread()");
             try {
@@ -1893,7 +1893,7 @@ public class P2PDevSDK extends P2PDev {
             return true;
         }
 
-        public void stopThread4() {
+        public void stopThread() {
             this.running = false;
             try {
                 if (isAlive()) {
@@ -2082,7 +2082,7 @@ public class P2PDevSDK extends P2PDev {
             }
         }
 
-        public void stopThread5() {
+        public void stopThread() {
             this.running = false;
             System.out.println(" ThreadPlayVideo, 1, stopThread()");
             try {
@@ -2602,7 +2602,7 @@ public class P2PDevSDK extends P2PDev {
             return nRet;
         }
 
-        public void stopThread7() {
+        public void stopThread() {
             this.running = false;
             try {
                 if (isAlive()) {
@@ -2798,7 +2798,7 @@ public class P2PDevSDK extends P2PDev {
             return nRet;
         }
 
-        public void stopThread6() {
+        public void stopThread() {
             this.running = false;
             this.lastRateTime = System.currentTimeMillis();
             try {
@@ -3013,7 +3013,7 @@ public class P2PDevSDK extends P2PDev {
             this.avParam = param;
         }
 
-        public void stopThread9() {
+        public void stopThread() {
             this.running = false;
             try {
                 if (isAlive()) {
@@ -3264,7 +3264,7 @@ public class P2PDevSDK extends P2PDev {
             return nRet;
         }
 
-        public void stopThread8() {
+        public void stopThread() {
             this.running = false;
             this.startTime = System.currentTimeMillis();
             try {
