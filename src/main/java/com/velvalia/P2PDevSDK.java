@@ -71,18 +71,18 @@ public class P2PDevSDK extends P2PDev {
     private long listStartTime;
     private long listStopTime;
     public boolean pictureUpdated;
-    private ConnectThread2 connectThread3 = null;
+    private ConnectThread2 connectThread = null;
     private StartAVThread startAVThread = null;
     private RecvAVDataThread recvAVDataThread = null;
     private RecvIOCtrlThread recvIOCtrlThread = null;
     private PlayAudioThread playAudioThread = null;
     private PlayVideoThread playVideoThread = null;
-    private DownloadThread downloadThread2 = null;
+    private DownloadThread downloadThread = null;
     protected IntercomThread m_threadIntercom = null;
     protected volatile boolean enablePTZ = false;
     protected volatile boolean enableIntercom = false;
     public boolean needDropPFrame = false;
-    private String logTag2 = "P2PDevSDK";
+    private String logTag = "P2PDevSDK";
     protected AudioTrack m_AudioTrack = null;
     protected boolean dropAudioData = false;
     protected boolean m_bInitAudio = false;
@@ -269,7 +269,7 @@ public class P2PDevSDK extends P2PDev {
             encryptFrame(dataBuf, size);
         }
         int nRet = P2PApi.write(devSession, 0, dataBuf, size);
-        Log.v(this.logTag2, "sendIOCtrl, nRet=" + nRet + " Session=" + devSession + " StreamType=" + streamType + " CtrlType=0x" + Integer.toString(ioCtrlType, 16).toUpperCase());
+        Log.v(this.logTag, "sendIOCtrl, nRet=" + nRet + " Session=" + devSession + " StreamType=" + streamType + " CtrlType=0x" + Integer.toString(ioCtrlType, 16).toUpperCase());
         if (isOvSerial()) {
             try {
                 Thread.sleep(30L);
@@ -340,9 +340,9 @@ public class P2PDevSDK extends P2PDev {
             this.playAudioThread.stopThread();
             this.playAudioThread = null;
         }
-        if (this.downloadThread2 != null) {
-            this.downloadThread2.stopThread();
-            this.downloadThread2 = null;
+        if (this.downloadThread != null) {
+            this.downloadThread.stopThread();
+            this.downloadThread = null;
         }
     }
 
@@ -843,7 +843,7 @@ public class P2PDevSDK extends P2PDev {
             bIntercomThreadAlive = intercomThread.isAlive();
         }
         if (bIntercomThreadAlive) {
-            DebugLog.d(this.logTag2, "sendIOCtrl_intercomStart, isBusy=" + bIntercomThreadAlive + " @ " + this.m_threadIntercom);
+            DebugLog.d(this.logTag, "sendIOCtrl_intercomStart, isBusy=" + bIntercomThreadAlive + " @ " + this.m_threadIntercom);
             return -6004;
         }
         byte[] cmdBuffer = new Ex_IOCTRLAVStream(this.m_nCurCamIndex).getBytes();
@@ -909,7 +909,7 @@ public class P2PDevSDK extends P2PDev {
 
     @Override
     public boolean isDownload() {
-        DownloadThread thread = this.downloadThread2;
+        DownloadThread thread = this.downloadThread;
         return thread != null && thread.running;
     }
 
@@ -1030,8 +1030,8 @@ public class P2PDevSDK extends P2PDev {
         if (this.recvAVDataThread != null) {
             this.recvAVDataThread.running = false;
         }
-        if (this.downloadThread2 != null) {
-            this.downloadThread2.running = false;
+        if (this.downloadThread != null) {
+            this.downloadThread.running = false;
         }
         if (this.zenreLinDownloadThread != null) {
             this.zenreLinDownloadThread.running = false;
@@ -1050,9 +1050,9 @@ public class P2PDevSDK extends P2PDev {
                 this.recvAVDataThread.stopThread();
                 this.recvAVDataThread = null;
             }
-            if (this.downloadThread2 != null) {
-                this.downloadThread2.stopThread();
-                this.downloadThread2 = null;
+            if (this.downloadThread != null) {
+                this.downloadThread.stopThread();
+                this.downloadThread = null;
             }
             this.downloadFifo.clearAll();
         }
@@ -1078,7 +1078,7 @@ public class P2PDevSDK extends P2PDev {
 
     public int requestDownloadEvent(int cameraIndex, long utcTime, int type, int photoNum) {
         DebugLog.d("JswEvent", "requestDownloadEvent: cameraIndex = " + cameraIndex + ", utcTime = " + utcTime);
-        Log.d(this.logTag2, "event, startDownload utc time=" + utcTime + " type=" + type + " photoNum=" + photoNum);
+        Log.d(this.logTag, "event, startDownload utc time=" + utcTime + " type=" + type + " photoNum=" + photoNum);
         int typeCode = getCameraTypeCode(getDev_id1());
         if (typeCode != 0) {
             if (typeCode != 1) {
@@ -1274,13 +1274,13 @@ public class P2PDevSDK extends P2PDev {
         if (isEmptyString(this.m_devID) || !ms_bNetworkAvailable) {
             return false;
         }
-        if (this.connectThread3 == null) {
-            this.connectThread3 = new ConnectThread2();
-            this.connectThread3.start();
+        if (this.connectThread == null) {
+            this.connectThread = new ConnectThread2();
+            this.connectThread.start();
         } else {
-            this.connectThread3.retryNow = true;
+            this.connectThread.retryNow = true;
         }
-        this.connectThread3.retryDelay = delaySecond;
+        this.connectThread.retryDelay = delaySecond;
         return true;
     }
 
@@ -1343,8 +1343,8 @@ public class P2PDevSDK extends P2PDev {
         if (this.recvAVDataThread != null) {
             this.recvAVDataThread.running = false;
         }
-        if (this.downloadThread2 != null) {
-            this.downloadThread2.running = false;
+        if (this.downloadThread != null) {
+            this.downloadThread.running = false;
         }
         if (this.m_nAVDataChannel == 3) {
             int nRet2 = sendIOCtrl_playback(3);
@@ -1375,9 +1375,9 @@ public class P2PDevSDK extends P2PDev {
                 this.recvAVDataThread.stopThread();
                 this.recvAVDataThread = null;
             }
-            if (this.downloadThread2 != null) {
-                this.downloadThread2.stopThread();
-                this.downloadThread2 = null;
+            if (this.downloadThread != null) {
+                this.downloadThread.stopThread();
+                this.downloadThread = null;
             }
             if (this.playVideoThread != null) {
                 this.playVideoThread.stopThread();
@@ -1416,17 +1416,17 @@ public class P2PDevSDK extends P2PDev {
             nRet = -6000;
         }
         try {
-            Thread connectThread = this.connectThread3;
+            Thread connectThread = this.connectThread;
             if (connectThread != null && connectThread.isAlive()) {
                 try {
-                    this.connectThread3.join(50L);
+                    this.connectThread.join(50L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
         } catch (NullPointerException e) {
         }
-        this.connectThread3 = null;
+        this.connectThread = null;
         stopAllThreads();
         System.out.println("   stopConn() end");
         return nRet;
@@ -1732,7 +1732,7 @@ public class P2PDevSDK extends P2PDev {
                 System.out.println("ThreadDownload  " + tempName + "FileNoteFound:" + e.toString());
                 e.printStackTrace();
                 this.running = false;
-                P2PDevSDK.this.downloadThread2 = null;
+                P2PDevSDK.this.downloadThread = null;
                 return;
             }
             while (P2PDevSDK.this.connectActive && (this.running || P2PDevSDK.this.downloadFifo.getNum() > 0)) {
@@ -1772,7 +1772,7 @@ public class P2PDevSDK extends P2PDev {
                 boolean completed = oldFile.delete();
                 System.out.println(tempName + " Delete completed=" + completed);
             }
-            P2PDevSDK.this.downloadThread2 = null;
+            P2PDevSDK.this.downloadThread = null;
             System.out.println("===ThreadDownload exit. ===");
         }
     }
@@ -2048,7 +2048,7 @@ public class P2PDevSDK extends P2PDev {
                     mDecInfo[3] = 0;
                     int nLen = P2PDevSDK.this.h264Decoder.H264Decode(P2PDevSDK.this.m_devID, 0, this.frameBuffer, avStream, nLeng, mDecInfo);
                     if (nLen < 0) {
-                        Log.w(P2PDevSDK.this.logTag2, "decodeFrame error, ret=" + nLen);
+                        Log.w(P2PDevSDK.this.logTag, "decodeFrame error, ret=" + nLen);
                         return;
                     }
                     if (P2PDevSDK.this.h264Decoder.getConsumeByte() > 0) {
@@ -2069,7 +2069,7 @@ public class P2PDevSDK extends P2PDev {
                         }
                         P2PDevSDK.this.notifyAVInfoListeners(5115, 0, 0);
                     } else {
-                        Log.e(P2PDevSDK.this.logTag2, "myDoVideoData FrmFlag=" + this.frameHead.getFlag() + ",Dec_Fail nCurDevTimeStamp=" + this.frameHead.getTimeStamp() + ",nDiffCurDevTimeStamp=" + (this.frameHead.getTimeStamp() - this.lastTimeStamp) + ", getNum=" + P2PDevSDK.this.videoFifo.getNum());
+                        Log.e(P2PDevSDK.this.logTag, "myDoVideoData FrmFlag=" + this.frameHead.getFlag() + ",Dec_Fail nCurDevTimeStamp=" + this.frameHead.getTimeStamp() + ",nDiffCurDevTimeStamp=" + (this.frameHead.getTimeStamp() - this.lastTimeStamp) + ", getNum=" + P2PDevSDK.this.videoFifo.getNum());
                     }
                     nLeng -= nLen;
                     if (nLeng > 0) {
@@ -2149,7 +2149,7 @@ public class P2PDevSDK extends P2PDev {
                         }
                         continue;
                     }
-                    Log.d(P2PDevSDK.this.logTag2, "P2PDevSDK ThreadPlayVIdeo, Get One Pic Timeout(6000)");
+                    Log.d(P2PDevSDK.this.logTag, "P2PDevSDK ThreadPlayVIdeo, Get One Pic Timeout(6000)");
                     P2PDevSDK.this.stopGetOnePicFromRealStream();
                     P2PDevSDK.this.notifyAVInfoListeners(5214, 0, 0);
                     break;
@@ -2276,7 +2276,7 @@ public class P2PDevSDK extends P2PDev {
                             P2PDevSDK.this.mcuVersionInt = pRespInfo.getMcuVersionInt();
                             P2PDevSDK.this.lowerMac = pRespInfo.getLowerMac();
                             P2PDevSDK.this.freeSDCardCapacity = pRespInfo.getFree();
-                            Log.d(P2PDevSDK.this.logTag2, "DEVINFO_RESP, did=" + P2PDevSDK.this.m_devID + " model=" + P2PDevSDK.this.modelName + " batteryMode=" + P2PDevSDK.this.batteryMode + " batteryLevel=" + P2PDevSDK.this.batteryLevel + " lowerMac=" + P2PDevSDK.this.lowerMac);
+                            Log.d(P2PDevSDK.this.logTag, "DEVINFO_RESP, did=" + P2PDevSDK.this.m_devID + " model=" + P2PDevSDK.this.modelName + " batteryMode=" + P2PDevSDK.this.batteryMode + " batteryLevel=" + P2PDevSDK.this.batteryLevel + " lowerMac=" + P2PDevSDK.this.lowerMac);
                             if (P2PDevSDK.this.mParam.isSupportDoorLock1() || P2PDevSDK.this.mParam.isSupportDoorLock2()) {
                                 P2PDevSDK.this.fetchDoorChimeInfo();
                             }
@@ -2299,8 +2299,8 @@ public class P2PDevSDK extends P2PDev {
                         int cmdtemp = cmdPlayResp.getCmd();
                         if (cmdtemp == 16) {
                             P2PDevSDK.this.audioRunning = false;
-                            if (P2PDevSDK.this.downloadThread2 != null) {
-                                P2PDevSDK.this.downloadThread2.expectedFileSize = cmdPlayResp.getFileSize();
+                            if (P2PDevSDK.this.downloadThread != null) {
+                                P2PDevSDK.this.downloadThread.expectedFileSize = cmdPlayResp.getFileSize();
                             }
                             System.out.println("RecvIOCtrl PLAYCONTROL_RESP DOWNLOAD_START");
                         }
@@ -2383,7 +2383,7 @@ public class P2PDevSDK extends P2PDev {
                         byte[] data = new byte[head.getDataSize()];
                         System.arraycopy(ioCtrlBuf, 16, data, 0, head.getDataSize());
                         P2PDevSDK.this.onOffValue.setData(data);
-                        Log.i(P2PDevSDK.this.logTag2, "On/Off resp, email=" + P2PDevSDK.this.isEmailAlert() + ", event=" + P2PDevSDK.this.isEventNotify() + ", m_bAutoDelRec=" + P2PDevSDK.this.isAutoDelRec() + ", m_bSoftAP=" + P2PDevSDK.this.isConnectToApMode());
+                        Log.i(P2PDevSDK.this.logTag, "On/Off resp, email=" + P2PDevSDK.this.isEmailAlert() + ", event=" + P2PDevSDK.this.isEventNotify() + ", m_bAutoDelRec=" + P2PDevSDK.this.isAutoDelRec() + ", m_bSoftAP=" + P2PDevSDK.this.isConnectToApMode());
                         P2PDevSDK.this.notifyIOCtrlListeners(18, null);
                     }
                     return;
@@ -2529,7 +2529,7 @@ public class P2PDevSDK extends P2PDev {
                     System.arraycopy(ioCtrlBuf, 16, data, 0, head.getDataSize());
                     P2PDevSDK.this.batteryMode = data[0] & 0xff;
                     P2PDevSDK.this.notifyIOCtrlListeners(225, data);
-                    Log.d(P2PDevSDK.this.logTag2, "POWER_TYPE_RESP, batteryMode=" + P2PDevSDK.this.batteryMode + " batteryLevel=" + P2PDevSDK.this.batteryLevel);
+                    Log.d(P2PDevSDK.this.logTag, "POWER_TYPE_RESP, batteryMode=" + P2PDevSDK.this.batteryMode + " batteryLevel=" + P2PDevSDK.this.batteryLevel);
                     return;
                 }
                 case 261: {
@@ -2545,7 +2545,7 @@ public class P2PDevSDK extends P2PDev {
                     P2PDevSDK.this.batteryMode = data[0] & 0xff;
                     P2PDevSDK.this.batteryLevel = data[1] & 0xff;
                     P2PDevSDK.this.notifyIOCtrlListeners(head.getIOCtrlType(), data);
-                    Log.d(P2PDevSDK.this.logTag2, "EXT_POWER_STATUS_RESP, batteryMode=" + P2PDevSDK.this.batteryMode + " batteryLevel=" + P2PDevSDK.this.batteryLevel);
+                    Log.d(P2PDevSDK.this.logTag, "EXT_POWER_STATUS_RESP, batteryMode=" + P2PDevSDK.this.batteryMode + " batteryLevel=" + P2PDevSDK.this.batteryLevel);
                     return;
                 }
                 case 70:
@@ -2716,8 +2716,8 @@ public class P2PDevSDK extends P2PDev {
                 if (P2PDevSDK.this.recvAVDataThread != null) {
                     P2PDevSDK.this.recvAVDataThread.running = false;
                 }
-                if (P2PDevSDK.this.downloadThread2 != null) {
-                    P2PDevSDK.this.downloadThread2.running = false;
+                if (P2PDevSDK.this.downloadThread != null) {
+                    P2PDevSDK.this.downloadThread.running = false;
                 }
             } catch (NullPointerException e) {
             }
@@ -2777,7 +2777,7 @@ public class P2PDevSDK extends P2PDev {
                         continue;
                     }
                     if (nRet < 0) {
-                        Log.w(P2PDevSDK.this.logTag2, "ThreadRecvAVData, readDataFromRemote nRet=" + nRet);
+                        Log.w(P2PDevSDK.this.logTag, "ThreadRecvAVData, readDataFromRemote nRet=" + nRet);
                     } else {
                         this.totalBytes += (long) this.readSize[0];
                     }
@@ -2993,8 +2993,8 @@ public class P2PDevSDK extends P2PDev {
                 }
             } else {
                 try {
-                    if (P2PDevSDK.this.downloadThread2 != null) {
-                        P2PDevSDK.this.downloadThread2.running = false;
+                    if (P2PDevSDK.this.downloadThread != null) {
+                        P2PDevSDK.this.downloadThread.running = false;
                     }
                 } catch (NullPointerException e4) {
                 }
@@ -3070,9 +3070,9 @@ public class P2PDevSDK extends P2PDev {
                         P2PDevSDK.this.playVideoThread = P2PDevSDK.this.new PlayVideoThread();
                         P2PDevSDK.this.playVideoThread.start();
                     }
-                    if (P2PDevSDK.this.downloadThread2 == null && (P2PDevSDK.this.m_nAVDataChannel == 4 || (P2PDevSDK.this.m_nAVDataChannel == 3 && ".mp4".equals(getFilenameExtension())))) {
-                        P2PDevSDK.this.downloadThread2 = P2PDevSDK.this.new DownloadThread();
-                        P2PDevSDK.this.downloadThread2.start();
+                    if (P2PDevSDK.this.downloadThread == null && (P2PDevSDK.this.m_nAVDataChannel == 4 || (P2PDevSDK.this.m_nAVDataChannel == 3 && ".mp4".equals(getFilenameExtension())))) {
+                        P2PDevSDK.this.downloadThread = P2PDevSDK.this.new DownloadThread();
+                        P2PDevSDK.this.downloadThread.start();
                     }
                 }
                 if (P2PDevSDK.this.m_nAVDataChannel == 1 || (P2PDevSDK.this.getDevMode() != 4 && P2PDevSDK.this.getDevMode() != 10)) {
@@ -3196,7 +3196,7 @@ public class P2PDevSDK extends P2PDev {
                     System.out.println("===ThreadConnect exit." + P2PDevSDK.this.m_devID);
                     System.out.println("ThreadConnect,nCountConnect=" + nCountConnect + ", m_handleSession=" + P2PDevSDK.this.sessionHandle);
                     System.out.println("ThreadConnect,m_bRunning=" + P2PDevSDK.this.connectActive + ", m_bAuthRespFromDev=" + P2PDevSDK.this.authDone + ", m_bSessionKeyOk=" + P2PDevSDK.this.sessionKeyOk);
-                    P2PDevSDK.this.connectThread3 = null;
+                    P2PDevSDK.this.connectThread = null;
                     return;
                 }
             }
@@ -3233,7 +3233,7 @@ public class P2PDevSDK extends P2PDev {
                     System.arraycopy(this.tmpBuffer, 0, DataBuf, totalSize, this.readSize[0]);
                     copied = this.readSize[0];
                 } catch (Exception e) {
-                    Log.e(P2PDevSDK.this.logTag2, "Read AV data out of buffer size, nRet=" + nRet + " err msg:" + e.toString());
+                    Log.e(P2PDevSDK.this.logTag, "Read AV data out of buffer size, nRet=" + nRet + " err msg:" + e.toString());
                     return nRet;
                 }
                 totalSize += copied;
@@ -3302,7 +3302,7 @@ public class P2PDevSDK extends P2PDev {
                 e2.printStackTrace();
                 outputStream = null;
             }
-            Log.d(P2PDevSDK.this.logTag2, "Out file is null=" + (outputStream == null));
+            Log.d(P2PDevSDK.this.logTag, "Out file is null=" + (outputStream == null));
             if (outputStream == null) {
                 P2PDevSDK.this.zenreLinDownloadThread = null;
                 return;
@@ -3475,8 +3475,8 @@ public class P2PDevSDK extends P2PDev {
                 }
             } else {
                 try {
-                    if (P2PDevSDK.this.downloadThread2 != null) {
-                        P2PDevSDK.this.downloadThread2.running = false;
+                    if (P2PDevSDK.this.downloadThread != null) {
+                        P2PDevSDK.this.downloadThread.running = false;
                     }
                 } catch (NullPointerException e6) {
                 }
