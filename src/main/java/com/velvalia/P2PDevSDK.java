@@ -280,18 +280,18 @@ public class P2PDevSDK extends P2PDev {
         return nRet;
     }
 
-    private void notifyAVInfoListeners(int nStatus, int nInt1, int nInt2) {
+    private void notifyAVInfoListeners(int nStatus, int arg1, int arg2) {
         synchronized (avListeners) {
             for (int i = 0; i < avListeners.size(); i++) {
-                avListeners.get(i).updateAVInfo(nStatus, this, nInt1, nInt2);
+                avListeners.get(i).updateAVInfo(nStatus, this, arg1, arg2);
             }
         }
     }
 
-    private void notifyAVInfoListeners2(int nStatus, int nInt1, int nInt2) {
+    private void notifyAVInfoListeners2(int nStatus, int arg1, int arg2) {
         synchronized (avListeners) {
             for (int i = 0; i < avListeners.size(); i++) {
-                avListeners.get(i).updateAVInfo2(nStatus, this, nInt1, nInt2);
+                avListeners.get(i).updateAVInfo2(nStatus, this, arg1, arg2);
             }
         }
     }
@@ -1006,8 +1006,8 @@ public class P2PDevSDK extends P2PDev {
             byte[] cmdBuffer = new byte[4];
             nRet = sendIOCtrlPacket(this.sessionHandle, 180, cmdBuffer, 0, 4);
         } else {
-            byte[] cmdBuffer2 = streamStruct.getBytes();
-            nRet = sendIOCtrlPacket(this.sessionHandle, 41, cmdBuffer2, cmdBuffer2.length, 4);
+            byte[] cmdBuffer = streamStruct.getBytes();
+            nRet = sendIOCtrlPacket(this.sessionHandle, 41, cmdBuffer, cmdBuffer.length, 4);
         }
         return nRet;
     }
@@ -1144,15 +1144,15 @@ public class P2PDevSDK extends P2PDev {
                 }
                 if (camIndexNew >= 0) {
                     this.m_nCurCamIndex = camIndexNew;
-                    byte[] pCmdBuffer2 = new Ex_IOCTRLAVStream(this.m_nCurCamIndex).getBytes();
-                    sendVideoStartCommand(pCmdBuffer2, isAvCommandRetrySupported());
+                    byte[] pCmdBuffer = new Ex_IOCTRLAVStream(this.m_nCurCamIndex).getBytes();
+                    sendVideoStartCommand(pCmdBuffer, isAvCommandRetrySupported());
                     if (needIntercom) {
                         try {
                             Thread.sleep(10L);
                         } catch (InterruptedException e3) {
                             e3.printStackTrace();
                         }
-                        sendAudioStartCommand(pCmdBuffer2, isAvCommandRetrySupported());
+                        sendAudioStartCommand(pCmdBuffer, isAvCommandRetrySupported());
                     }
                 }
                 System.out.println(" sendIOCtrl_chgCamIndex, m_nCurCamIndex=" + this.m_nCurCamIndex);
@@ -2192,10 +2192,10 @@ public class P2PDevSDK extends P2PDev {
                 case 3:
                     System.out.println("AUTH_TYPE_OK, " + P2PDevSDK.this.m_devID);
                     if (authHead.getDataSize() >= 16) {
-                        byte[] key2 = P2PDevSDK.this.getView_pwd().getBytes();
-                        byte[] buffer2 = new byte[20];
-                        System.arraycopy(ioCtrlBuf, 16, buffer2, 0, 16);
-                        if (AESCodec.AES_Decrypt(128, buffer2, 16, key2, key2.length, P2PDevSDK.this.aesKey) > 0) {
+                        byte[] key = P2PDevSDK.this.getView_pwd().getBytes();
+                        byte[] buffer = new byte[20];
+                        System.arraycopy(ioCtrlBuf, 16, buffer, 0, 16);
+                        if (AESCodec.AES_Decrypt(128, buffer, 16, key, key.length, P2PDevSDK.this.aesKey) > 0) {
                             P2PDevSDK.this.sessionKeyOk = true;
                             P2PDevSDK.this.m_nConnInfo = 5099;
                             P2PDevSDK.this.authDone = true;
@@ -2282,11 +2282,11 @@ public class P2PDevSDK extends P2PDev {
                             }
                             P2PDevSDK.this.sendIOCtrl_fetchNetworkExtendInfo();
                         } else {
-                            Ex_IOCTRLDeviceInfoResp pRespInfo2 = new Ex_IOCTRLDeviceInfoResp();
-                            pRespInfo2.setData(data, 0);
-                            P2PDevSDK.this.modelName = pRespInfo2.getModel();
+                            Ex_IOCTRLDeviceInfoResp pRespInfo = new Ex_IOCTRLDeviceInfoResp();
+                            pRespInfo.setData(data, 0);
+                            P2PDevSDK.this.modelName = pRespInfo.getModel();
                             P2PDevSDK.this.mParam.parseModel(P2PDevSDK.this.modelName);
-                            P2PDevSDK.this.onOffValue.setManualRecEnabled(pRespInfo2.getTotal() > 0L);
+                            P2PDevSDK.this.onOffValue.setManualRecEnabled(pRespInfo.getTotal() > 0L);
                             System.out.println("IOCTRL_TYPE_DEVINFO_RESP, strModelOfDevInfo=" + P2PDevSDK.this.modelName + " dev_id=" + P2PDevSDK.this.m_devID);
                         }
                         P2PDevSDK.this.notifyIOCtrlListeners(6, data);
@@ -2928,11 +2928,11 @@ public class P2PDevSDK extends P2PDev {
                                 }
                             }
                             this.videoBytes += (long) this.readStatus[0];
-                            long nRecvTime2 = System.currentTimeMillis();
-                            long rateTime2 = this.videoRateTime;
-                            if (rateTime2 != 0L && nRecvTime2 - rateTime2 > 1000L) {
-                                long video_rate = this.videoBytes * 1000L / (nRecvTime2 - rateTime2);
-                                this.videoRateTime = nRecvTime2;
+                            long nRecvTime = System.currentTimeMillis();
+                            long rateTime = this.videoRateTime;
+                            if (rateTime != 0L && nRecvTime - rateTime > 1000L) {
+                                long video_rate = this.videoBytes * 1000L / (nRecvTime - rateTime);
+                                this.videoRateTime = nRecvTime;
                                 this.videoBytes = 0L;
                                 Log.d("JswTest", "AVG VIDEO=" + video_rate);
                             }
