@@ -80,7 +80,7 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
         serverUtilities.registerMapping(getMsDevs(), true);
     }
 
-    private void deRegDevToGCM(P2PDev p2PDev) {
+    private void registerDevToGCM(P2PDev p2PDev) {
         boolean b = serverUtilities.registerSingleMapping(p2PDev);
         Log.d(TAG, "registerGCM, did:" + p2PDev.getDev_id1() + " name:"
                 + p2PDev.getCam_name() + " success?" + b);
@@ -93,7 +93,7 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
         serverUtilities.registerMapping(getMsDevs(), false);
     }
 
-    private void addDevIdToGCM(P2PDev p2PDev) {
+    private void removeDevIdFromGCM(P2PDev p2PDev) {
         boolean b = serverUtilities.unregisterSingleMapping(p2PDev);
         Log.d(TAG, "removeDevIdFromGCM, did:" + p2PDev.getDev_id1() + " name:"
                 + p2PDev.getCam_name() + " success?" + b);
@@ -117,7 +117,7 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
 
         // The MQTT pair broadcast is sent on the caller's thread, the server call on a new thread.
         sendMappingIntentToMQTT(p2pDev.getDev_id1());
-        new Thread(() -> deRegDevToGCM(p2pDev)).start();
+        new Thread(() -> registerDevToGCM(p2pDev)).start();
     }
 
     private void regListeners(P2PDev dev) {
@@ -147,7 +147,7 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
         }
 
         sendUnMappingIntentToMQTT(p2pDev.getDev_id1());
-        new Thread(() -> addDevIdToGCM(p2pDev)).start();
+        new Thread(() -> removeDevIdFromGCM(p2pDev)).start();
     }
 
     private void sendToApplication(Handler appHandler, int msgId, Object msg, int param1, int param2) {
