@@ -81,9 +81,9 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
     }
 
     private void registerDevToGCM(P2PDev p2PDev) {
-        boolean b = serverUtilities.registerSingleMapping(p2PDev);
+        boolean success = serverUtilities.registerSingleMapping(p2PDev);
         Log.d(TAG, "registerGCM, did:" + p2PDev.getDev_id1() + " name:"
-                + p2PDev.getCam_name() + " success?" + b);
+                + p2PDev.getCam_name() + " success?" + success);
     }
 
     /**
@@ -94,9 +94,9 @@ public class P2PDevHelper implements IAVListener, IRecvIOCtrlListener {
     }
 
     private void removeDevIdFromGCM(P2PDev p2PDev) {
-        boolean b = serverUtilities.unregisterSingleMapping(p2PDev);
+        boolean success = serverUtilities.unregisterSingleMapping(p2PDev);
         Log.d(TAG, "removeDevIdFromGCM, did:" + p2PDev.getDev_id1() + " name:"
-                + p2PDev.getCam_name() + " success?" + b);
+                + p2PDev.getCam_name() + " success?" + success);
     }
 
     /**
