@@ -654,7 +654,7 @@ public class EventListHelper implements IRecvIOCtrlListener, IAVListener, TimerR
     }
 
     @Override
-    public void updateAVInfo2(int type, Object obj, int var3, int var4) {
+    public void updateAVInfo2(int type, Object obj, int arg1, int arg2) {
 
     }
 
