@@ -709,10 +709,9 @@ public class EventListHelper implements IRecvIOCtrlListener, IAVListener, TimerR
                 }
                 case 535: {
                     // snapshot data: save it off the handler thread
-                    byte[] tmp = data;
                     // The save runs on a new thread, and the next download is requested from that
                     // thread through removeDownloaded.
-                    new Thread(() -> saveAndNotify(tmp)).start();
+                    new Thread(() -> saveAndNotify(data)).start();
                     break;
                 }
             }
