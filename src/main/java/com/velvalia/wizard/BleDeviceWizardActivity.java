@@ -587,7 +587,7 @@ public class BleDeviceWizardActivity extends Activity {
     {
         if (enable)
         {
-            startScan2();
+            startScan();
             if(searchDialog != null && !searchDialog.isShowing()) {
                 searchDialog.show();
             }
@@ -652,7 +652,7 @@ public class BleDeviceWizardActivity extends Activity {
 
     /**
      * Used only by the pre-Lollipop scan path. Non-printable characters are dropped before the
-     * case-insensitive compare against the same digit string used as service data in startScan2.
+     * case-insensitive compare against the same digit string used as service data in startScan.
      */
     private boolean matchesScanRecord(byte[] scanRecord) {
         byte[] parseScanRecord = ScanRecordUtil.ParseRecord(scanRecord);
@@ -1114,7 +1114,7 @@ public class BleDeviceWizardActivity extends Activity {
      * On M and later the system filters by service UUID and data. On Lollipop to L MR1 the scan is
      * unfiltered and scanCallback filters. Older releases use the legacy scan with leScanCallback.
      */
-    private void startScan2()
+    private void startScan()
     {
         scanning = true;
 
