@@ -52,10 +52,10 @@ public class FragmentSetupPassword extends Fragment {
     }
 
     private View.OnClickListener startWizardClickListener = view -> {
-        startWizard2(view);
+        startWizard(view);
     };
 
-    private void startWizard2(View view) {
+    private void startWizard(View view) {
         ((FragmentActivityWizard) Objects.requireNonNull(getActivity())).startWizard();
     }
 
