@@ -131,8 +131,8 @@ public class WizardHelper {
      * one is dismissed.
      */
     private void onResetClicked(AlertDialog alertDialog, Context context, View v) {
-        Context context2 = alertDialog.getWindow() != null ? alertDialog.getWindow().getContext() : context;
-        showResetDialog(context2);
+        Context dialogContext = alertDialog.getWindow() != null ? alertDialog.getWindow().getContext() : context;
+        showResetDialog(dialogContext);
         alertDialog.dismiss();
     }
 
