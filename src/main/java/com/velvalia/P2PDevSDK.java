@@ -503,7 +503,7 @@ public class P2PDevSDK extends P2PDev {
         }
         String s = "";
         for (int i = 0; i < size; i++) {
-            s = String.valueOf(s) + ((int) dataBuf[i]) + " ";
+            s = s + dataBuf[i] + " ";
         }
         Log.v("hsc", "sendZenreLinDownloadIOCtrl = " + s);
         if (bDecryptEnabled && streamType != 1 && streamType != 6) {
@@ -1549,7 +1549,7 @@ public class P2PDevSDK extends P2PDev {
             if (16 == bitsPerSample) {
                 double sum = 0.0;
                 for (int i = 0; i < length; i += 2) {
-                    sum += (double) Math.abs((long) (pcm[i] & 0xff | pcm[i + 1] << 8));
+                    sum += Math.abs((long) (pcm[i] & 0xff | pcm[i + 1] << 8));
                 }
                 double avg = sum / (length / 2);
                 Log.e("hsc", "avg = " + avg);
@@ -1741,7 +1741,7 @@ public class P2PDevSDK extends P2PDev {
                     if (writeData != null) {
                         try {
                             m_FileOutput.write(writeData);
-                            this.bytesWritten += (long) writeData.length;
+                            this.bytesWritten += writeData.length;
                         } catch (IOException e4) {
                             System.out.println("ThreadDownload  m_FileOutput.write fail");
                             e4.printStackTrace();
@@ -1797,8 +1797,8 @@ public class P2PDevSDK extends P2PDev {
                     if (sample < -32768L) {
                         sample = -32768L;
                     }
-                    sourceData[i] = (byte) (int) (sample & 0xffL);
-                    sourceData[next] = (byte) (int) (sample >> 8 & 0xffL);
+                    sourceData[i] = (byte) (sample & 0xffL);
+                    sourceData[next] = (byte) (sample >> 8 & 0xffL);
                 }
             }
             return 0;
@@ -2779,7 +2779,7 @@ public class P2PDevSDK extends P2PDev {
                     if (nRet < 0) {
                         Log.w(P2PDevSDK.this.logTag, "ThreadRecvAVData, readDataFromRemote nRet=" + nRet);
                     } else {
-                        this.totalBytes += (long) this.readSize[0];
+                        this.totalBytes += this.readSize[0];
                     }
                 } else {
                     if (nRet == 0) {
@@ -2906,7 +2906,7 @@ public class P2PDevSDK extends P2PDev {
                             if (P2PDevSDK.this.bAudioEnabled) {
                                 P2PDevSDK.this.audioFifo.addData(this.streamType, this.recvBuffer, this.readStatus[0]);
                             }
-                            this.audioBytes += (long) this.readStatus[0];
+                            this.audioBytes += this.readStatus[0];
                             long nRecvTime = System.currentTimeMillis();
                             long rateTime = this.audioRateTime;
                             if (rateTime != 0L && nRecvTime - rateTime > 1000L) {
@@ -2927,7 +2927,7 @@ public class P2PDevSDK extends P2PDev {
                                     break;
                                 }
                             }
-                            this.videoBytes += (long) this.readStatus[0];
+                            this.videoBytes += this.readStatus[0];
                             long nRecvTime = System.currentTimeMillis();
                             long rateTime = this.videoRateTime;
                             if (rateTime != 0L && nRecvTime - rateTime > 1000L) {
