@@ -49,7 +49,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int i) {
 		// Positions double as IDs, so IDs are not stable across list changes.
-		return (long) i;
+		return i;
 	}
 
 	public SearchLAN_Result getSearchResult(int i) {

@@ -555,7 +555,7 @@ public class FragmentActivityWizard extends FragmentActivity implements
 				// Marked as set whatever result byte the camera sent. The byte is only logged.
 				wifiSettingSet = true;
 				if (data != null) {
-					Log.v("Wizard", "ioCtrlHandler, IOCTRL_TYPE_SETWIFI_RESP result:" + (0x00FF & (int) data[0]));
+					Log.v("Wizard", "ioCtrlHandler, IOCTRL_TYPE_SETWIFI_RESP result:" + (0x00FF & data[0]));
 					if (isSetupPending() || isWifiSwitchPending()) {
 						showWiFiSettingSaveSuccessDialog();
 					} else {
