@@ -46,6 +46,8 @@ import java.util.TimeZone;
 
 import jsw.android.os.CountDownTimer;
 
+import static com.p2p.extend.AUTH_AV_IO_Proto.*;
+
 @SuppressLint("NewApi")
 public class P2PDevSDK extends P2PDev {
     public static final int DEV_MODE_DWH = 2;
@@ -121,7 +123,7 @@ public class P2PDevSDK extends P2PDev {
                                     if (duration > 9000L) {
                                         return;
                                     }
-                                    P2PDevSDK.this.sendIOCtrlPacket(P2PDevSDK.this.sessionHandle, 1, data, data.length, 4);
+                                    P2PDevSDK.this.sendIOCtrlPacket(P2PDevSDK.this.sessionHandle, IOCTRL_TYPE_VIDEO_START, data, data.length, 4);
                                     return;
                                 }
                                 cancel();
@@ -145,7 +147,7 @@ public class P2PDevSDK extends P2PDev {
                                     if (duration > 9000L) {
                                         return;
                                     }
-                                    P2PDevSDK.this.sendIOCtrlPacket(P2PDevSDK.this.sessionHandle, 2, data, data.length, 4);
+                                    P2PDevSDK.this.sendIOCtrlPacket(P2PDevSDK.this.sessionHandle, IOCTRL_TYPE_VIDEO_STOP, data, data.length, 4);
                                     return;
                                 }
                                 cancel();
@@ -169,7 +171,7 @@ public class P2PDevSDK extends P2PDev {
                                     if (duration > 9000L) {
                                         return;
                                     }
-                                    P2PDevSDK.this.sendIOCtrlPacket(P2PDevSDK.this.sessionHandle, 3, data, data.length, 4);
+                                    P2PDevSDK.this.sendIOCtrlPacket(P2PDevSDK.this.sessionHandle, IOCTRL_TYPE_AUDIO_START, data, data.length, 4);
                                     return;
                                 }
                                 cancel();
@@ -193,7 +195,7 @@ public class P2PDevSDK extends P2PDev {
                                     if (duration > 9000L) {
                                         return;
                                     }
-                                    P2PDevSDK.this.sendIOCtrlPacket(P2PDevSDK.this.sessionHandle, 4, data, data.length, 4);
+                                    P2PDevSDK.this.sendIOCtrlPacket(P2PDevSDK.this.sessionHandle, IOCTRL_TYPE_AUDIO_STOP, data, data.length, 4);
                                     return;
                                 }
                                 cancel();
@@ -432,7 +434,7 @@ public class P2PDevSDK extends P2PDev {
         DebugLog.v("JswCmd", "sendAudioStartCommand");
         this.audioStopPending = false;
         this.audioStartPending = true;
-        int nRet = sendIOCtrlPacket(this.sessionHandle, 3, bufCmd, bufCmd.length, 4);
+        int nRet = sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_AUDIO_START, bufCmd, bufCmd.length, 4);
         if (bResend) {
             Message message = this.handler.obtainMessage();
             message.what = 3;
@@ -446,7 +448,7 @@ public class P2PDevSDK extends P2PDev {
         DebugLog.v("JswCmd", "sendAudioStopCommand");
         this.audioStartPending = false;
         this.audioStopPending = true;
-        int nRet = sendIOCtrlPacket(this.sessionHandle, 4, bufCmd, bufCmd.length, 4);
+        int nRet = sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_AUDIO_STOP, bufCmd, bufCmd.length, 4);
         if (bResend) {
             Message message = this.handler.obtainMessage();
             message.what = 4;
@@ -525,7 +527,7 @@ public class P2PDevSDK extends P2PDev {
         DebugLog.v("JswCmd", "sendVideoStartCommand");
         this.videoStopPending = false;
         this.videoStartPending = true;
-        int nRet = sendIOCtrlPacket(this.sessionHandle, 1, bufCmd, bufCmd.length, 4);
+        int nRet = sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_VIDEO_START, bufCmd, bufCmd.length, 4);
         if (bResend) {
             Message message = this.handler.obtainMessage();
             message.what = 1;
@@ -539,7 +541,7 @@ public class P2PDevSDK extends P2PDev {
         DebugLog.v("JswCmd", "sendVideoStopCommand");
         this.videoStartPending = false;
         this.videoStopPending = true;
-        int nRet = sendIOCtrlPacket(this.sessionHandle, 2, bufCmd, bufCmd.length, 4);
+        int nRet = sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_VIDEO_STOP, bufCmd, bufCmd.length, 4);
         if (bResend) {
             Message message = this.handler.obtainMessage();
             message.what = 2;
@@ -613,10 +615,10 @@ public class P2PDevSDK extends P2PDev {
                 int minute = calendar.get(12);
                 int second = calendar.get(13);
                 DebugLog.v("JswTest", "changeDateTime(OV788) = " + year + " " + month + " " + day + "  " + hour + " " + minute + " " + second);
-                nRet = sendIOCtrl_outer(53, Ex_DayTime_t.parseContentZenreLin(year, month, day, hour, minute, second));
+                nRet = sendIOCtrl_outer(IOCTRL_TYPE_PUSH_APP_UTC_TIME, Ex_DayTime_t.parseContentZenreLin(year, month, day, hour, minute, second));
             }
         } else {
-            nRet = sendIOCtrl_outer(53, Packet.longToByteArray_Little(Calendar.getInstance(TimeZone.getTimeZone("gmt")).getTimeInMillis() / 1000L));
+            nRet = sendIOCtrl_outer(IOCTRL_TYPE_PUSH_APP_UTC_TIME, Packet.longToByteArray_Little(Calendar.getInstance(TimeZone.getTimeZone("gmt")).getTimeInMillis() / 1000L));
         }
         return nRet;
     }
@@ -815,7 +817,7 @@ public class P2PDevSDK extends P2PDev {
         int nRet = -6000;
         if (this.sessionHandle >= 0 && ms_bNetworkAvailable && this.m_threadIntercom == null) {
             byte[] cmdBuffer = new Ex_IOCTRLAVStream(this.m_nCurCamIndex).getBytes();
-            nRet = sendIOCtrlPacket(this.sessionHandle, 19, cmdBuffer, cmdBuffer.length, 4);
+            nRet = sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_SPEAKER_START, cmdBuffer, cmdBuffer.length, 4);
         }
         return nRet;
     }
@@ -847,7 +849,7 @@ public class P2PDevSDK extends P2PDev {
             return -6004;
         }
         byte[] cmdBuffer = new Ex_IOCTRLAVStream(this.m_nCurCamIndex).getBytes();
-        int nRet = sendIOCtrlPacket(this.sessionHandle, 19, cmdBuffer, cmdBuffer.length, 4);
+        int nRet = sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_SPEAKER_START, cmdBuffer, cmdBuffer.length, 4);
         if (nRet >= 0) {
             this.m_threadIntercom = new IntercomThread();
             this.m_threadIntercom.start();
@@ -864,7 +866,7 @@ public class P2PDevSDK extends P2PDev {
             return -6000;
         }
         byte[] cmdBuffer = new Ex_IOCTRLAVStream(this.m_nCurCamIndex).getBytes();
-        return sendIOCtrlPacket(this.sessionHandle, 20, cmdBuffer, cmdBuffer.length, 4);
+        return sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_SPEAKER_STOP, cmdBuffer, cmdBuffer.length, 4);
     }
 
     public boolean isAdvancedSettingSupported() {
@@ -1007,7 +1009,7 @@ public class P2PDevSDK extends P2PDev {
             nRet = sendIOCtrlPacket(this.sessionHandle, 180, cmdBuffer, 0, 4);
         } else {
             byte[] cmdBuffer = streamStruct.getBytes();
-            nRet = sendIOCtrlPacket(this.sessionHandle, 41, cmdBuffer, cmdBuffer.length, 4);
+            nRet = sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_MANU_REC_START, cmdBuffer, cmdBuffer.length, 4);
         }
         return nRet;
     }
@@ -1018,7 +1020,7 @@ public class P2PDevSDK extends P2PDev {
             return -6000;
         }
         byte[] cmdBuffer = new Ex_IOCTRLAVStream(this.m_nCurCamIndex).getBytes();
-        return sendIOCtrlPacket(this.sessionHandle, 42, cmdBuffer, cmdBuffer.length, 4);
+        return sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_MANU_REC_STOP, cmdBuffer, cmdBuffer.length, 4);
     }
 
     @Override
@@ -1109,11 +1111,11 @@ public class P2PDevSDK extends P2PDev {
         } else {
             cmdBuffer = Ex_IOCTRLListEventReq.parseContent(camIndex, startTime, stopTime, (byte) 0, (byte) eventType);
         }
-        return sendIOCtrl_outer(10, cmdBuffer);
+        return sendIOCtrl_outer(IOCTRL_TYPE_LISTEVENT_REQ, cmdBuffer);
     }
 
     public int requestSetPassword(byte[] data) {
-        return sendIOCtrl_outer(21, data);
+        return sendIOCtrl_outer(IOCTRL_TYPE_SETPASSWORD_REQ, data);
     }
 
     public int sendIOCtrl_PTAction(int action) {
@@ -1164,7 +1166,7 @@ public class P2PDevSDK extends P2PDev {
         if (this.sessionHandle >= 0 && this.sessionKeyOk && this.m_nAVDataChannel == 4) {
             int camIndex = this.m_nCurCamIndex;
             byte[] cmdBuffer = Ex_IOCTRLPlayRecord.parseContent(camIndex, camIndex, cmd, this.m_playbackUTCTime);
-            return sendIOCtrlPacket(this.sessionHandle, 7, cmdBuffer, cmdBuffer.length, 4);
+            return sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_RECORD_PLAYCONTROL_REQ, cmdBuffer, cmdBuffer.length, 4);
         }
         return -6000;
     }
@@ -1172,12 +1174,12 @@ public class P2PDevSDK extends P2PDev {
     public int sendIOCtrl_on_off(boolean fetch, byte firstValue, byte secondValue) {
         if (this.sessionHandle >= 0 && this.sessionKeyOk) {
             if (fetch) {
-                return sendIOCtrlPacket(this.sessionHandle, 17, null, 0, 4);
+                return sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_GET_ON_OFF_VALUE_REQ, null, 0, 4);
             }
             byte[] cmdBuffer = new byte[4];
             Arrays.fill(cmdBuffer, (byte) 0);
             cmdBuffer[0] = firstValue;
-            int nRet1 = sendIOCtrlPacket(this.sessionHandle, 13, cmdBuffer, 4, 4);
+            int nRet1 = sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_EMAIL_ON_OFF_REQ, cmdBuffer, 4, 4);
             try {
                 Thread.sleep(4L);
             } catch (InterruptedException e) {
@@ -1185,7 +1187,7 @@ public class P2PDevSDK extends P2PDev {
             }
             Arrays.fill(cmdBuffer, (byte) 0);
             cmdBuffer[0] = secondValue;
-            int nRet2 = sendIOCtrlPacket(this.sessionHandle, 15, cmdBuffer, 4, 4);
+            int nRet2 = sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_EVENT_NOTIFY_ON_OFF_REQ, cmdBuffer, 4, 4);
             System.out.println(" sendIOCtrl_on_off(set, .) nRet1=" + nRet1 + ", nRet2=" + nRet2);
             return nRet2 & nRet1;
         }
@@ -1197,7 +1199,7 @@ public class P2PDevSDK extends P2PDev {
         if (this.sessionHandle >= 0 && this.sessionKeyOk && this.m_nAVDataChannel == 3) {
             int camIndex = this.m_nCurCamIndex;
             byte[] cmdBuffer = Ex_IOCTRLPlayRecord.parseContent(camIndex, camIndex, cmd, this.m_playbackUTCTime);
-            return sendIOCtrlPacket(this.sessionHandle, 7, cmdBuffer, cmdBuffer.length, 4);
+            return sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_RECORD_PLAYCONTROL_REQ, cmdBuffer, cmdBuffer.length, 4);
         }
         return -6000;
     }
@@ -1495,7 +1497,7 @@ public class P2PDevSDK extends P2PDev {
         cmdBuffer[0] = (byte) action;
         cmdBuffer[1] = (byte) param;
         notifyIOCtrlListeners(9, cmdBuffer);
-        return sendIOCtrlPacket(this.sessionHandle, 9, cmdBuffer, 8, 4);
+        return sendIOCtrlPacket(this.sessionHandle, IOCTRL_TYPE_PTZ_COMMAND, cmdBuffer, 8, 4);
     }
 
     public void startAV(int avchannel, int nCamIndex, long playbackUTCTime, int subType) {
