@@ -96,8 +96,7 @@ public class NotificationHelper {
         Log.d(TAG, "getGoogleSendTime, [" + time + "] is number=" + number);
         try {
             //Timestamps sent in seconds and must be converted to milliseconds to behave as TimeStamp object
-            long x = Long.parseLong(time) * 1000;
-            return x;
+            return Long.parseLong(time) * 1000;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,8 +110,7 @@ public class NotificationHelper {
     private String readMessage(Intent intent) {
         if (intent == null) return null;
 
-        String msg = intent.getStringExtra(context.getString(R.string.extra_fcm_msg));
-        return msg;
+        return intent.getStringExtra(context.getString(R.string.extra_fcm_msg));
     }
 
     private String readMessageBody(Intent intent) {
