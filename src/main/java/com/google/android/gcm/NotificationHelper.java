@@ -217,11 +217,11 @@ public class NotificationHelper {
             return true;
     }
 
-    private void showActivityIfBackground(String cd, String s, String msg) {
+    private void showActivityIfBackground(String deviceName, String did, String msg) {
         boolean background = isAppInBackground();
         Log.v(TAG, "Check 'showGettingNotificationActivity' is on Background=" + background);
         if (background && !P2PDevHelper.getInstance(context).isEntryLiveView())
-            showTextNotification(cd, s, msg);
+            showTextNotification(deviceName, did, msg);
     }
 
     private String validateIntent(Intent intent) {
@@ -365,7 +365,7 @@ public class NotificationHelper {
         showNotification(getEventChannelId(), notificationId, title, msg, ticker, null);
     }
 
-    private boolean areNotificationsEnabled2() {
+    private boolean areNotificationsEnabled() {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
@@ -402,9 +402,9 @@ public class NotificationHelper {
     private boolean isChannelEnabled(String id) {
         NotificationChannel channel = getChannel(id);
         if ((channel != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
-            return (areNotificationsEnabled2() && channel.getImportance() != NotificationManager.IMPORTANCE_NONE);
+            return (areNotificationsEnabled() && channel.getImportance() != NotificationManager.IMPORTANCE_NONE);
         } else {
-            return areNotificationsEnabled2();
+            return areNotificationsEnabled();
         }
     }
 
@@ -480,9 +480,9 @@ public class NotificationHelper {
         // time goes through parseGoogleSendTime, so a date-time reply parses to 0.
         ServerUtilities.getInstance().getServerTime(eventId, new Handler(Looper.getMainLooper()) {
             @Override
-            public void handleMessage(@NonNull Message msg2) {
-                if (msg2.what == 5999) {
-                    String serverTime = (String) msg2.obj;
+            public void handleMessage(@NonNull Message reply) {
+                if (reply.what == 5999) {
+                    String serverTime = (String) reply.obj;
                     Log.d(TAG, "checkServerTimeAndShowCallingId, server time=" + serverTime);
 
                     long sTime = parseGoogleSendTime(serverTime);
@@ -525,7 +525,7 @@ public class NotificationHelper {
         output += (readCamIndex(intent) == null) ? ""
                 : ", Channel:" + readCamIndex(intent);
         output += ",\n" + "Msg=" + msg
-                + ",\nNotified:" + (isResultValid() ? "success" : (areNotificationsEnabled2() ? "failure(" + result + ")" : "disabled"));
+                + ",\nNotified:" + (isResultValid() ? "success" : (areNotificationsEnabled() ? "failure(" + result + ")" : "disabled"));
 
         // Prints true or false when the send time is known, and the raw 0 otherwise.
         output += ",\nNotify not expired:"
@@ -626,7 +626,7 @@ public class NotificationHelper {
         if (success) {
             // A valid message still returns false when notifications are disabled app-wide;
             // nothing is dispatched.
-            if (areNotificationsEnabled2()) {
+            if (areNotificationsEnabled()) {
                 dispatchNotification(result);
             } else {
                 Log.w(TAG, "Notifications not enabled.");
@@ -669,8 +669,8 @@ public class NotificationHelper {
         return isValidResult(getResult());
     }
 
-    void showTextNotification(String parameter_deviceName, String parameter_msg, String parameter_ticker) {
-        showBitmapNotification(parameter_deviceName, parameter_msg, parameter_ticker, null);
+    void showTextNotification(String deviceName, String msg, String ticker) {
+        showBitmapNotification(deviceName, msg, ticker, null);
     }
 
     public boolean isCallingChannelEnabled() {
@@ -684,12 +684,12 @@ public class NotificationHelper {
     /**
      * Always posts on the calling channel, using the current shared notification id.
      */
-    void showBitmapNotification(String parameter_deviceName, String parameter_msg, String parameter_ticker, Bitmap parameter_bitmap) {
-        showNotification(getCallingChannelId(), notificationId, parameter_deviceName, parameter_msg, parameter_ticker, parameter_bitmap);
+    void showBitmapNotification(String deviceName, String msg, String ticker, Bitmap bitmap) {
+        showNotification(getCallingChannelId(), notificationId, deviceName, msg, ticker, bitmap);
     }
 
-    void showEventNotificationWithId(int parameter_notificationId, String parameter_deviceName, String parameter_msg, String parameter_ticker, Bitmap parameter_bitmap) {
-        showNotification(getEventChannelId(), parameter_notificationId, parameter_deviceName, parameter_msg, parameter_ticker, parameter_bitmap);
+    void showEventNotificationWithId(int notificationId, String deviceName, String msg, String ticker, Bitmap bitmap) {
+        showNotification(getEventChannelId(), notificationId, deviceName, msg, ticker, bitmap);
     }
 
     String getCamIndex() {
