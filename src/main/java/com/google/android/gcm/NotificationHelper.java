@@ -501,7 +501,7 @@ public class NotificationHelper {
     private boolean isDoNotDisturbOn() {
         NotificationManager nmManager = lookupNotificationManager(context);
         // Only the priority-only interruption filter counts as Do Not Disturb here.
-        return Build.VERSION.SDK_INT >= 23
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && nmManager != null
                 && (nmManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_PRIORITY);
     }
