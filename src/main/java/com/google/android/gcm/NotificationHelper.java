@@ -165,9 +165,9 @@ public class NotificationHelper {
         if (activityManager == null) {
             return false;
         }
-        List<ActivityManager.RunningAppProcessInfo> l = activityManager.getRunningAppProcesses();
-        if (l != null) {
-            for (ActivityManager.RunningAppProcessInfo info : l) {
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
                 // Only the process whose name equals the package name counts, so another process
                 // of the same app in the foreground is not detected.
                 if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
