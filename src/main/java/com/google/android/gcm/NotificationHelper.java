@@ -734,9 +734,7 @@ public class NotificationHelper {
                 .setContentText(title)
                 .setContentIntent(pIntent);
 
-        Notification n = builder.build();
-
-        postNotification(0, n);
+        postNotification(0, builder.build());
     }
 
     String getDeviceId() {
