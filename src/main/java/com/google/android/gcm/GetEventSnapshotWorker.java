@@ -204,8 +204,8 @@ public class GetEventSnapshotWorker extends Worker {
         }
 
         @Override
-        public void updateAVInfo(int i, Object object, int frameCount, int incompleteFrameCount) {
-            switch (i) {
+        public void updateAVInfo(int codeInfo, Object object, int frameCount, int incompleteFrameCount) {
+            switch (codeInfo) {
                 case 5003:
                 case 5005:
                 case 5006:
@@ -217,7 +217,7 @@ public class GetEventSnapshotWorker extends Worker {
         }
 
         @Override
-        public void updateAVInfo2(int i, Object object, int i1, int i2) {
+        public void updateAVInfo2(int codeInfo, Object object, int arg1, int arg2) {
         }
 
         @Override
