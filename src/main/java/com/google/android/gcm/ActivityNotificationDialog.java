@@ -196,10 +196,10 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
         deviceNameView.setText(modelName);
 
         // getInt yields 0 when the id extra is missing.
-        int id = extras.getInt(getString(com.lorsatec.ipcamapi.R.string.extra_fcm_notify_id));
-        NotificationHelper.cancelNotification(this, id);
+        int notifyId = extras.getInt(getString(com.lorsatec.ipcamapi.R.string.extra_fcm_notify_id));
+        NotificationHelper.cancelNotification(this, notifyId);
 
-        Log.v(TAG, "getDataFromPreviousActivity, name=" + this.modelName + " did=" + this.did + " channel=" + this.camIndex + " id=" + id);
+        Log.v(TAG, "getDataFromPreviousActivity, name=" + this.modelName + " did=" + this.did + " channel=" + this.camIndex + " id=" + notifyId);
 
         if (imageUrl != null) {
             new GetInternetImageAsyncTask(this::onSnapshotLoaded).execute(imageUrl);
@@ -279,8 +279,8 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
     }
 
     private void playRingtone() {
-        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        ringtone = RingtoneManager.getRingtone(this, notification);
+        Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
         ringtone.play();
     }
 
@@ -319,10 +319,10 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 
     private void openCameraView() {
         // Camera target in the form "did:camIndex:1". A missing part appears as "null".
-        String did = this.did + ":" + this.camIndex + ":1";
+        String cameraTarget = this.did + ":" + this.camIndex + ":1";
 
         Intent intent = new Intent(this, ActivityMain.class);
-        intent.putExtra(getString(com.lorsatec.ipcamapi.R.string.extra_fcm_did), did);
+        intent.putExtra(getString(com.lorsatec.ipcamapi.R.string.extra_fcm_did), cameraTarget);
         startActivity(intent);
 
         finish();
