@@ -88,7 +88,7 @@ public class ConnectThread extends BaseThread {
     }
 
     // 连接成功后等待5秒钟
-    private void doConnectedSleep2() throws InterruptedException, IllegalMonitorStateException {
+    private void doConnectedSleep() throws InterruptedException, IllegalMonitorStateException {
         // Ten 500 ms naps make 5 s, checking running between them so interrupt() ends the wait
         // within 500 ms.
         logv("doConnectedSleep() - sleep: 5000 ms");
@@ -98,7 +98,7 @@ public class ConnectThread extends BaseThread {
     }
 
     // 连接失败后等待时间 连接次数>3则等待30秒, 不然就等待2.5秒
-    private void doDisconnectedSleep2() throws InterruptedException, IllegalMonitorStateException {
+    private void doDisconnectedSleep() throws InterruptedException, IllegalMonitorStateException {
         // retryCount grows on every call: the first three waits are 10 × 250 ms = 2.5 s, later
         // ones 120 × 250 ms = 30 s. skipSleep ends one wait and clears itself.
         int count = (++retryCount > 3) ? 120 : 10;
@@ -122,7 +122,7 @@ public class ConnectThread extends BaseThread {
      * is kept and later ones force-closed. The last report, with no session and no countdown, sets
      * the error status.
      */
-    private synchronized void handleSession2(int mode, int sessionOrError) {
+    private synchronized void handleSession(int mode, int sessionOrError) {
         this.pendingSessions--;
         logi("handleSession() - Connect type:" + mode
                 + ", session: " + sessionOrError
@@ -145,7 +145,7 @@ public class ConnectThread extends BaseThread {
                     interrupt();
                 } else {
                     try {
-                        doDisconnectedSleep2();
+                        doDisconnectedSleep();
                     } catch (InterruptedException | IllegalMonitorStateException e) {
                         logw("handleSession() - doDisconnectedSleep() - error: " + e.getMessage());
                     }
@@ -173,10 +173,10 @@ public class ConnectThread extends BaseThread {
 
     private void connectWithMode(int connectType) {
         int sessionOrError = P2PApi.connect(this.did, connectType, 0);
-        handleSession2(connectType, sessionOrError);
+        handleSession(connectType, sessionOrError);
     }
 
-    private void reconnect2() {
+    private void reconnect() {
         // Called when start() hits a live thread: after more than three failures it resets the
         // count, allows a new attempt and cuts the current 30 s wait short.
         if (this.retryCount > 3) {
@@ -191,7 +191,7 @@ public class ConnectThread extends BaseThread {
         new Thread(() -> connectWithMode(connectType)).start();
     }
 
-    private boolean tryConnect2() {
+    private boolean tryConnect() {
         if (this.connecting) {
             return false;
         }
@@ -217,7 +217,7 @@ public class ConnectThread extends BaseThread {
         } else {
             logv("tryConnect() - start parallel connecting, mSessionHandleId:" + this.sessionHandleId);
             if (this.forceRelay) {
-                // pendingSessions is set before any worker starts, so handleSession2 reaches zero
+                // pendingSessions is set before any worker starts, so handleSession reaches zero
                 // only after every mode has reported.
                 this.pendingSessions = 1;
                 connectAsync(30);
@@ -291,7 +291,7 @@ public class ConnectThread extends BaseThread {
                 this.connecting = false;
                 this.waitTimeMs = 0;
                 try {
-                    doConnectedSleep2();
+                    doConnectedSleep();
                 } catch (InterruptedException | IllegalMonitorStateException e) {
                     Log.e(TAG, "run() - doConnectedSleep() - error: " + e.getMessage());
                     break;
@@ -314,12 +314,12 @@ public class ConnectThread extends BaseThread {
                     Log.e(TAG, "run() - sleep() - error: " + e.getMessage());
                     break;
                 }
-            } else if ((!firstRun && !autoConnect) || tryConnect2()) {
+            } else if ((!firstRun && !autoConnect) || tryConnect()) {
                 break;
             } else {
                 // 连接失败
                 try {
-                    doDisconnectedSleep2();
+                    doDisconnectedSleep();
                 } catch (InterruptedException | IllegalMonitorStateException e) {
                     Log.e(TAG, "run() - doDisconnectedSleep() - error: " + e.getMessage());
                     break;
@@ -354,10 +354,10 @@ public class ConnectThread extends BaseThread {
     public void start() {
         if (!isRunning()) {
             // Thread.start may run only once; a second start() on a live thread becomes
-            // reconnect2().
+            // reconnect().
             super.start();
         } else {
-            reconnect2();
+            reconnect();
         }
     }
 
