@@ -220,14 +220,14 @@ public class ConnectThread extends BaseThread {
                 // pendingSessions is set before any worker starts, so handleSession reaches zero
                 // only after every mode has reported.
                 this.pendingSessions = 1;
-                connectAsync(30);
+                connectAsync(P2PApi.CONNECT_TYPE_RLY);
             } else {
                 // 以P2P方式连接, 同时尝试四种连接模式
                 this.pendingSessions = 4;
-                connectAsync(63);
-                connectAsync(32);
-                connectAsync(30);
-                connectAsync(29);
+                connectAsync(P2PApi.CONNECT_TYPE_LAN);
+                connectAsync(P2PApi.CONNECT_TYPE_P2P);
+                connectAsync(P2PApi.CONNECT_TYPE_RLY);
+                connectAsync(P2PApi.CONNECT_TYPE_KPN);
             }
         }
         // Returns false so run() keeps looping while workers connect.
