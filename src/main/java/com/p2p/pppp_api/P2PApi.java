@@ -18,8 +18,7 @@ public class P2PApi extends PPCS_APIs {
         b[1] = (byte) ((apiver >>> 16) & 0x000000FF);
         b[2] = (byte) ((apiver >>> 8) & 0x000000FF);
         b[3] = (byte) ((apiver >>> 0) & 0x000000FF);
-        String ver = b[0] + "." + b[1] + "." + b[2] + "." + b[3];
-        return ver;
+        return b[0] + "." + b[1] + "." + b[2] + "." + b[3];
     }
 
     public static int getApiVersionInt() {
@@ -38,8 +37,7 @@ public class P2PApi extends PPCS_APIs {
 
     public static boolean isConnected(int sessionHandle) {
         SessionData sessionData = new SessionData();
-        int result = check(sessionHandle, sessionData);
-        return result == 0;
+        return check(sessionHandle, sessionData) == 0;
     }
 
     public static int check(int SessionHandle, SessionData SInfo) {
