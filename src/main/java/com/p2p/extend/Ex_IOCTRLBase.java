@@ -3,9 +3,7 @@ package com.p2p.extend;
 public class Ex_IOCTRLBase {
 
     protected int getBytesSize(byte[] bySource, int nMaxLen) {
-        int nRet = 0;
-        nRet = Math.min(bySource.length, nMaxLen);
-        return nRet;
+        return Math.min(bySource.length, nMaxLen);
     }
 
 

@@ -47,8 +47,7 @@ public class Ex_IOCTRLFactoryTest {
     }
 
     public byte[] getBytes(){
-        byte[] bytes = getBytes(this.command, this.parameters);
-        return bytes;
+        return getBytes(this.command, this.parameters);
     }
 
     /**

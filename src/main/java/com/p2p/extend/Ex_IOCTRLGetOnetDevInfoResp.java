@@ -53,8 +53,7 @@ public class Ex_IOCTRLGetOnetDevInfoResp {
             }
             return new String(bytes, 0, i);
         }
-        String s = new String(bytes, 0, bytes.length);
-        return s;
+        return new String(bytes, 0, bytes.length);
     }
 
     public static String ipToString(byte[] bytes) {

@@ -86,8 +86,7 @@ public class Ex_IOCTRLZenreLinDeviceInfoResp extends Ex_IOCTRLDeviceInfoResp
 
 	public CustomerNameEnum getCustomerName()
     {
-        CustomerNameEnum customerName = CustomerNameEnum.getCustomerName(customerNameCode);
-        return customerName;
+        return CustomerNameEnum.getCustomerName(customerNameCode);
 	}
 
 	public String getDeviceType()

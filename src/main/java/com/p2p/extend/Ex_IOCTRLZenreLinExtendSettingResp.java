@@ -420,8 +420,7 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
         // Bytes are little-endian: pos holds the lowest byte. For example, 04 03 02 01 reads as
         // 0x01020304. Each byte is masked with 0xFF so its sign does not spread into the higher
         // bits.
-        int daeint = (buffer[pos + 3] & 0xFF) << 24 | (buffer[pos + 2] & 0xFF) << 16 | (buffer[pos + 1] & 0xFF) << 8 | buffer[pos] & 0xFF;
-        return daeint;
+        return (buffer[pos + 3] & 0xFF) << 24 | (buffer[pos + 2] & 0xFF) << 16 | (buffer[pos + 1] & 0xFF) << 8 | buffer[pos] & 0xFF;
     }
 
     // 读无符号整数
