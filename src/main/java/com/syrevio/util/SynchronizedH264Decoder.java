@@ -169,8 +169,7 @@ public class SynchronizedH264Decoder {
         float scale2 = ((float) newHeight) / ((float) height);
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale2);
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     public static BitmapDrawable getTransparentBitmapDrawable(Context context, Bitmap sourceBitmap, int transparency) {
