@@ -72,7 +72,7 @@ public class SynchronizedH264Decoder {
             int[] info = {seq, 0, 0, 0};
             System.currentTimeMillis();
             SynchronizedH264Decoder decoder = getInstance();
-            if (decoder.H264Decode(nodeId, 1, frameBuffer, data, data.length, info) < 0) {
+            if (decoder.H264Decode(nodeId, TYPE_SNAPSHOT, frameBuffer, data, data.length, info) < 0) {
                 return null;
             }
             if (decoder.getConsumeByte() > 0) {
