@@ -165,10 +165,10 @@ public class SynchronizedH264Decoder {
         }
         int width = bm.getWidth();
         int height = bm.getHeight();
-        float scale = ((float) newWidth) / ((float) width);
-        float scale2 = ((float) newHeight) / ((float) height);
+        float scaleX = ((float) newWidth) / ((float) width);
+        float scaleY = ((float) newHeight) / ((float) height);
         Matrix matrix = new Matrix();
-        matrix.postScale(scale, scale2);
+        matrix.postScale(scaleX, scaleY);
         return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
