@@ -49,15 +49,15 @@ public class Ex_IOCTRLZenreLinDeviceInfoResp extends Ex_IOCTRLDeviceInfoResp
 
     String toDottedString(byte[] version)
     {
-    	String tempS = "";
+    	String dotted = "";
     	
     	for (int i =0; i < version.length; i++) { 	   
     		if (i!= 0)
-    			tempS += ".";
-    		tempS += version[i];
+    			dotted += ".";
+    		dotted += version[i];
     	}
     	
-    	return tempS;
+    	return dotted;
     }
     
 	public boolean getBatteryLow()
@@ -102,14 +102,14 @@ public class Ex_IOCTRLZenreLinDeviceInfoResp extends Ex_IOCTRLDeviceInfoResp
 			if(deviceType[i] == 0) break;
 		}
 		
-		String temp = (new String(deviceType)).substring(0, i);
+		String model = (new String(deviceType)).substring(0, i);
         CustomerNameEnum customerName = CustomerNameEnum.getCustomerName(customerNameCode);
 
         if(customerName == CustomerNameEnum.Smartware){
             return "SAPP-ES";
         }
 
-		return temp;
+		return model;
 
 	}
 
@@ -124,13 +124,13 @@ public class Ex_IOCTRLZenreLinDeviceInfoResp extends Ex_IOCTRLDeviceInfoResp
 
     public int getFWVersionInt()
     {
-        int temp = 0;
+        int version = 0;
 
         for(int i=0; i < fw_version.length; i++)
         {
-            temp = temp * 10 + (int)fw_version[i];
+            version = version * 10 + (int)fw_version[i];
         }
-        return temp;
+        return version;
     }
 
     public int getFramerate()
@@ -166,14 +166,14 @@ public class Ex_IOCTRLZenreLinDeviceInfoResp extends Ex_IOCTRLDeviceInfoResp
 
     public int getMcuVersionInt()
     {
-        int temp = 0;
+        int version = 0;
 
         for(int i=0; i < mcuVersionBytes.length; i++)
         {
-            temp = temp * 10 + (int)mcuVersionBytes[i];
+            version = version * 10 + (int)mcuVersionBytes[i];
         }
 
-        return temp;
+        return version;
     }
 
     @Override

@@ -50,8 +50,8 @@ public class SensorInfo
 		addBytes[11] = mNodeId;
 		addBytes[12] = mMisc;
 		addBytes[13] = mPosition;
-		byte[] strTmp = mSensorName.getBytes(StandardCharsets.UTF_8);
-		System.arraycopy(strTmp, 0, addBytes, 14, Math.min(strTmp.length, 18));
+		byte[] nameBytes = mSensorName.getBytes(StandardCharsets.UTF_8);
+		System.arraycopy(nameBytes, 0, addBytes, 14, Math.min(nameBytes.length, 18));
 
 		return addBytes;
 	}
