@@ -113,13 +113,13 @@ public class ScreenUtil {
         // equal and gives 0.
         if (hasNavigationBar(activity.getResources())) {
 
-            DisplayMetrics displayMetrics0 = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics0);
-            int currentSize = displayMetrics0.heightPixels;
+            DisplayMetrics appMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(appMetrics);
+            int currentSize = appMetrics.heightPixels;
 
-            DisplayMetrics displayMetrics1 = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics1);
-            int realHeight = displayMetrics1.heightPixels;
+            DisplayMetrics realMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);
+            int realHeight = realMetrics.heightPixels;
 
             if (realHeight > currentSize)
                 return realHeight - currentSize;
@@ -131,27 +131,27 @@ public class ScreenUtil {
     /**
      * 화면 밀도에 따라 dp를 px단위로 전환
      *
-     * @param pixels dp 값
+     * @param dp dp 값
      * @param context context
      * @return px 값
      */
-    public static float convertDpToPixel(float pixels, Context context) {
+    public static float convertDpToPixel(float dp, Context context) {
 
         // Example: density 2.0 turns 16 into 32.
-        return pixels * getDensity(context);
+        return dp * getDensity(context);
     }
 
     /**
      * 화면 밀도에 따라 px를 dp단위로 전환
      *
-     * @param dp px 값
+     * @param px px 값
      * @param context context
      * @return dp 값
      */
-    public static float convertPixelToDp(float dp, Context context) {
+    public static float convertPixelToDp(float px, Context context) {
 
         // Example: density 3.0 turns 48 into 16.
-        return dp / getDensity(context);
+        return px / getDensity(context);
     }
 
     /**
