@@ -361,8 +361,8 @@ public class DrawView extends View {
     private void drawRoiZone(int index, float f_left, float f_top, float f_right, float f_bottom) {
 
 
-        float[] temp = normalizeRect(f_left, f_top, f_right, f_bottom);
-        RectF rectF = new RectF(temp[0], temp[1], temp[2], temp[3]);
+        float[] normalized = normalizeRect(f_left, f_top, f_right, f_bottom);
+        RectF rectF = new RectF(normalized[0], normalized[1], normalized[2], normalized[3]);
 
         maskPaint.setStrokeWidth(10);
         maskPaint.setStyle(Paint.Style.STROKE);
@@ -829,10 +829,10 @@ public class DrawView extends View {
         savedCoordinates = coordinates;
     }
 
-    public void setColumnsAndRows(int w, int l)
+    public void setColumnsAndRows(int columnCount, int rowCount)
     {
-        columns = w;
-        rows = l;
+        columns = columnCount;
+        rows = rowCount;
 
         // A new array holds 0 bytes, which redrawCell skips, until resetMaskArray or
         // setPrivacyMask writes '0' or '1'.
