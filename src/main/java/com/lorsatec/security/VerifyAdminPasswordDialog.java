@@ -45,8 +45,8 @@ public class VerifyAdminPasswordDialog implements IRecvIOCtrlListener {
     private ChangeArmedStatusCallback armCallback;
     private UnlockCallback unlockCallback;
 
-    private void setSavePassword(CompoundButton buttonView, boolean b) {
-        savePassword = b;
+    private void setSavePassword(CompoundButton buttonView, boolean isChecked) {
+        savePassword = isChecked;
     }
 
     private void onPositiveClick(EditText edtAdminPassword, DialogInterface dialog, int which) {

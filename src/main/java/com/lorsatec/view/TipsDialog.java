@@ -198,9 +198,9 @@ public class TipsDialog extends AlertDialog.Builder {
             this.checkBox.setChecked(sw_status);
             this.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    updateSwitchStatus(b);
-                    switchCallback.onSwitchChange(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    updateSwitchStatus(isChecked);
+                    switchCallback.onSwitchChange(isChecked);
                 }
             });
             this.switchLayer.setVisibility(View.VISIBLE);
