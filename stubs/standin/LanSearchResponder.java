@@ -115,10 +115,10 @@ public class LanSearchResponder {
 
     // XOR of the packet's big-endian 32-bit words, inverted: 0 over a packet that carries its checksum
     private static int checksum(byte[] pkt) {
-        int x = 0;
+        int xor = 0;
         for (int i = 0; i + 4 <= pkt.length; i += 4) {
-            x ^= Packet.byteArrayToInt_Big(Packet.byteArrayCopy(pkt, i, 4));
+            xor ^= Packet.byteArrayToInt_Big(Packet.byteArrayCopy(pkt, i, 4));
         }
-        return ~x;
+        return ~xor;
     }
 }

@@ -37,11 +37,11 @@ public class LanSearchReplyTest {
     }
 
     private static byte[] withChecksum(byte[] pkt) {
-        int x = 0;
+        int xor = 0;
         for (int i = 0; i < pkt.length - 4; i += 4) {
-            x ^= Packet.byteArrayToInt_Big(Packet.byteArrayCopy(pkt, i, 4));
+            xor ^= Packet.byteArrayToInt_Big(Packet.byteArrayCopy(pkt, i, 4));
         }
-        System.arraycopy(Packet.intToByteArray_Big(~x), 0, pkt, pkt.length - 4, 4);
+        System.arraycopy(Packet.intToByteArray_Big(~xor), 0, pkt, pkt.length - 4, 4);
         return pkt;
     }
 
