@@ -73,7 +73,7 @@ public class DevicesListRowTest {
         return dev;
     }
 
-    // bound by the first commit's adapter, which finds the device at its position in P2PDevHelper's list
+    // bound by DevicesListRecycleAdapter, which finds the device at its position in P2PDevHelper's list
     private View bind(P2PDev dev) {
         P2PDevHelper.getList().clear();
         P2PDevHelper.getList().add(dev);
