@@ -390,7 +390,6 @@ class OTAManager(private val context: Context, camera: P2PDevSDK) :
                     (camera as P2PDev).sendIOCtrl_outer(244)
                 }
             }
-            reader.close()
         } catch (e: Exception) {
             e.printStackTrace()
             notifyOtaResult(FAIL_FIRMWARE_UPDATE)
@@ -423,7 +422,6 @@ class OTAManager(private val context: Context, camera: P2PDevSDK) :
             ) < 0) {
                 notifyOtaResult(FAIL_FIRMWARE_UPDATE)
             }
-            reader.close()
         } catch (e: Exception) {
             e.printStackTrace()
             notifyOtaResult(FAIL_FIRMWARE_UPDATE)

@@ -14,12 +14,12 @@ public class Ex_IOCTRLSetCloudServiceReq {
         Arrays.fill(bytes, (byte) 0);
         bytes[0] = (byte) firstFlag;
         bytes[1] = (byte) secondFlag;
-        int firstLength = Math.min(firstValue.getBytes().length, 128);
-        System.arraycopy(firstValue.getBytes(), 0, bytes, 2, firstLength);
-        int secondLength = Math.min(secondValue.getBytes().length, 128);
-        System.arraycopy(secondValue.getBytes(), 0, bytes, 130, secondLength);
-        int thirdLength = Math.min(thirdValue.getBytes().length, 128);
-        System.arraycopy(thirdValue.getBytes(), 0, bytes, 258, thirdLength);
+        byte[] firstBytes = firstValue.getBytes();
+        System.arraycopy(firstBytes, 0, bytes, 2, Math.min(firstBytes.length, 128));
+        byte[] secondBytes = secondValue.getBytes();
+        System.arraycopy(secondBytes, 0, bytes, 130, Math.min(secondBytes.length, 128));
+        byte[] thirdBytes = thirdValue.getBytes();
+        System.arraycopy(thirdBytes, 0, bytes, 258, Math.min(thirdBytes.length, 128));
         return bytes;
     }
 }

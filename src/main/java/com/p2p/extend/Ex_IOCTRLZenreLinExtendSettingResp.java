@@ -233,13 +233,13 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
             // adminPassword and security 32 bytes, the three versions 8. deviceType (10 bytes) is
             // copied below by char count, so it has to be ASCII and fit. Bytes left over in a
             // field stay zero, which ends the string for readString.
-            System.arraycopy(systemSetting.did.getBytes("UTF-8"), 0, data, 0, Math.min(systemSetting.did.getBytes("UTF-8").length, 32));
-            System.arraycopy(systemSetting.adminPassword.getBytes("UTF-8"), 0, data, 32, Math.min(systemSetting.adminPassword.getBytes("UTF-8").length, 32));
-            System.arraycopy(systemSetting.security.getBytes("UTF-8"), 0, data, 64, Math.min(systemSetting.security.getBytes("UTF-8").length, 32));
+            writeString(data, 0, systemSetting.did, 32);
+            writeString(data, 32, systemSetting.adminPassword, 32);
+            writeString(data, 64, systemSetting.security, 32);
             data[96] = (byte) (systemSetting.timeFormat);
-            System.arraycopy(systemSetting.hwVer.getBytes("UTF-8"), 0, data, 97, Math.min(systemSetting.hwVer.getBytes("UTF-8").length, 8));
-            System.arraycopy(systemSetting.swVer.getBytes("UTF-8"), 0, data, 105, Math.min(systemSetting.swVer.getBytes("UTF-8").length, 8));
-            System.arraycopy(systemSetting.mcuVer.getBytes("UTF-8"), 0, data, 113, Math.min(systemSetting.mcuVer.getBytes("UTF-8").length, 8));
+            writeString(data, 97, systemSetting.hwVer, 8);
+            writeString(data, 105, systemSetting.swVer, 8);
+            writeString(data, 113, systemSetting.mcuVer, 8);
         } catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
@@ -448,6 +448,13 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
     {
         // Any nonzero byte counts as true, not just 1.
         return ((buffer[pos] & 0xFF) != 0);
+    }
+
+    // 写字符串: the UTF-8 bytes, cut to the field width
+    private static void writeString(byte[] data, int pos, String value, int len) throws UnsupportedEncodingException
+    {
+        byte[] bytes = value.getBytes("UTF-8");
+        System.arraycopy(bytes, 0, data, pos, Math.min(bytes.length, len));
     }
 
     // 读字符串

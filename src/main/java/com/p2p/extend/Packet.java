@@ -113,9 +113,7 @@ public class Packet {
         for (end = 0; end < count && bytes[end] != 0; ++end) {
         }
 
-        String text = new String(bytes, 0, end, StandardCharsets.UTF_8);
-        text = new String(bytes, 0, end, StandardCharsets.UTF_8);
-        return text.substring(0, Math.min(text.length(), end));
+        return new String(bytes, 0, end, StandardCharsets.UTF_8);
     }
 
     static String byteArrayToIpAddressString(byte[] data) {
