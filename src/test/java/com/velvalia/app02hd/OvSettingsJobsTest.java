@@ -326,17 +326,22 @@ public class OvSettingsJobsTest {
         return host;
     }
 
+    /** ActivitySettingAdvanced opened from the camera's row, then its sensor setup row. */
+    private FragmentActivitySensorSetup openSensorSetup(DeviceStandIn.Device camera) throws Exception {
+        Intent intent = openAdvanced(camera);
+        assertEquals(ActivitySettingAdvanced.class.getName(), intent.getComponent().getClassName());
+        ActivitySettingAdvanced advanced = start(ActivitySettingAdvanced.class, intent);
+        advanced.findViewById(R.id.linoutSensorSetup).performClick();
+        return start(FragmentActivitySensorSetup.class, nextStarted(advanced, FragmentActivitySensorSetup.class));
+    }
+
     /** The camera's sensors listed, a new one paired and named, then renamed and deleted. */
     @Test
     public void sensorsListedPairedNamedEditedAndDeleted() throws Exception {
         DeviceStandIn.Device camera = devices.add(RF, "Hall", "hall12", "WAPP-QSR");
         List<SensorInfo> table = camera.camera.sensors;
         table.add(new SensorInfo(3, new byte[]{1, 0, 0, 0}, (byte) 1, SensorInfo.RF_PIR, (byte) 0, (byte) 0, (byte) 0, (byte) 0, "Hall PIR"));
-        Intent intent = openAdvanced(camera);
-        assertEquals(ActivitySettingAdvanced.class.getName(), intent.getComponent().getClassName());
-        ActivitySettingAdvanced advanced = start(ActivitySettingAdvanced.class, intent);
-        advanced.findViewById(R.id.linoutSensorSetup).performClick();
-        FragmentActivitySensorSetup setup = start(FragmentActivitySensorSetup.class, nextStarted(advanced, FragmentActivitySensorSetup.class));
+        FragmentActivitySensorSetup setup = openSensorSetup(camera);
         waitFor("the sensor list", () -> sensorNames(setup).equals(List.of("Hall PIR")));
 
         // pair a remote: the camera finds one of that type, the new sensor is named and added
@@ -376,9 +381,7 @@ public class OvSettingsJobsTest {
         List<SensorInfo> table = camera.camera.sensors;
         // 0x5000 is the ID that the camera's first pairing finds
         table.add(new SensorInfo(3, new byte[]{0, 0x50, 0, 0}, (byte) 1, SensorInfo.RF_REMOTER, (byte) 0, (byte) 0, (byte) 0, (byte) 0, "Gate remote"));
-        ActivitySettingAdvanced advanced = start(ActivitySettingAdvanced.class, openAdvanced(camera));
-        advanced.findViewById(R.id.linoutSensorSetup).performClick();
-        FragmentActivitySensorSetup setup = start(FragmentActivitySensorSetup.class, nextStarted(advanced, FragmentActivitySensorSetup.class));
+        FragmentActivitySensorSetup setup = openSensorSetup(camera);
         waitFor("the sensor list", () -> sensorNames(setup).equals(List.of("Gate remote")));
 
         setup.findViewById(R.id.ivAddSensor).performClick();
