@@ -518,6 +518,9 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 	private void onSurfaceReady(SurfaceTexture surfaceTexture, int width,
 			int height) {
 		surface = new Surface(surfaceTexture);
+		if (mediaPlayer != null) {
+			mediaPlayer.setSurface(surface);
+		}
 	}
 
 	/**
@@ -538,11 +541,11 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 
 	private void setMuted(boolean muted) {
 		if (muted) {
-			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 			soundButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_selor_sound_off));
 			soundButton.setText(R.string.unmute);
 		} else {
-			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			soundButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_selor_sound_on));
 			// The mute flag is toggled by soundClickListener and reapplied in onResume.
 			soundButton.setText(R.string.mute);
@@ -787,6 +790,11 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 				int width = 0;
 				if (eventType == 1) {
 					Bitmap bitmap = BitmapFactory.decodeFile(fileName);
+					if (bitmap == null) {
+						dismissProgress();
+						Alert.showToast(ActivityScPlayBack.this, getText(R.string.playback_fail).toString());
+						return;
+					}
 					height = bitmap.getHeight();
 					width = bitmap.getWidth();
 					pictureView.setImageBitmap(bitmap);
@@ -806,16 +814,19 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 					}
 					mediaPlayer = new MediaPlayer();
 					File file = new File(fileName);
-					try {
-						FileInputStream fis = new FileInputStream(file);
+					// Closing the stream after setDataSource does not affect the player, which
+					// holds its own reference to the descriptor.
+					try (FileInputStream fis = new FileInputStream(file)) {
 						mediaPlayer.reset();
 						mediaPlayer.setDataSource(fis.getFD());
-						// Closing the stream after setDataSource does not affect the player, which
-						// holds its own reference to the descriptor.
-						fis.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						dismissProgress();
+						Alert.showToast(ActivityScPlayBack.this, getText(R.string.playback_fail).toString());
+						return;
 					}
+					// The surface is null until the texture view has one; onSurfaceReady sets it then.
+					mediaPlayer.setSurface(surface);
 					mediaPlayer.setOnCompletionListener(completionListener);
 					mediaPlayer.setOnPreparedListener(preparedListener);
 					mediaPlayer.prepareAsync();
@@ -851,8 +862,8 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 	}
 
 	/**
-	 * Counts frames since the last call. For example, 10 frames with second = 2 gives 10*60/2 =
-	 * 300, which is "3.00" and an i_FPS of 3.0. Zero or a negative value is ignored and leaves the
+	 * Counts frames since the last call. For example, 10 frames with second = 2 gives 10*100/2 =
+	 * 500, which is "5.00" and an i_FPS of 5.0. Zero or a negative value is ignored and leaves the
 	 * counter as it is.
 	 */
 	public void calculateFPS(long second) {
@@ -862,7 +873,7 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 		long n100fps = 0;
 		// Shares the lock with addFPSCount, so a frame counted during the reset is not lost.
 		synchronized (this) {
-			n100fps = fpsCounter * 60 / second;
+			n100fps = fpsCounter * 100 / second;
 			fpsCounter = 0;
 		}
 		fpsText = FormatFPS(n100fps);
@@ -972,9 +983,17 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 			boolean success = new File(filePath).delete();
 			Log.d ("playback", "onDestroy, delete [" + filePath + "] successful=" + success);
 		}
-		// The surface is created in onSurfaceReady and released here.
+		// The surface is created in onSurfaceReady and released here, as is the player.
 		if (surface != null) {
 			surface.release();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		// A download left before its end would still report to this screen.
+		if (device != null) {
+			device.unregAVListener(this);
+			device.unregRecvIOCtrlListener(this);
 		}
 	    super.onDestroy();
 	}

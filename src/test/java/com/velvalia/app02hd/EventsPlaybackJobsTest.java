@@ -5,6 +5,7 @@ import static com.velvalia.app02hd.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Environment;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -331,8 +336,20 @@ public class EventsPlaybackJobsTest {
         assertEquals(0, rows(list));
     }
 
-    /** An OV photo played from the device (type 1), then a stored video (type 3). */
+    /** The phone's media player, which keeps the surface that it draws on (Robolectric's hands it to native code). */
+    @Implements(MediaPlayer.class)
+    public static class MediaPlayerWithSurface extends ShadowMediaPlayer {
+        private Surface surface;
+
+        @Implementation
+        protected void setSurface(Surface surface) {
+            this.surface = surface;
+        }
+    }
+
+    /** An OV photo played from the device (type 1), then a stored video (type 3) with sound, on the screen's surface. */
     @Test
+    @Config(shadows = MediaPlayerWithSurface.class)
     public void ovPlaybackOfPhotoFromDeviceAndStoredVideo() throws Exception {
         DeviceStandIn.Device porch = devices.add("DO-00778899-KLMNO", "Porch", "porch1", "DP-D2");
         CameraProtocol.Event video = new CameraProtocol.Event(System.currentTimeMillis() - 1800000L, 0);
@@ -353,6 +370,39 @@ public class EventsPlaybackJobsTest {
         assertEquals(3, stored.getIntent().getIntExtra("type", -1));
         waitFor("the stored video playing", () -> !players.isEmpty() && players.get(players.size() - 1).isPlaying());
         assertArrayEquals(porch.camera.playback.file(video), read(stored.getIntent().getStringExtra("filePath")));
+        assertFalse("the sound on, as its button shows", ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .isStreamMute(AudioManager.STREAM_MUSIC));
+        MediaPlayer player = players.get(players.size() - 1);
+        surfaceReady(stored);
+        assertNotNull(((MediaPlayerWithSurface) Shadow.extract(player)).surface);
+        stored.findViewById(R.id.actionBarBtnBack).performClick();
+        back(stored, list);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** A stored file that cannot be read, an empty photo or a missing video: the screen says so. */
+    @Test
+    public void storedFileThatCannotBeReadShowsTheFailure() throws Exception {
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        assertTrue(photo.createNewFile());
+        for (Object[] file : new Object[][]{{photo.getPath(), (byte) 1}, {photo.getPath() + ".mp4", (byte) 0}}) {
+            ShadowToast.reset();
+            Intent intent = new Intent(app, ActivityScPlayBack.class).putExtra("type", 3)
+                    .putExtra("filePath", (String) file[0]).putExtra("eventType", (byte) file[1]);
+            controllers.add(Robolectric.buildActivity(ActivityScPlayBack.class, intent).setup());
+            assertEquals(app.getString(R.string.playback_fail), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The playback's frame rate is the frames of its two-second window per second. */
+    @Test
+    public void playbackFrameRateIsFramesPerSecond() {
+        ActivityScPlayBack playback = new ActivityScPlayBack();
+        for (int i = 0; i < 10; i++) {
+            playback.addFPSCount();
+        }
+        playback.calculateFPS(2);
+        assertEquals(5.0f, playback.i_FPS, 0.001f);
     }
 
     /** The phone's display gives the playback screen its surface. */
