@@ -17,6 +17,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -395,6 +396,15 @@ public class AddDeviceJobsTest {
         idle();
         ShadowActivity.IntentForResult panel = shadowOf(wizard).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, panel.intent.getAction());
+        // back with the network's name hidden though GPS is on: the Wi-Fi dialog still offers the panel again
+        join(WifiManager.UNKNOWN_SSID);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(wizard).receiveResult(panel.intent, Activity.RESULT_OK, null);
+        idle();
+        clickIn(R.id.tvWiFiSSID);
+        panel = shadowOf(wizard).getNextStartedActivityForResult();
+        join("HomeNet");
         shadowOf(wizard).receiveResult(panel.intent, Activity.RESULT_OK, null);
         idle();
         assertEquals("HomeNet", ((TextView) dialogWith(R.id.tvWiFiSSID).findViewById(R.id.tvWiFiSSID)).getText().toString());
