@@ -74,13 +74,8 @@ public class DevicesListRecycleAdapter extends RecyclerView.Adapter<DevicesListV
 	public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
 		super.onAttachedToRecyclerView(recyclerView);
 
-		final int count = getItemCount();
-		// Tracking is registered only if the list is non-empty and a layout manager is set at
-		// attach time. Otherwise the range stays at its initial values.
-		if (count <= 0) return;
-		final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-		if (layoutManager == null) return;
-
+		// Registered whatever the list holds at attach time. The layout manager is the one set
+		// when the list scrolls (a tablet's grid replaces the first linear one).
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -90,6 +85,7 @@ public class DevicesListRecycleAdapter extends RecyclerView.Adapter<DevicesListV
 			@Override
 			public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
+				RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 				if (layoutManager instanceof LinearLayoutManager) {
 					LinearLayoutManager linear = ((LinearLayoutManager) layoutManager);
 					updateVisibleRange(linear.findFirstVisibleItemPosition(),

@@ -1,6 +1,7 @@
 package com.velvalia.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,29 @@ public class DevicesListRowTest {
         DevicesListViewHolder holder = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(holder, 0);
         return holder.rowView;
+    }
+
+    @Test
+    public void rowsScrolledToInAListFilledAfterItsAdapterAreMarkedVisible() {
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        DevicesListRecycleAdapter adapter = new DevicesListRecycleAdapter(context, (DevicesListListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{DevicesListListener.class}, (proxy, method, args) -> null));
+        adapter.setDevicesList(P2PDevHelper.getList());
+        // attached while the list is empty, then the cameras come
+        list.setAdapter(adapter);
+        for (int i = 0; i < 20; i++) {
+            P2PDev dev = P2PDev.getInstance(context, "TEST-0000" + (10 + i) + "-ABCDE");
+            dev.setCam_name("Camera " + i);
+            P2PDevHelper.getList().add(dev);
+        }
+        adapter.notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100000);
+        assertFalse(P2PDevHelper.getList().get(0).isVisibleOnScreen());
+        assertTrue(P2PDevHelper.getList().get(19).isVisibleOnScreen());
     }
 
     private void assertStatus(View row, int text, int color) {
