@@ -1,11 +1,13 @@
 package com.velvalia.jcloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -116,6 +118,9 @@ public class JCloudManagerActivityTest {
         waitForPage(AccountSettingHomeFragment.class);
         assertEquals(EMAIL, ((TextView) activity.findViewById(R.id.jcloudAccountEmail)).getText().toString());
         assertEquals(EMAIL, UserAccountCache.getInstance().getUserEmail());
+        // the password is not written to the preferences file
+        assertFalse(activity.getSharedPreferences("jcloud_account", Context.MODE_PRIVATE).getAll()
+                .containsValue("pass-5678"));
 
         click(R.id.jcloudBtnSignOut);
         waitForPage(UserSignInFragment.class);

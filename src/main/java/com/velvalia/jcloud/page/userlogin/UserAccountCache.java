@@ -11,6 +11,8 @@ public class UserAccountCache {
     private static final UserAccountCache instance = new UserAccountCache();
 
     private SharedPreferences preferences;
+    /** Kept in memory only, so that the password is never written to the preferences file. */
+    private String password;
 
     public static UserAccountCache getInstance() {
         return instance;
@@ -34,6 +36,6 @@ public class UserAccountCache {
     }
 
     public void setPassWord(String password) {
-        preferences.edit().putString("password", password).apply();
+        this.password = password;
     }
 }
