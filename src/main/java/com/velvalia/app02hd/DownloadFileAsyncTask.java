@@ -13,8 +13,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
 /**
  * Downloads the URL given to execute() into fileName and reports the percentage done. The result
  * is 0 when the whole file arrived, the HTTP status when the host refused it (404: no such file)
@@ -25,15 +23,13 @@ public abstract class DownloadFileAsyncTask extends AsyncTask<String, Integer, I
     private static final String TAG = "DownloadFileAsyncTask";
 
     protected String fileName;
-    private boolean trustAllHosts;
 
     public DownloadFileAsyncTask(Context context, String fileName) {
         this.fileName = fileName;
     }
 
-    /** When true, an https host's certificate is still checked but its name is not. */
+    /** An https host's certificate and name are always checked; the callers ask for that with false. */
     public void setTrustAllHosts(boolean trustAllHosts) {
-        this.trustAllHosts = trustAllHosts;
     }
 
     public void stop() {
@@ -46,9 +42,6 @@ public abstract class DownloadFileAsyncTask extends AsyncTask<String, Integer, I
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-            if (trustAllHosts && connection instanceof HttpsURLConnection) {
-                ((HttpsURLConnection) connection).setHostnameVerifier((host, session) -> true);
-            }
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             int status = connection.getResponseCode();
