@@ -100,6 +100,7 @@ public class Ex_IOCTRLSensorSetup {
                 // the first three entries are stored positions, not sensors
                 if (sensorInfo.isEnable() && this.sensorIndex > 3) {
                     sensors.add(sensorInfo);
+                    this.countQuantity(sensorInfo.mType);
                 }
 
                 offset += 28;
@@ -108,6 +109,18 @@ public class Ex_IOCTRLSensorSetup {
             return sensors;
         } else {
             return sensors;
+        }
+    }
+
+    private void countQuantity(byte type) {
+        if (type == SensorInfo.RF_POWER_SWITCH) {
+            ++this.powerSwitchCount;
+        } else if (type == SensorInfo.RF_INDOOR_SIREN) {
+            ++this.indoorSirenCount;
+        } else if (type == SensorInfo.RF_SMOKE_DETECTOR) {
+            ++this.smokeDetectorCount;
+        } else if (type == SensorInfo.RF_REMOTER || type == SensorInfo.RF_NEW_REMOTER) {
+            ++this.remoterCount;
         }
     }
 
