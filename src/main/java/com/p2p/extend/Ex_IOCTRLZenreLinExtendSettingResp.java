@@ -264,8 +264,7 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
 
         try
         {
-            // deviceType has no default value in SystemSetting. It is only non-null after
-            // readSystemSetting has filled it in or a caller has set it.
+            // deviceType is "" until readSystemSetting fills it in or a caller sets it.
             System.arraycopy(systemSetting.deviceType.getBytes("UTF-8"), 0, data, 138, systemSetting.deviceType.length());
         } catch (UnsupportedEncodingException e)
         {
@@ -928,7 +927,7 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
         public int powerSavingTime;
         public long sdTotalCapacity;
         public long sdFreeCapacity;
-        public String deviceType;
+        public String deviceType = "";
         public int customerNmae;
 
         public boolean[] led = new boolean[3];
