@@ -280,9 +280,7 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 				// download start, the file length is in bytes 1..2
 				int len = ((msgData[2] & 0xff) << 8) | (msgData[1] & 0xff);
 				if (len <= 0) {
-					dismissProgress();
-					Alert.showToast(ActivityScPlayBack.this, getText(
-							R.string.playback_fail).toString());
+					showPlaybackFail();
 					return true;
 				}
 				// The download calls run on their own thread, not on the handler's. The order is
@@ -475,6 +473,12 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 
 	private void handleDownloadFail() {
 		dismissProgress();
+	}
+
+	/** A download that brought no file, or a file that cannot be shown. */
+	private void showPlaybackFail() {
+		dismissProgress();
+		Alert.showToast(ActivityScPlayBack.this, getText(R.string.playback_fail).toString());
 	}
 
 	private void onPlaybackComplete(MediaPlayer mp) {
@@ -791,8 +795,7 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 				if (eventType == 1) {
 					Bitmap bitmap = BitmapFactory.decodeFile(fileName);
 					if (bitmap == null) {
-						dismissProgress();
-						Alert.showToast(ActivityScPlayBack.this, getText(R.string.playback_fail).toString());
+						showPlaybackFail();
 						return;
 					}
 					height = bitmap.getHeight();
@@ -821,8 +824,7 @@ public class ActivityScPlayBack extends BaseOmgActivity implements IAVListener, 
 						mediaPlayer.setDataSource(fis.getFD());
 					} catch (IOException e) {
 						e.printStackTrace();
-						dismissProgress();
-						Alert.showToast(ActivityScPlayBack.this, getText(R.string.playback_fail).toString());
+						showPlaybackFail();
 						return;
 					}
 					// The surface is null until the texture view has one; onSurfaceReady sets it then.

@@ -324,12 +324,8 @@ public class FragmentAddBatteryCameraKit extends Fragment
             // From API 28, "<unknown ssid>" is what WifiManager reports when location is off, so
             // GPS is requested before the SSID can be shown. If GPS is already on, the Wi-Fi
             // dialog is shown as it is, as after the GPS settings (1002).
-            if ("<unknown ssid>".equals(ssid) && Build.VERSION.SDK_INT > 27) {
-                if (!isGpsEnabled()) {
-                    showGpsRequiredDialog();
-                } else {
-                    showWifiInfoDialog();
-                }
+            if ("<unknown ssid>".equals(ssid) && Build.VERSION.SDK_INT > 27 && !isGpsEnabled()) {
+                showGpsRequiredDialog();
             } else {
                 showWifiInfoDialog();
             }

@@ -74,13 +74,19 @@ public class DevicesListRowTest {
         return dev;
     }
 
+    /** The adapter over P2PDevHelper's list, with a listener that does nothing. */
+    private DevicesListRecycleAdapter newAdapter() {
+        DevicesListRecycleAdapter adapter = new DevicesListRecycleAdapter(context, (DevicesListListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{DevicesListListener.class}, (proxy, method, args) -> null));
+        adapter.setDevicesList(P2PDevHelper.getList());
+        return adapter;
+    }
+
     // bound by DevicesListRecycleAdapter, which finds the device at its position in P2PDevHelper's list
     private View bind(P2PDev dev) {
         P2PDevHelper.getList().clear();
         P2PDevHelper.getList().add(dev);
-        DevicesListRecycleAdapter adapter = new DevicesListRecycleAdapter(context, (DevicesListListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{DevicesListListener.class}, (proxy, method, args) -> null));
-        adapter.setDevicesList(P2PDevHelper.getList());
+        DevicesListRecycleAdapter adapter = newAdapter();
         RecyclerView list = new RecyclerView(context);
         list.setLayoutManager(new LinearLayoutManager(context));
         DevicesListViewHolder holder = adapter.createViewHolder(list, 0);
@@ -92,9 +98,7 @@ public class DevicesListRowTest {
     public void rowsScrolledToInAListFilledAfterItsAdapterAreMarkedVisible() {
         RecyclerView list = new RecyclerView(context);
         list.setLayoutManager(new LinearLayoutManager(context));
-        DevicesListRecycleAdapter adapter = new DevicesListRecycleAdapter(context, (DevicesListListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{DevicesListListener.class}, (proxy, method, args) -> null));
-        adapter.setDevicesList(P2PDevHelper.getList());
+        DevicesListRecycleAdapter adapter = newAdapter();
         // attached while the list is empty, then the cameras come
         list.setAdapter(adapter);
         for (int i = 0; i < 20; i++) {

@@ -11,8 +11,6 @@ public class UserAccountCache {
     private static final UserAccountCache instance = new UserAccountCache();
 
     private SharedPreferences preferences;
-    /** Kept in memory only, so that the password is never written to the preferences file. */
-    private String password;
 
     public static UserAccountCache getInstance() {
         return instance;
@@ -35,7 +33,7 @@ public class UserAccountCache {
         preferences.edit().putString("user_email", email).apply();
     }
 
+    /** The password is not kept: nothing reads it back, and the preferences file is no place for it. */
     public void setPassWord(String password) {
-        this.password = password;
     }
 }
